@@ -1,0 +1,4 @@
+package com.miratia.szcp.entity;
+
+public class CarTimePeriods {
+}

@@ -1,0 +1,2156 @@
+package com.miratia.szcp.service.device;
+
+import com.alibaba.druid.support.json.JSONUtils;
+import com.miratia.szcp.entity.Device;
+import com.miratia.szcp.entity.DeviceStatusRecord;
+import com.miratia.szcp.entity.OrderInfo;
+import com.miratia.szcp.entity.PowerRecord;
+import com.miratia.szcp.entity.PriceContent;
+import com.miratia.szcp.entity.TMonthly;
+import com.miratia.szcp.entityVo.TOrderInfoVo;
+import com.miratia.szcp.mapper.TCardMapper;
+import com.miratia.szcp.mapper.TDeviceMapper;
+import com.miratia.szcp.mapper.TOrderInfoMapper;
+import com.miratia.szcp.mapper.TPowerRecordMapper;
+import com.miratia.szcp.mqtt.MqttConfig;
+import com.miratia.szcp.service.DbAdminUserService;
+import com.miratia.szcp.service.TAppUserService;
+import com.miratia.szcp.service.TDeviceService;
+import com.miratia.szcp.service.TDeviceStatusRecordService;
+import com.miratia.szcp.service.TMonthlyService;
+import com.miratia.szcp.service.impl.TDeviceServiceImpl;
+import com.miratia.szcp.utils.CrcTest;
+import com.miratia.szcp.utils.DateUtil;
+import com.miratia.szcp.utils.HexUtils;
+import com.miratia.szcp.utils.MessagePush;
+import com.miratia.szcp.utils.StringISNULLUtil;
+import com.miratia.szcp.websocket.WebSocketServer;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.math.RoundingMode;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.fusesource.mqtt.client.Callback;
+import org.fusesource.mqtt.client.CallbackConnection;
+import org.fusesource.mqtt.client.QoS;
+import org.omg.CORBA.SystemException;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.web.bind.annotation.RequestParam;
+
+/**
+ * Handles hex-text frames from charging devices, updates device and order rows, answers on the
+ * topic "/down/<deviceCode>", and mirrors every frame it receives or sends to the device's
+ * websocket client. The two in-memory maps below are keyed "deviceCode_port", where the port is a
+ * decimal string such as "dev01_12". They exist only in this instance and start empty after a
+ * restart.
+ */
+@Service("messageService")
+public class MessageServiceImpl implements MessageService {
+    Logger logger = LogManager.getLogger(MessageServiceImpl.class);
+    @Autowired
+    public MqttConfig mqttConfig;
+    @Autowired
+    public TDeviceMapper deviceMapper;
+
+    @Autowired
+    public TOrderInfoMapper orderInfoMapper;
+    @Autowired
+    public TAppUserService appUserService;
+    @Autowired
+    public TDeviceService tDeviceService;
+    @Autowired
+    public TPowerRecordMapper powerRecordMapper;
+    @Autowired
+    public DbAdminUserService adminUserService;
+    @Autowired
+    public TCardMapper cardMapper;
+
+    @Autowired
+    public PriceSumService priceSumService;
+    @Autowired
+    private TDeviceStatusRecordService recordService;
+    @Autowired
+    private TMonthlyService monthlyService;
+    /**
+     * 端口实时功率信息
+     */
+    private final Map<String, Map<String, Object>> powerMap = new HashMap<>();
+    /**
+     * 低于功率下限次数记录
+     */
+    private final Map<String, List<Integer>> lowPowerMap = new HashMap<>();
+
+    /**
+     * Frames arrive as hex text. Characters 2..4 hold the length byte and characters 4..6 the
+     * command code. One frame whose declared length equals lenght is handled directly. Anything
+     * else is split on the "23" terminator and each piece is handled in turn.
+     */
+    @Override
+    public void receiveMessage(String deviceCode, String mqttMessages, int lenght) {
+        logger.info("接收到设备{}mqtt 消息：{}", deviceCode, mqttMessages);
+        // Any exception lands in the catch at the end of this method. Examples are substring
+        // running past the end of a short frame, or a non-hex pair in BigInteger. Database writes
+        // and pushes made before that point are not undone.
+        try {
+            String cmd;
+            Device device = deviceMapper.findDeviceByDeviceCode(deviceCode);
+            //获取指令长度
+            String substring = new BigInteger(mqttMessages.substring(2, 4), 16).toString();
+            // The length byte counts bytes, so doubling it gives hex characters. For example,
+            // "2A07..." gives 7 × 2 = 14. lenght must therefore be the hex character count of
+            // mqttMessages for the single-frame path to run.
+            int len = Integer.valueOf(substring) * 2;
+            //获取指令
+            cmd = mqttMessages.substring(4, 6);
+            logger.info("指令：{}，消息：{}，报文长度：{}，参数lenght：{}", cmd, mqttMessages, len, lenght);
+            // data and commentMap are shared by every push in one call and are changed between
+            // sends. This works because each sendMsg is given a JSON string serialized at that
+            // moment, so later changes do not reach earlier pushes.
+            Map data = new HashMap();
+            data.put("messageType", 1);
+            Map commentMap = new HashMap();
+            // Any mismatch goes to the split path below rather than being rejected, including a
+            // single frame whose length byte does not match.
+            if (len == lenght) {
+                switch (cmd) {
+                    // Heartbeat: marks the device online, mirrors the frame, then answers with a
+                    // fixed reply frame.
+                    case "11": {
+                        deviceOnline(device, "未知", 0);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        //向客户端推送指令信息
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设备心跳数据上报");
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        // Every downlink frame in this class is built the same way: the hex
+                        // header, then the CRC of the header bytes with its two bytes swapped,
+                        // then "23".
+                        String head = "2A07A101";
+                        byte[] bytes = HexUtils.hexStringToBytes(head);
+                        String crc = CrcTest.getCRC(bytes);
+                        String crcs = HexUtils.HighAndLowSwap(crc);
+                        sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                        // The same map is reused for the outgoing record. In these records, type 0
+                        // marks a frame received from the device and type 1 a frame sent to it.
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 1);
+                        map.put("commandContent", head + crcs + "23");
+                        map.put("commandRemarks", "心跳回复" + head + crcs + "23");
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "13":
+                    case "14": {
+                        // voiceEnable is parsed as decimal, not hex. "00" and "01" give 0 and 1,
+                        // but a pair with a hex letter such as "0A" makes Integer.valueOf throw,
+                        // and the outer catch drops the frame.
+                        String voiceEnable = mqttMessages.substring(6, 8);
+                        Map _map = new HashMap();
+                        _map.put("deviceCode", deviceCode);
+                        _map.put("voiceEnable", Integer.valueOf(voiceEnable));
+                        deviceMapper.updateDeviceByDeviceCode(_map);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设备端语音配置返回" + mqttMessages);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "1E": {
+                        //接收开启设备返回消息
+
+                        String prot = mqttMessages.substring(6, 8);
+                        // The port byte becomes a decimal string, for example "0C" to "12", which
+                        // then forms the column key "port12".
+                        String hexInts = new BigInteger(prot, 16).toString();
+                        String isSuccess = mqttMessages.substring(8, 10);
+                        Map maps = new HashMap();
+                        // Only "01" marks the port as in use. Any other value pushes isSuccess 0
+                        // with messageType 2.
+                        if (isSuccess.equals("01")) {
+                            maps.put("deviceCode", deviceCode);
+                            maps.put("port" + hexInts, 1);
+                            deviceMapper.updateDeviceByDeviceCode(maps);
+                            data.put("messageType", 2);
+
+                            commentMap.put("isSuccess", 1);
+                            data.put("messageData", commentMap);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        } else {
+                            data.put("messageType", 2);
+                            commentMap.put("isSuccess", 0);
+                            data.put("messageData", commentMap);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        }
+                        //获取未开启成功的订单
+                        maps.put("orderStatus", 0);
+                        // The lookup reuses maps, so any keys put into it above travel with this
+                        // query. Only the newest matching order is read (page 0, limit 1).
+                        maps.put("page", 0);
+                        maps.put("limit", 1);
+                        maps.put("port", hexInts);
+                        // The newest order on this port that is still in status 0 is moved to
+                        // status 1.
+                        List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
+                        if (!lastOrderByDeviceAndProt.isEmpty()) {
+                            TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
+                            orderInfoMapper.updateOrderStatus(lastOrderByDeviceAndProt.get(0).getId(), 1);
+                        }
+                        // messageType goes back to 1, and commentMap, which still holds isSuccess,
+                        // is sent again as a command record.
+                        data.put("messageType", 1);
+                        commentMap.put("deviceCode", deviceCode);
+                        commentMap.put("type", 0);
+                        commentMap.put("commandContent", mqttMessages);
+                        commentMap.put("commandRemarks", "启动" + hexInts + "端口");
+                        commentMap.put("createTime", new Date());
+                        data.put("messageData", commentMap);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+
+
+                        break;
+                    }
+                    case "1F": {//关闭端口
+                        String prot = mqttMessages.substring(6, 8);
+                        String portsss = new BigInteger(prot, 16).toString();
+                        String isSuccess = mqttMessages.substring(8, 10);
+                        // The port is turned into a decimal string, and it is passed with the raw
+                        // result byte and the whole frame to priceSumService.userClose. Nothing
+                        // else is done here.
+                        priceSumService.userClose(deviceCode, isSuccess, portsss, mqttMessages);
+                        break;
+                    }
+                    case "1B": {//收到功率后判断是否进行续充
+                        receivePower(deviceCode, device, mqttMessages);
+                        break;
+                    }
+                    case "21": {//关闭端口
+                        String prot = mqttMessages.substring(6, 8);
+                        String hexIntss = new BigInteger(prot, 16).toString();
+                        String isSuccess = mqttMessages.substring(8, 10);
+                        // Decoded the same way as 1F, but handed to deviceClose.
+                        priceSumService.deviceClose(deviceCode,isSuccess,hexIntss, mqttMessages);
+                        break;
+                    }
+                    case "22": {  //总功率异常上报
+                        // Two-byte total power, for example "03E8" gives "1000".
+                        String totalPower = mqttMessages.substring(6, 10);
+                        totalPower = new BigInteger(totalPower, 16).toString();
+                        String head = "2A06B2";
+                        byte[] bytes = HexUtils.hexStringToBytes(head);
+                        String crc = CrcTest.getCRC(bytes);
+                        String crcs = HexUtils.HighAndLowSwap(crc);
+                        Map deviceMessagePush = deviceMapper.findDeviceMessagePush(deviceCode);
+                        String firstOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
+                        String secondOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
+                        String threeOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
+                        String networkAddresss = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
+                        // Up to three subscribers are notified, and blank ids are skipped. Every
+                        // notification is sent before the acknowledgement frame, so an exception
+                        // while notifying means no acknowledgement is sent.
+                        if (!StringUtils.isBlank(firstOpenIds)) {
+                            MessagePush.messageSBBJ(firstOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        }
+                        if (!StringUtils.isBlank(secondOpenIds)) {
+                            MessagePush.messageSBBJ(secondOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        }
+                        if (!StringUtils.isBlank(threeOpenIds)) {
+                            MessagePush.messageSBBJ(threeOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        }
+                        Map map = new HashMap<>();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "总功率:" + totalPower + "异常主动上报");
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "23": {//温度异常上报
+                        // The temperature byte carries a +60 offset, which is removed before
+                        // notifying. For example, 0x5A = 90 gives 30.
+                        String deviceTemperature = mqttMessages.substring(6, 8);
+                        deviceTemperature = new BigInteger(deviceTemperature, 16).toString();
+                        String isSuccess = mqttMessages.substring(8, 10);
+                        //有用户关注该设备则进行模版消息推送
+                        Map deviceMessagePush = deviceMapper.findDeviceMessagePush(deviceCode);
+                        String firstOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
+                        String secondOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
+                        String threeOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
+                        String networkAddress = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
+                        if (!StringUtils.isBlank(firstOpenId)) {
+                            MessagePush.messageSBBJ(firstOpenId, deviceCode, "温度报警", Integer.valueOf(deviceTemperature) - 60 + "", new Date(), networkAddress);
+                        }
+                        if (!StringUtils.isBlank(secondOpenId)) {
+                            MessagePush.messageSBBJ(secondOpenId, deviceCode, "温度报警", Integer.valueOf(deviceTemperature) - 60 + "", new Date(), networkAddress);
+                        }
+                        if (!StringUtils.isBlank(threeOpenId)) {
+                            MessagePush.messageSBBJ(threeOpenId, deviceCode, "温度报警", Integer.valueOf(deviceTemperature) - 60 + "", new Date(), networkAddress);
+                        }
+                        Map map = new HashMap<>();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "机箱温度异常主动上报服务器");
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        //向设备返回应答指令
+                        String head = "2A06B3";
+                        byte[] bytes = HexUtils.hexStringToBytes(head);
+                        String crc = CrcTest.getCRC(bytes);
+                        String crcs = HexUtils.HighAndLowSwap(crc);
+                        sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "2C": { //设备卡号查询
+                        // The card number is five bytes (ten hex characters). It is kept as hex
+                        // text and used unchanged as the lookup key.
+                        String icCard = mqttMessages.substring(6, 16);
+                        Map map = new HashMap<>();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "查询IC卡余额");
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        //判断是否是非法卡：
+                        Map cardByCardNos = cardMapper.findCardByCardNo(icCard);
+                        //合法卡回复：
+                        if (cardByCardNos != null) {
+                            // The balance is multiplied by 10 and truncated before sending. For
+                            // example, 12.34 gives 123.4, then 123, then "007b". %04x uses
+                            // lower-case digits, and a value above 0xFFFF takes more than four
+                            // digits.
+                            Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNos.get("cardCash")) * 10;
+                            String hous = String.format("%04x", cardCash.intValue());
+                            String head = "2A08BC" + hous;
+                            byte[] bytes = HexUtils.hexStringToBytes(head);
+                            String crc = CrcTest.getCRC(bytes);
+                            String crcs = HexUtils.HighAndLowSwap(crc);
+                            sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 1);
+                            map.put("commandContent", head + crcs + "23");
+                            map.put("commandRemarks", "查询余额-->卡号:" + icCard + ";余额" + cardCash);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        } else {
+                            // An unknown card gets no reply frame. Only a record is pushed, with
+                            // the received frame as its content.
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 1);
+                            map.put("commandContent", mqttMessages);
+                            map.put("createTime", new Date());
+                            map.put("commandRemarks", "卡号不存在");
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        }
+                        break;
+                    }
+                    case "20": { //刷卡操作
+                        // Swipe frame layout: the card at 6..16, the port byte at 16..18, and a
+                        // one-byte amount at 18..20, so the amount is always 0..255.
+                        String icCard = mqttMessages.substring(6, 16);
+                        //刷卡端口号
+                        String prot = mqttMessages.substring(16, 18);
+                        //10进制刷卡金额
+                        Integer count = Integer.valueOf(
+                                new BigInteger(mqttMessages.substring(18, 20), 16).toString());
+                        //非法卡片
+                        Map cardByCardNo = cardMapper.findCardByCardNo(icCard);
+                        // The reject frame for an unknown card and the one for a low balance share
+                        // one layout. They differ only in the byte right after "2A0CB0" ("00" for
+                        // an unknown card, "01" for a low balance).
+                        if (null == cardByCardNo) {
+                            String head = "2A0CB0000000" + prot + "0000";
+                            byte[] bytes = HexUtils.hexStringToBytes(head);
+                            String crc = CrcTest.getCRC(bytes);
+                            String crcs = HexUtils.HighAndLowSwap(crc);
+                            Map map = new HashMap<>();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessages);
+                            map.put("commandRemarks", "刷卡操作-->卡号:" + icCard + ";非法卡片");
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 1);
+                            map.put("commandContent", head + crcs + "23");
+                            map.put("commandRemarks", "刷卡应答-->卡号:" + icCard + ";指令" + head + crcs + "23");
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        } else {
+                            //判断该端口是否存在进行中订单
+                            Map orderMap = new HashMap();
+                            orderMap.put("deviceCode", deviceCode);
+                            // The port goes into this query as an Integer, for example "0C" gives
+                            // 12, where the other order lookups pass a decimal string.
+                            orderMap.put("port", Integer.valueOf(prot, 16));
+                            orderMap.put("orderStatus", 1);
+                            orderMap.put("page", 0);
+                            orderMap.put("limit", 1);
+                            List<TOrderInfoVo> orderList = orderInfoMapper.findLastOrderByDeviceAndProt(orderMap);
+                            // A port that already has an in-progress order (status 1) gets no
+                            // reply frame. Only the websocket record is sent.
+                            if (orderList.size() > 0) {
+                                Map map = new HashMap<>();
+                                map.put("deviceCode", deviceCode);
+                                map.put("type", 0);
+                                map.put("commandContent", mqttMessages);
+                                map.put("createTime", new Date());
+                                map.put("commandRemarks", "该端口存在进行中订单");
+                                data.put("messageData", map);
+                                WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                                break;
+                            }
+                            //判断余额是否不足
+                            Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNo.get("cardCash"));
+                            // Balance and amount are compared as they are, with no scaling. The
+                            // balance query above sends the balance × 10.
+                            if (cardCash < count) {
+
+                                String head = "2A0CB0010000" + prot + "0000";
+                                byte[] bytes = HexUtils.hexStringToBytes(head);
+                                String crc = CrcTest.getCRC(bytes);
+                                String crcs = HexUtils.HighAndLowSwap(crc);
+                                Map map = new HashMap<>();
+                                map.put("deviceCode", deviceCode);
+                                map.put("type", 0);
+                                map.put("commandContent", mqttMessages);
+                                map.put("commandRemarks", "刷卡操作-->卡号:" + icCard + ";余额不足");
+                                map.put("createTime", new Date());
+                                data.put("messageData", map);
+                                WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                                sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                                map.put("deviceCode", deviceCode);
+                                map.put("type", 1);
+                                map.put("commandContent", head + crcs + "23");
+                                map.put("commandRemarks", "刷卡应答-->卡号:" + icCard + ";指令" + head + crcs + "23");
+                                map.put("createTime", new Date());
+                                data.put("messageData", map);
+                                WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                                break;
+                            } else {
+                                DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+                                Calendar calendar = Calendar.getInstance();
+                                String dateName = df.format(calendar.getTime());
+                                // The order number is yyyyMMddHHmmss plus a random integer in
+                                // 1000000..9999999, so it is always 21 digits. Two swipes in the
+                                // same second differ only in the random part.
+                                int v = (int) ((Math.random() * 9 + 1) * 1000000);
+                                //生成订单号
+                                String outTradeNo = dateName + v;
+                                OrderInfo orderInfoMy = new OrderInfo();
+                                orderInfoMy.setOrderCode(outTradeNo);
+                                orderInfoMy.setCardNo(icCard);
+                                orderInfoMy.setDeviceId(device.getId());
+                                orderInfoMy.setTotalPrice(BigDecimal.valueOf(count));
+                                orderInfoMy.setDeviceCode(deviceCode);
+                                orderInfoMy.setDevicePort(Integer.valueOf(prot, 16));
+                                orderInfoMy.setOrderType(0);
+                                orderInfoMy.setOrderStatus(1);
+                                orderInfoMy.setPayStatus(1);
+                                Date date = new Date();
+                                orderInfoMy.setCreateTime(date);
+                                orderInfoMy.setStartTime(date);
+
+                                // Only the first price entry is read by the duration formulas
+                                // below. An empty list there throws before anything is saved.
+                                List<PriceContent> priceContentList = device.getPriceContentList();
+                                Calendar ca = Calendar.getInstance();
+                                ca.setTime(date);
+                                Integer minute;
+                                //包干，功率范围，不续充
+                                if (device.getPriceType() == 2 && device.getIsElectricityCharge() == 0) {
+                                    // Fixed minutes: 25 for priceType 2 without continuation, and
+                                    // 720 with it. The 720 case also marks the order continued, so
+                                    // the power handler never extends it.
+                                    minute = 25;
+                                    //包干，功率范围，续充
+                                } else if (device.getPriceType() == 2 && device.getIsElectricityCharge() == 1) {
+                                    minute = 720;
+                                    orderInfoMy.setIsContinued(1);
+                                } else if (device.getPriceType() == 1) {
+                                    // Minutes = duration × 100 ÷ money (rounded half-up to 2
+                                    // decimals) × amount, then truncated. For example, duration
+                                    // "4", money 1.00 and amount 2 give 400.00 × 2 = 800.
+                                    minute = new BigDecimal(priceContentList.get(0).getDuration()).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(priceContentList.get(0).getMoney().doubleValue()), 2, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(count)).intValue();
+                                } else {
+                                    // Same formula with 60 in place of 100. For example, duration
+                                    // "4", money 1.00 and amount 2 give 240.00 × 2 = 480. A money
+                                    // value of 0 makes divide throw, and the swipe is dropped
+                                    // before the order is saved.
+                                    minute = new BigDecimal(priceContentList.get(0).getDuration()).multiply(BigDecimal.valueOf(60)).divide(BigDecimal.valueOf(priceContentList.get(0).getMoney().doubleValue()), 2, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(count)).intValue();
+                                }
+                                ca.add(Calendar.MINUTE, minute);
+                                Date end = ca.getTime();
+                                orderInfoMy.setEndTime(end);
+                                orderInfoMy.setHour(String.valueOf(minute));
+                                // Electricity-billed devices store priceType 3 on the order,
+                                // whatever the device's own priceType is.
+                                if (device.getIsElectricityCharge() == 1) {
+                                    orderInfoMy.setPriceType(3);
+                                } else {
+                                    orderInfoMy.setPriceType(device.getPriceType());
+                                }
+
+                                orderInfoMy.setInsuranceFee(0.00);
+                                // The order is stored with status 1 and payStatus 1 before the
+                                // device is told to start.
+                                orderInfoMapper.addOrderInfo(orderInfoMy);
+                                //下发刷卡指令：
+                                Map map = new HashMap<>();
+                                map.put("deviceCode", deviceCode);
+                                map.put("type", 0);
+                                map.put("commandContent", mqttMessages);
+                                map.put("commandRemarks", "刷卡操作-->卡号:" + icCard + ";刷卡成功开始充电");
+                                map.put("createTime", new Date());
+                                data.put("messageData", map);
+                                WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                                // Charge mode byte: deviceChargePattern 0 gives "00", and any
+                                // other value gives "01".
+                                String cdTpye = device.getDeviceChargePattern() == 0 ? "00" : "01";
+                                // Minutes as four upper-case hex digits, for example 480 gives
+                                // "01E0".
+                                String hous = String.format("%04X", minute);
+
+
+                                // Start frame: the fixed part, the mode byte, the port byte
+                                // exactly as received, then the minutes.
+                                String head = "2A0CB00101" + cdTpye + prot + hous;
+                                byte[] bytes = HexUtils.hexStringToBytes(head);
+                                String crc = CrcTest.getCRC(bytes);
+                                String crcs = HexUtils.HighAndLowSwap(crc);
+                                sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                                map.put("deviceCode", deviceCode);
+                                map.put("type", 1);
+                                map.put("commandContent", head + crcs + "23");
+                                map.put("commandRemarks", "刷卡应答-->卡号:" + icCard + ";指令" + head + crcs + "23");
+                                map.put("createTime", new Date());
+                                data.put("messageData", map);
+                                WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+
+                            }
+                        }
+                        break;
+                    }
+                    case "12": {
+
+                        // The signal byte is stored as a decimal string, for example "1F" gives
+                        // "31".
+                        String gprs = mqttMessages.substring(6, 8);
+                        String hexInt = new BigInteger(gprs, 16).toString();
+                        Map map1 = new HashMap();
+                        map1.put("deviceSignal", hexInt);
+                        map1.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(map1);
+                        Map map = new HashMap();
+
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "GPRS信号强度:" + hexInt);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "16": {
+
+
+                        // Parameter frame layout, in hex characters: 6 mode, 8 wait, 10..14 total
+                        // power upper, 14..18 port power upper, 18 power lower, 20..24 high-power
+                        // upper, 24 high-power lower, 26 low temperature, 28 warning temperature,
+                        // 30 over-temperature, 32..36 heartbeat, 36 port count, 38 trickle time. A
+                        // frame shorter than 40 characters throws.
+                        String chargeType = new BigInteger(mqttMessages.substring(6, 8), 16).toString();
+                        String waitTime = new BigInteger(mqttMessages.substring(8, 10), 16).toString();
+                        String totalPowerUpper = new BigInteger(mqttMessages.substring(10, 14), 16).toString();
+                        String powerUpper = new BigInteger(mqttMessages.substring(14, 18), 16).toString();
+                        String powerLower = new BigInteger(mqttMessages.substring(18, 20), 16).toString();
+                        String highPowerUpper = new BigInteger(mqttMessages.substring(20, 24), 16).toString();
+
+                        String highPowerLower = new BigInteger(mqttMessages.substring(24, 26), 16).toString();
+
+                        String lowTemperature = new BigInteger(mqttMessages.substring(26, 28), 16).toString();
+
+                        String warningTemperature = new BigInteger(mqttMessages.substring(28, 30), 16).toString();
+
+                        String highTemperature = new BigInteger(mqttMessages.substring(30, 32), 16).toString();
+
+                        String deviceHeartbeatTime = new BigInteger(mqttMessages.substring(32, 36), 16).toString();
+
+                        String portCount = new BigInteger(mqttMessages.substring(36, 38), 16).toString();
+
+                        Integer trickleTime = Integer.valueOf(mqttMessages.substring(38, 40), 16);
+
+                        Map deviceParm = new HashMap();
+                        deviceParm.put("totalPowerUpper", totalPowerUpper);
+                        deviceParm.put("powerUpper", powerUpper);
+                        deviceParm.put("powerLower", powerLower);
+                        // The low temperature is stored as text with a leading minus, for example
+                        // 0x0A gives "-10", and 0 gives "-0".
+                        deviceParm.put("lowTemperature", "-" + lowTemperature);
+                        // The warning and over-temperature values carry the +60 offset, for
+                        // example 0x64 = 100 gives 40.
+                        deviceParm.put("warningTemperature", Integer.valueOf(warningTemperature) - 60);
+                        deviceParm.put("highTemperature", Integer.valueOf(highTemperature) - 60);
+                        deviceParm.put("deviceHeartbeatTime", deviceHeartbeatTime);
+                        deviceParm.put("deviceCode", deviceCode);
+                        deviceParm.put("waitTime", waitTime);
+                        deviceParm.put("deviceChargePattern", chargeType);
+                        deviceParm.put("highPowerUpper", highPowerUpper);
+                        deviceParm.put("highPowerLower", highPowerLower);
+                        deviceParm.put("portCount", portCount);
+                        deviceParm.put("trickleTime", trickleTime);
+
+                        deviceMapper.updateDeviceByDeviceCode(deviceParm);
+
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "总功率:" + totalPowerUpper +
+                                ";单路功率上限" + powerUpper +
+                                ";单路功率下限:" + powerLower +
+                                ";大功率端口上限" + highPowerUpper +
+                                ";大功率端口下限：" + highPowerLower +
+                                ";低温温度值:" + lowTemperature +
+                                ";报警温度:" + (Integer.parseInt(warningTemperature) - 60) +
+                                ";超温温度:" + (Integer.parseInt(highTemperature) - 60) +
+                                ";端口数:" + portCount +
+                                ";涓流时间:" + trickleTime +
+                                ";心跳时间:" + deviceHeartbeatTime +
+                                ";工作模式:" + chargeType + ";等待时间:" + waitTime);
+
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "17": {
+                        String deviceTemperature = mqttMessages.substring(6, 8);
+                        String hexInt = new BigInteger(deviceTemperature, 16).toString();
+                        Map map1 = new HashMap();
+                        // Same +60 offset as the alarm frames. For example, 0x3C gives 0.
+                        map1.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
+                        map1.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(map1);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(hexInt) - 60));
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "18": {
+                        // SIM number: 20 bytes of ASCII sent as hex at 6..46.
+                        String simNu = HexUtils.hexAscllStr(mqttMessages.substring(6, 46));
+                        logger.info("接收设备{}返回SIM卡号：{}，报文：{}", deviceCode, simNu, mqttMessages);
+                        Map simMap = new HashMap<>();
+                        simMap.put("deviceCode", deviceCode);
+                        simMap.put("simNu", simNu);
+                        deviceMapper.updateSimCard(simMap);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设备SIM卡号:" + simNu);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "19": {
+
+                        String totalElectricity = mqttMessages.substring(6, 14);
+
+                        String hexInt = new BigInteger(totalElectricity, 16).toString();
+                        Map ma3 = new HashMap();
+                        // A four-byte counter in hundredths, for example 0x000186A0 = 100000 gives
+                        // 1000.0. Above 2147483647, Integer.valueOf throws and the frame is
+                        // dropped.
+                        ma3.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
+                        ma3.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(ma3);
+                        Map map = new HashMap();
+
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(hexInt) * 0.01);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "1A": {
+                        String totalPower = mqttMessages.substring(6, 10);
+                        String hexInt = new BigInteger(totalPower, 16).toString();
+                        Map map2 = new HashMap();
+                        map2.put("deviceTotalPower", hexInt);
+                        map2.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(map2);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设备实时总功率:" + hexInt);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "25": {
+                        //续充设备是否成功
+                        String prot = new BigInteger(mqttMessages.substring(6, 8), 16).toString();
+                        // The port flag and the continued flag are written before isSuccess is
+                        // looked at. isSuccess only changes the text pushed to the client.
+                        String isSuccess = mqttMessages.substring(8, 10);
+                        Map maps1 = new HashMap();
+                        maps1.put("deviceCode", deviceCode);
+                        maps1.put("port" + prot, 1);
+                        deviceMapper.updateDeviceByDeviceCode(maps1);
+                        Map map = new HashMap();
+
+                        //判断该端口是否存在进行中订单
+                        map.put("deviceCode", deviceCode);
+
+                        map.put("orderStatus", 1);
+                        map.put("page", 0);
+                        map.put("limit", 1);
+                        map.put("port", prot);
+
+                        //修改续充标志：
+                        List<TOrderInfoVo> lastOrderByDevice2Port = orderInfoMapper.findLastOrderByDeviceAndProt(map);
+                        // Only an order not yet marked continued is updated, so a repeated 25
+                        // frame writes once.
+                        if (!lastOrderByDevice2Port.isEmpty() && lastOrderByDevice2Port.get(0).getIsContinued() == 0) {
+                            orderInfoMapper.updateIsContinued(lastOrderByDevice2Port.get(0).getOrderCode(), 1);
+                        }
+                        commentMap.put("deviceCode", deviceCode);
+                        commentMap.put("type", 0);
+                        commentMap.put("commandContent", mqttMessages);
+                        commentMap.put("commandRemarks", "续充设备" + prot + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
+                        commentMap.put("createTime", new Date());
+                        data.put("messageData", commentMap);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+
+                    case "26": {//返回imei
+
+                        // IMEI: 15 bytes of ASCII sent as hex at 6..36.
+                        String IMEI = mqttMessages.substring(6, 36);
+                        Map ma1 = new HashMap();
+                        ma1.put("deviceImei", HexUtils.hexAscllStr(IMEI));
+                        ma1.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(ma1);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设备IMEI:" + HexUtils.hexAscllStr(IMEI));
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "29": { //返回端口信息，每个字节的各位对应一个端口状态
+                        String devicePort = mqttMessages.substring(6, 8);
+                        String hexport = new BigInteger(devicePort, 16).toString();
+
+                        int aByte = Integer.valueOf(hexport);
+                        // Port bits by byte: the first byte's bits 0–1 are ports 9–10; the second
+                        // byte's bits 0–7 are ports 1–8; the third byte's bits 0–1 are ports
+                        // 19–20; the fourth byte's bits 0–7 are ports 11–18. For example, a second
+                        // byte of "05" sets port1 and port3 to 1 and ports 2 and 4–8 to 0.
+                        int port9 = (aByte >> 0) & 1;
+                        int port10 = (aByte >> 1) & 1;
+
+
+                        String devicePort08 = mqttMessages.substring(8, 10);
+                        String hex08 = new BigInteger(devicePort08, 16).toString();
+
+                        int bByte = Integer.valueOf(hex08);
+                        int port1 = (bByte >> 0) & 1;
+                        int port2 = (bByte >> 1) & 1;
+                        int port3 = (bByte >> 2) & 1;
+                        int port4 = (bByte >> 3) & 1;
+                        int port5 = (bByte >> 4) & 1;
+                        int port6 = (bByte >> 5) & 1;
+                        int port7 = (bByte >> 6) & 1;
+                        int port8 = (bByte >> 7) & 1;
+
+                        String devicePort20 = mqttMessages.substring(10, 12);
+                        String hex20 = new BigInteger(devicePort20, 16).toString();
+
+                        int caByte = Integer.valueOf(hex20);
+                        int port19 = (caByte >> 0) & 1;
+                        int port20 = (caByte >> 1) & 1;
+
+
+                        String devicePort18 = mqttMessages.substring(12, 14);
+                        String hex18 = new BigInteger(devicePort18, 16).toString();
+
+                        int dByte = Integer.valueOf(hex18);
+                        int port11 = (dByte >> 0) & 1;
+                        int port12 = (dByte >> 1) & 1;
+                        int port13 = (dByte >> 2) & 1;
+                        int port14 = (dByte >> 3) & 1;
+                        int port15 = (dByte >> 4) & 1;
+                        int port16 = (dByte >> 5) & 1;
+                        int port17 = (dByte >> 6) & 1;
+                        int port18 = (dByte >> 7) & 1;
+                        Map portMap = new HashMap();
+                        portMap.put("port1", port1);
+                        portMap.put("port2", port2);
+                        portMap.put("port3", port3);
+                        portMap.put("port4", port4);
+                        portMap.put("port5", port5);
+                        portMap.put("port6", port6);
+                        portMap.put("port7", port7);
+                        portMap.put("port8", port8);
+                        portMap.put("port9", port9);
+                        portMap.put("port10", port10);
+                        portMap.put("port11", port11);
+                        portMap.put("port12", port12);
+                        portMap.put("port13", port13);
+                        portMap.put("port14", port14);
+                        portMap.put("port15", port15);
+                        portMap.put("port16", port16);
+                        portMap.put("port17", port17);
+                        portMap.put("port18", port18);
+                        portMap.put("port19", port19);
+                        portMap.put("port20", port20);
+                        portMap.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(portMap);
+
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "端口状态返回:" + devicePort + devicePort08 + devicePort20 + devicePort18);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+
+                    case "2A": {//设备版本号返回：
+                        String deviceVersion = mqttMessages.substring(6, 26);
+
+                        Map ma4 = new HashMap();
+                        ma4.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
+                        ma4.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(ma4);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设备版本号:" + HexUtils.hexAscllStr(deviceVersion));
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "2B": {//重启后返回端口信息
+                        // Same bit layout as command 29.
+                        String rdevicePort = mqttMessages.substring(6, 8);
+                        String rhexport = new BigInteger(rdevicePort, 16).toString();
+
+                        int cByte = Integer.valueOf(rhexport);
+                        int rport9 = (cByte >> 0) & 1;
+                        int rport10 = (cByte >> 1) & 1;
+
+
+                        String rdevicePort08 = mqttMessages.substring(8, 10);
+                        String rhex08 = new BigInteger(rdevicePort08, 16).toString();
+
+                        int eByte = Integer.valueOf(rhex08);
+                        int rport1 = (eByte >> 0) & 1;
+                        int rport2 = (eByte >> 1) & 1;
+                        int rport3 = (eByte >> 2) & 1;
+                        int rport4 = (eByte >> 3) & 1;
+                        int rport5 = (eByte >> 4) & 1;
+                        int rport6 = (eByte >> 5) & 1;
+                        int rport7 = (eByte >> 6) & 1;
+                        int rport8 = (eByte >> 7) & 1;
+
+                        String rdevicePort20 = mqttMessages.substring(10, 12);
+                        String rhex20 = new BigInteger(rdevicePort20, 16).toString();
+
+                        int fByte = Integer.valueOf(rhex20);
+                        int rport19 = (fByte >> 0) & 1;
+                        int rport20 = (fByte >> 1) & 1;
+
+
+                        String rdevicePort18 = mqttMessages.substring(12, 14);
+                        String rhex18 = new BigInteger(rdevicePort18, 16).toString();
+
+                        int gByte = Integer.valueOf(rhex18);
+                        int rport11 = (gByte >> 0) & 1;
+                        int rport12 = (gByte >> 1) & 1;
+                        int rport13 = (gByte >> 2) & 1;
+                        int rport14 = (gByte >> 3) & 1;
+                        int rport15 = (gByte >> 4) & 1;
+                        int rport16 = (gByte >> 5) & 1;
+                        int rport17 = (gByte >> 6) & 1;
+                        int rport18 = (gByte >> 7) & 1;
+                        Map rportMap = new HashMap();
+                        rportMap.put("port1", rport1);
+                        rportMap.put("port2", rport2);
+                        rportMap.put("port3", rport3);
+                        rportMap.put("port4", rport4);
+                        rportMap.put("port5", rport5);
+                        rportMap.put("port6", rport6);
+                        rportMap.put("port7", rport7);
+                        rportMap.put("port8", rport8);
+                        rportMap.put("port9", rport9);
+                        rportMap.put("port10", rport10);
+                        rportMap.put("port11", rport11);
+                        rportMap.put("port12", rport12);
+                        rportMap.put("port13", rport13);
+                        rportMap.put("port14", rport14);
+                        rportMap.put("port15", rport15);
+                        rportMap.put("port16", rport16);
+                        rportMap.put("port17", rport17);
+                        rportMap.put("port18", rport18);
+                        rportMap.put("port19", rport19);
+                        rportMap.put("port20", rport20);
+                        deviceMapper.updateDeviceByDeviceCode(rportMap);
+
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "重启设备端口状态返回:" + rdevicePort + rdevicePort08 + rdevicePort20 + rdevicePort18);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "15": {
+
+                        String isSuccess = mqttMessages.substring(6, 8);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "设置参数是否成功:" + isSuccess);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "1D": { //启动全部端口获取端口状态
+                        String devicePort17 = mqttMessages.substring(6, 8);
+                        String hex17 = new BigInteger(devicePort17, 16).toString();
+
+                        int aByte = Integer.valueOf(hex17);
+                        // The layout differs from 29: the first byte's bits 0–3 are ports 17–20,
+                        // the second byte is ports 9–16, and the third byte is ports 1–8.
+                        int ports17 = (aByte >> 0) & 1;
+                        int ports18 = (aByte >> 1) & 1;
+                        int ports19 = (aByte >> 2) & 1;
+                        int ports20 = (aByte >> 3) & 1;
+
+                        String devicePort9 = mqttMessages.substring(8, 10);
+                        String hex9 = new BigInteger(devicePort9, 16).toString();
+
+                        int aByte2 = Integer.valueOf(hex9);
+                        int ports9 = (aByte2 >> 0) & 1;
+                        int ports10 = (aByte2 >> 1) & 1;
+                        int ports11 = (aByte2 >> 2) & 1;
+                        int ports12 = (aByte2 >> 3) & 1;
+                        int ports13 = (aByte2 >> 4) & 1;
+                        int ports14 = (aByte2 >> 5) & 1;
+                        int ports15 = (aByte2 >> 6) & 1;
+                        int ports16 = (aByte2 >> 7) & 1;
+
+                        String devicePort1 = mqttMessages.substring(10, 12);
+                        String hex1 = new BigInteger(devicePort1, 16).toString();
+
+                        int cByte2 = Integer.valueOf(hex1);
+                        int ports1 = (cByte2 >> 0) & 1;
+                        int ports2 = (cByte2 >> 1) & 1;
+                        int ports3 = (cByte2 >> 2) & 1;
+                        int ports4 = (cByte2 >> 3) & 1;
+                        int ports5 = (cByte2 >> 4) & 1;
+                        int ports6 = (cByte2 >> 5) & 1;
+                        int ports7 = (cByte2 >> 6) & 1;
+                        int ports8 = (cByte2 >> 7) & 1;
+                        Map deviceMapss = new HashMap();
+                        deviceMapss.put("deviceCode", deviceCode);
+                        deviceMapss.put("port1", ports1);
+                        deviceMapss.put("port2", ports2);
+                        deviceMapss.put("port3", ports3);
+                        deviceMapss.put("port4", ports4);
+                        deviceMapss.put("port5", ports5);
+                        deviceMapss.put("port6", ports6);
+                        deviceMapss.put("port7", ports7);
+                        deviceMapss.put("port8", ports8);
+                        deviceMapss.put("port9", ports9);
+                        deviceMapss.put("port10", ports10);
+                        deviceMapss.put("port11", ports11);
+                        deviceMapss.put("port12", ports12);
+                        deviceMapss.put("port13", ports13);
+                        deviceMapss.put("port14", ports14);
+                        deviceMapss.put("port15", ports15);
+                        deviceMapss.put("port16", ports16);
+                        deviceMapss.put("port17", ports17);
+                        deviceMapss.put("port18", ports18);
+                        deviceMapss.put("port19", ports19);
+                        deviceMapss.put("port20", ports20);
+                        deviceMapper.updateDeviceByDeviceCode(deviceMapss);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "启动全部端口:端口1:" +
+                                (ports1 == 1 ? "成功" : "失败") + "端口2:" +
+                                (ports2 == 1 ? "成功" : "失败") + "端口3:" +
+                                (ports3 == 1 ? "成功" : "失败") + "端口4:" +
+                                (ports4 == 1 ? "成功" : "失败") + "端口5:" +
+                                (ports5 == 1 ? "成功" : "失败") + "端口6:" +
+                                (ports6 == 1 ? "成功" : "失败") + "端口7:" +
+                                (ports7 == 1 ? "成功" : "失败") + "端口8:" +
+                                (ports8 == 1 ? "成功" : "失败") + "端口9:" +
+                                (ports9 == 1 ? "成功" : "失败") + "端口10:" +
+                                (ports10 == 1 ? "成功" : "失败") + "端口11:" +
+                                (ports11 == 1 ? "成功" : "失败") + "端口12:" +
+                                (ports12 == 1 ? "成功" : "失败") + "端口13:" +
+                                (ports13 == 1 ? "成功" : "失败") + "端口14:" +
+                                (ports14 == 1 ? "成功" : "失败") + "端口15:" +
+                                (ports15 == 1 ? "成功" : "失败") + "端口16:" +
+                                (ports16 == 1 ? "成功" : "失败") + "端口17:" +
+                                (ports17 == 1 ? "成功" : "失败") + "端口18:" +
+                                (ports18 == 1 ? "成功" : "失败") + "端口19:" +
+                                (ports19 == 1 ? "成功" : "失败") + "端口20:" +
+                                (ports20 == 1 ? "成功" : "失败")
+                        );
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "2D": {          //远程升级应答
+                        String isSuccess = mqttMessages.substring(6, 8);
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "远程升级:" + (isSuccess.equals("01") ? "开始OTA更新" : "设备不需要OTA升级"));
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    case "1C": {
+                        String prot = mqttMessages.substring(6, 8);
+                        prot = new BigInteger(prot, 16).toString();
+                        String dlStr = mqttMessages.substring(8, 12);
+                        // Two-byte cumulative energy in hundredths, for example 0x04B0 = 1200
+                        // gives 12.0.
+                        Integer dl = Integer.parseInt(dlStr, 16);
+                        logger.info("设备{}端口{}累计使用电量：{}", deviceCode, prot, Double.valueOf(dl * 0.01));
+                        Map deviceMap = new HashMap();
+                        //判断该端口是否存在进行中订单
+                        deviceMap.put("orderStatus", 1);
+                        deviceMap.put("page", 0);
+                        deviceMap.put("limit", 1);
+                        deviceMap.put("port", prot);
+                        deviceMap.put("deviceCode", deviceCode);
+                        List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
+                        //更新订单电量
+                        if (!lastOrderByDeviceAndProt1.isEmpty()) {
+                            TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt1.get(0);
+                            // The value replaces the figure on the newest in-progress order for
+                            // the port. With no such order, only the record is pushed.
+                            orderInfoMapper.updateOrderTotalPower(tOrderInfoVo.getId(), dl * 0.01);
+                        }
+                        Map map = new HashMap();
+                        map.put("deviceCode", deviceCode);
+                        map.put("type", 0);
+                        map.put("commandContent", mqttMessages);
+                        map.put("commandRemarks", "电量更新 端口:" + prot + ":电量:" + dl * 0.01);
+                        map.put("createTime", new Date());
+                        data.put("messageData", map);
+                        WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                        break;
+                    }
+                    // Unknown command codes are ignored.
+                    default:
+                        break;
+                }
+            } else {
+                // Reached whenever the declared length differs from lenght. The pieces handled
+                // below get no length check of their own.
+                logger.info("设备{}接收到报文长度不一致，可能是多条报文合并在一起，内容：{}", deviceCode, mqttMessages);
+                // String.split removes every "23" pair wherever it occurs, including one inside a
+                // payload or CRC, and it drops empty trailing pieces.
+                String[] split = mqttMessages.split("23");
+
+                for (String mqttMessage : split) {
+                    // split removed the terminator, so it is put back. This keeps commandContent
+                    // in wire form and the field offsets unchanged.
+                    mqttMessage += "23";
+                    // The command code sits at 4..6, so a shorter piece cannot be dispatched.
+                    if (mqttMessage.length() < 6) {
+                        logger.error("报文错误：{}", mqttMessage);
+                        continue;
+                    }
+                    cmd = mqttMessage.substring(4, 6);
+                    // The cases repeat the single-frame handling, with differences at 1E. 2F is
+                    // handled only on this path. Unmatched codes fall through without action.
+                    switch (cmd) {
+                        case "11": {
+                            deviceOnline(device, "未知", 0);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            //向客户端推送指令信息
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "心跳数据");
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            String head = "2A07A101";
+                            byte[] bytes = HexUtils.hexStringToBytes(head);
+                            String crc = CrcTest.getCRC(bytes);
+                            String crcs = HexUtils.HighAndLowSwap(crc);
+                            sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 1);
+                            map.put("commandContent", head + crcs + "23");
+                            map.put("commandRemarks", "心跳回复" + head + crcs + "23");
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "1E": {
+                            //接收开启设备返回消息
+                            String prot = mqttMessage.substring(6, 8);
+                            String hexInts = new BigInteger(prot, 16).toString();
+                            String isSuccess = mqttMessage.substring(8, 10);
+                            Map maps = new HashMap();
+                            // A failed start here pushes no isSuccess message.
+                            if (isSuccess.equals("01")) {
+                                maps.put("deviceCode", deviceCode);
+                                maps.put("port" + hexInts, 1);
+                                deviceMapper.updateDeviceByDeviceCode(maps);
+                            }
+                            //获取未开启成功的订单
+                            maps.put("orderStatus", 0);
+                            maps.put("page", 0);
+                            maps.put("limit", 1);
+                            maps.put("port", hexInts);
+                            List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
+                            if (!lastOrderByDeviceAndProt.isEmpty()) {
+                                TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
+                                // The order owner is also sent a start notification through
+                                // messageKSCD before the status change.
+                                MessagePush.messageKSCD(tOrderInfoVo.getWxOpenId(), tOrderInfoVo.getDeviceCode(), tOrderInfoVo.getDevicePort(), tOrderInfoVo.getStartTime(), tOrderInfoVo.getOrderCode(), tOrderInfoVo.getTotalPrice());
+                                orderInfoMapper.updateOrderStatus(lastOrderByDeviceAndProt.get(0).getId(), 1);
+                            }
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "启动" + hexInts + "端口");
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+
+
+                            break;
+                        }
+                        case "1F": {//关闭端口
+                            String prot = mqttMessage.substring(6, 8);
+                            String portsss = new BigInteger(prot, 16).toString();
+                            String isSuccess = mqttMessage.substring(8, 10);
+                            priceSumService.userClose(deviceCode, isSuccess, portsss, mqttMessage);
+                            break;
+                        }
+                        case "1B": {//收到功率后判断是否进行续充
+                            receivePower(deviceCode, device, mqttMessage);
+                            break;
+                        }
+                        case "21": {//关闭端口
+                            String prot = mqttMessage.substring(6, 8);
+                            String hexIntss = new BigInteger(prot, 16).toString();
+                            String isSuccess = mqttMessage.substring(8, 10);
+                            priceSumService.deviceClose(deviceCode,isSuccess,hexIntss, mqttMessage);
+                            break;
+                        }
+                        case "22": {  //总功率异常上报
+                            String totalPower = mqttMessage.substring(6, 10);
+                            totalPower = new BigInteger(totalPower, 16).toString();
+                            String head = "2A06B2";
+                            byte[] bytes = HexUtils.hexStringToBytes(head);
+                            String crc = CrcTest.getCRC(bytes);
+                            String crcs = HexUtils.HighAndLowSwap(crc);
+                            Map deviceMessagePush = deviceMapper.findDeviceMessagePush(deviceCode);
+                            String firstOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
+                            String secondOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
+                            String threeOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
+                            String networkAddresss = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
+                            if (!StringUtils.isBlank(firstOpenIds)) {
+                                MessagePush.messageSBBJ(firstOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            }
+                            if (!StringUtils.isBlank(secondOpenIds)) {
+                                MessagePush.messageSBBJ(secondOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            }
+                            if (!StringUtils.isBlank(threeOpenIds)) {
+                                MessagePush.messageSBBJ(threeOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            }
+                            Map map = new HashMap<>();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "总功率:" + totalPower + "异常主动上报");
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "23": {//温度异常上报
+                            String deviceTemperature = mqttMessage.substring(6, 8);
+                            String isSuccess = mqttMessage.substring(8, 10);
+                            deviceTemperature = new BigInteger(deviceTemperature, 16).toString();
+                            isSuccess = mqttMessage.substring(8, 10);
+                            //有用户关注该设备则进行模版消息推送
+                            Map deviceMessagePush = deviceMapper.findDeviceMessagePush(deviceCode);
+                            String firstOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
+                            String secondOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
+                            String threeOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
+                            String networkAddress = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
+                            if (!StringUtils.isBlank(firstOpenId)) {
+                                MessagePush.messageSBBJ(firstOpenId, deviceCode, "温度报警", Integer.valueOf(deviceTemperature) - 60 + "", new Date(), networkAddress);
+                            }
+                            if (!StringUtils.isBlank(secondOpenId)) {
+                                MessagePush.messageSBBJ(secondOpenId, deviceCode, "温度报警", Integer.valueOf(deviceTemperature) - 60 + "", new Date(), networkAddress);
+                            }
+                            if (!StringUtils.isBlank(threeOpenId)) {
+                                MessagePush.messageSBBJ(threeOpenId, deviceCode, "温度报警", Integer.valueOf(deviceTemperature) - 60 + "", new Date(), networkAddress);
+                            }
+                            Map map = new HashMap<>();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "机箱温度异常主动上报服务器");
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            //向设备返回应答指令
+                            String head = "2A06B3";
+                            byte[] bytes = HexUtils.hexStringToBytes(head);
+                            String crc = CrcTest.getCRC(bytes);
+                            String crcs = HexUtils.HighAndLowSwap(crc);
+                            sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "2C": { //设备卡号查询
+                            String icCard = mqttMessage.substring(6, 16);
+                            Map map = new HashMap<>();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "查询IC卡余额");
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            //判断是否是非法卡：
+                            Map cardByCardNos = cardMapper.findCardByCardNo(icCard);
+                            //合法卡回复：
+                            if (cardByCardNos != null) {
+                                Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNos.get("cardCash")) * 10;
+                                String hous = String.format("%04x", cardCash.intValue());
+                                String head = "2A08BC" + hous;
+                                byte[] bytes = HexUtils.hexStringToBytes(head);
+                                String crc = CrcTest.getCRC(bytes);
+                                String crcs = HexUtils.HighAndLowSwap(crc);
+                                sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(head + crcs + "23"));
+                                map.put("deviceCode", deviceCode);
+                                map.put("type", 1);
+                                map.put("commandContent", head + crcs + "23");
+                                map.put("commandRemarks", "查询余额-->卡号:" + icCard + ";余额" + cardCash);
+                                map.put("createTime", new Date());
+                                data.put("messageData", map);
+                                WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            } else {
+                                map.put("deviceCode", deviceCode);
+                                map.put("type", 1);
+                                map.put("commandContent", mqttMessage);
+                                map.put("createTime", new Date());
+                                map.put("commandRemarks", "卡号不存在");
+                                data.put("messageData", map);
+                                WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            }
+                            break;
+                        }
+                        case "12": {
+
+                            String gprs = mqttMessage.substring(6, 8);
+                            String hexInt = new BigInteger(gprs, 16).toString();
+                            Map map1 = new HashMap();
+                            map1.put("deviceSignal", hexInt);
+                            map1.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(map1);
+                            Map map = new HashMap();
+
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "GPRS信号强度:" + hexInt);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "16": {
+
+
+                            String chargeType = new BigInteger(mqttMessage.substring(6, 8), 16).toString();
+                            String waitTime = new BigInteger(mqttMessage.substring(8, 10), 16).toString();
+                            String totalPowerUpper = new BigInteger(mqttMessage.substring(10, 14), 16).toString();
+                            String powerUpper = new BigInteger(mqttMessage.substring(14, 18), 16).toString();
+                            String powerLower = new BigInteger(mqttMessage.substring(18, 20), 16).toString();
+                            String highPowerUpper = new BigInteger(mqttMessage.substring(20, 24), 16).toString();
+
+                            String highPowerLower = new BigInteger(mqttMessage.substring(24, 26), 16).toString();
+
+                            String lowTemperature = new BigInteger(mqttMessage.substring(26, 28), 16).toString();
+
+                            String warningTemperature = new BigInteger(mqttMessage.substring(28, 30), 16).toString();
+
+                            String highTemperature = new BigInteger(mqttMessage.substring(30, 32), 16).toString();
+
+                            String deviceHeartbeatTime = new BigInteger(mqttMessage.substring(32, 36), 16).toString();
+
+                            String portCount = new BigInteger(mqttMessage.substring(36, 38), 16).toString();
+
+                            Integer trickleTime = Integer.valueOf(mqttMessage.substring(38, 40), 16);
+
+                            Map deviceParm = new HashMap();
+                            deviceParm.put("totalPowerUpper", totalPowerUpper);
+                            deviceParm.put("powerUpper", powerUpper);
+                            deviceParm.put("powerLower", powerLower);
+                            deviceParm.put("lowTemperature", "-" + lowTemperature);
+                            deviceParm.put("warningTemperature", Integer.valueOf(warningTemperature) - 60);
+                            deviceParm.put("highTemperature", Integer.valueOf(highTemperature) - 60);
+                            deviceParm.put("deviceHeartbeatTime", deviceHeartbeatTime);
+                            deviceParm.put("deviceCode", deviceCode);
+                            deviceParm.put("waitTime", waitTime);
+                            deviceParm.put("deviceChargePattern", chargeType);
+                            deviceParm.put("highPowerUpper", highPowerUpper);
+                            deviceParm.put("highPowerLower", highPowerLower);
+                            deviceParm.put("portCount", portCount);
+                            deviceParm.put("trickleTime", trickleTime);
+
+                            deviceMapper.updateDeviceByDeviceCode(deviceParm);
+
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "总功率:" + totalPowerUpper +
+                                    ";单路功率上限" + powerUpper +
+                                    ";单路功率下限:" + powerLower +
+                                    ";大功率端口上限" + highPowerUpper +
+                                    ";大功率端口下限：" + highPowerLower +
+                                    ";低温温度值:" + lowTemperature +
+                                    ";报警温度:" + (Integer.parseInt(warningTemperature) - 60) +
+                                    ";超温温度:" + (Integer.parseInt(highTemperature) - 60) +
+                                    ";端口数:" + portCount +
+                                    ";涓流时间:" + trickleTime +
+                                    ";心跳时间:" + deviceHeartbeatTime +
+                                    ";工作模式:" + chargeType + ";等待时间:" + waitTime);
+
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "17": {
+                            String deviceTemperature = mqttMessage.substring(6, 8);
+                            String hexInt = new BigInteger(deviceTemperature, 16).toString();
+                            Map map1 = new HashMap();
+                            map1.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
+                            map1.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(map1);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(hexInt) - 60));
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "18": {
+                            String simNu = HexUtils.hexAscllStr(mqttMessage.substring(6, 46));
+                            logger.info("接收设备{}返回SIM卡号：{}，报文：{}", deviceCode, simNu, mqttMessage);
+                            Map simMap = new HashMap<>();
+                            simMap.put("deviceCode", deviceCode);
+                            simMap.put("simNu", simNu);
+                            deviceMapper.updateSimCard(simMap);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "设备SIM卡号:" + simNu);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "19": {
+
+                            String totalElectricity = mqttMessage.substring(6, 14);
+
+                            String hexInt = new BigInteger(totalElectricity, 16).toString();
+                            Map ma3 = new HashMap();
+                            ma3.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
+                            ma3.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(ma3);
+                            Map map = new HashMap();
+
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(hexInt) * 0.01);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "1A": {
+                            String totalPower = mqttMessage.substring(6, 10);
+                            String hexInt = new BigInteger(totalPower, 16).toString();
+                            Map map2 = new HashMap();
+                            map2.put("deviceTotalPower", hexInt);
+                            map2.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(map2);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "设备实时总功率:" + hexInt);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "25": {
+                            //续充设备是否成功
+                            String prot = new BigInteger(mqttMessage.substring(6, 8), 16).toString();
+                            String isSuccess = mqttMessage.substring(8, 10);
+                            Map maps1 = new HashMap();
+                            maps1.put("deviceCode", deviceCode);
+                            maps1.put("port" + prot, 1);
+                            deviceMapper.updateDeviceByDeviceCode(maps1);
+                            maps1 = new HashMap();
+
+                            //判断该端口是否存在进行中订单
+                            maps1.put("deviceCode", deviceCode);
+
+                            maps1.put("orderStatus", 1);
+                            maps1.put("page", 0);
+                            maps1.put("limit", 1);
+                            maps1.put("port", prot);
+
+                            //修改续充标志：
+                            List<TOrderInfoVo> lastOrderByDevice2Port = orderInfoMapper.findLastOrderByDeviceAndProt(maps1);
+                            if (!lastOrderByDevice2Port.isEmpty() && lastOrderByDevice2Port.get(0).getIsContinued() == 0) {
+                                orderInfoMapper.updateIsContinued(lastOrderByDevice2Port.get(0).getOrderCode(), 1);
+                            }
+                            commentMap.put("deviceCode", deviceCode);
+                            commentMap.put("type", 0);
+                            commentMap.put("commandContent", mqttMessage);
+                            commentMap.put("commandRemarks", "续充设备" + prot + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
+                            commentMap.put("createTime", new Date());
+                            data.put("messageData", commentMap);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "26": {//返回imei
+
+                            String IMEI = mqttMessage.substring(6, 36);
+                            Map ma1 = new HashMap();
+                            ma1.put("deviceImei", HexUtils.hexAscllStr(IMEI));
+                            ma1.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(ma1);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "设备IMEI:" + HexUtils.hexAscllStr(IMEI));
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "29": { //返回端口信息，每个字节的各位对应一个端口状态
+                            String devicePort = mqttMessage.substring(6, 8);
+                            String hexport = new BigInteger(devicePort, 16).toString();
+
+                            int aByte = Integer.valueOf(hexport);
+                            int port9 = (aByte >> 0) & 1;
+                            int port10 = (aByte >> 1) & 1;
+
+
+                            String devicePort08 = mqttMessage.substring(8, 10);
+                            String hex08 = new BigInteger(devicePort08, 16).toString();
+
+                            int bByte = Integer.valueOf(hex08);
+                            int port1 = (bByte >> 0) & 1;
+                            int port2 = (bByte >> 1) & 1;
+                            int port3 = (bByte >> 2) & 1;
+                            int port4 = (bByte >> 3) & 1;
+                            int port5 = (bByte >> 4) & 1;
+                            int port6 = (bByte >> 5) & 1;
+                            int port7 = (bByte >> 6) & 1;
+                            int port8 = (bByte >> 7) & 1;
+
+                            String devicePort20 = mqttMessage.substring(10, 12);
+                            String hex20 = new BigInteger(devicePort20, 16).toString();
+
+                            int caByte = Integer.valueOf(hex20);
+                            int port19 = (caByte >> 0) & 1;
+                            int port20 = (caByte >> 1) & 1;
+
+
+                            String devicePort18 = mqttMessage.substring(12, 14);
+                            String hex18 = new BigInteger(devicePort18, 16).toString();
+
+                            int dByte = Integer.valueOf(hex18);
+                            int port11 = (dByte >> 0) & 1;
+                            int port12 = (dByte >> 1) & 1;
+                            int port13 = (dByte >> 2) & 1;
+                            int port14 = (dByte >> 3) & 1;
+                            int port15 = (dByte >> 4) & 1;
+                            int port16 = (dByte >> 5) & 1;
+                            int port17 = (dByte >> 6) & 1;
+                            int port18 = (dByte >> 7) & 1;
+                            Map portMap = new HashMap();
+                            portMap.put("port1", port1);
+                            portMap.put("port2", port2);
+                            portMap.put("port3", port3);
+                            portMap.put("port4", port4);
+                            portMap.put("port5", port5);
+                            portMap.put("port6", port6);
+                            portMap.put("port7", port7);
+                            portMap.put("port8", port8);
+                            portMap.put("port9", port9);
+                            portMap.put("port10", port10);
+                            portMap.put("port11", port11);
+                            portMap.put("port12", port12);
+                            portMap.put("port13", port13);
+                            portMap.put("port14", port14);
+                            portMap.put("port15", port15);
+                            portMap.put("port16", port16);
+                            portMap.put("port17", port17);
+                            portMap.put("port18", port18);
+                            portMap.put("port19", port19);
+                            portMap.put("port20", port20);
+                            portMap.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(portMap);
+
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "端口状态返回:" + devicePort + devicePort08 + devicePort20 + devicePort18);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "2A": {//设备版本号返回：
+                            String deviceVersion = mqttMessage.substring(6, 26);
+
+                            Map ma4 = new HashMap();
+                            ma4.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
+                            ma4.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(ma4);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "设备版本号:" + HexUtils.hexAscllStr(deviceVersion));
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "15": {
+
+                            String isSuccess = mqttMessage.substring(6, 8);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "设置参数是否成功:" + isSuccess);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "1D": { //启动全部端口获取端口状态
+                            String devicePort17 = mqttMessage.substring(6, 8);
+                            String hex17 = new BigInteger(devicePort17, 16).toString();
+
+                            int aByte = Integer.valueOf(hex17);
+                            int ports17 = (aByte >> 0) & 1;
+                            int ports18 = (aByte >> 1) & 1;
+                            int ports19 = (aByte >> 2) & 1;
+                            int ports20 = (aByte >> 3) & 1;
+
+                            String devicePort9 = mqttMessage.substring(8, 10);
+                            String hex9 = new BigInteger(devicePort9, 16).toString();
+
+                            int aByte2 = Integer.valueOf(hex9);
+                            int ports9 = (aByte2 >> 0) & 1;
+                            int ports10 = (aByte2 >> 1) & 1;
+                            int ports11 = (aByte2 >> 2) & 1;
+                            int ports12 = (aByte2 >> 3) & 1;
+                            int ports13 = (aByte2 >> 4) & 1;
+                            int ports14 = (aByte2 >> 5) & 1;
+                            int ports15 = (aByte2 >> 6) & 1;
+                            int ports16 = (aByte2 >> 7) & 1;
+
+                            String devicePort1 = mqttMessage.substring(10, 12);
+                            String hex1 = new BigInteger(devicePort1, 16).toString();
+
+                            int cByte2 = Integer.valueOf(hex1);
+                            int ports1 = (cByte2 >> 0) & 1;
+                            int ports2 = (cByte2 >> 1) & 1;
+                            int ports3 = (cByte2 >> 2) & 1;
+                            int ports4 = (cByte2 >> 3) & 1;
+                            int ports5 = (cByte2 >> 4) & 1;
+                            int ports6 = (cByte2 >> 5) & 1;
+                            int ports7 = (cByte2 >> 6) & 1;
+                            int ports8 = (cByte2 >> 7) & 1;
+                            Map deviceMapss = new HashMap();
+                            deviceMapss.put("deviceCode", deviceCode);
+                            deviceMapss.put("port1", ports1);
+                            deviceMapss.put("port2", ports2);
+                            deviceMapss.put("port3", ports3);
+                            deviceMapss.put("port4", ports4);
+                            deviceMapss.put("port5", ports5);
+                            deviceMapss.put("port6", ports6);
+                            deviceMapss.put("port7", ports7);
+                            deviceMapss.put("port8", ports8);
+                            deviceMapss.put("port9", ports9);
+                            deviceMapss.put("port10", ports10);
+                            deviceMapss.put("port11", ports11);
+                            deviceMapss.put("port12", ports12);
+                            deviceMapss.put("port13", ports13);
+                            deviceMapss.put("port14", ports14);
+                            deviceMapss.put("port15", ports15);
+                            deviceMapss.put("port16", ports16);
+                            deviceMapss.put("port17", ports17);
+                            deviceMapss.put("port18", ports18);
+                            deviceMapss.put("port19", ports19);
+                            deviceMapss.put("port20", ports20);
+                            deviceMapper.updateDeviceByDeviceCode(deviceMapss);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "启动全部端口:端口1:" +
+                                    (ports1 == 1 ? "成功" : "失败") + "端口2:" +
+                                    (ports2 == 1 ? "成功" : "失败") + "端口3:" +
+                                    (ports3 == 1 ? "成功" : "失败") + "端口4:" +
+                                    (ports4 == 1 ? "成功" : "失败") + "端口5:" +
+                                    (ports5 == 1 ? "成功" : "失败") + "端口6:" +
+                                    (ports6 == 1 ? "成功" : "失败") + "端口7:" +
+                                    (ports7 == 1 ? "成功" : "失败") + "端口8:" +
+                                    (ports8 == 1 ? "成功" : "失败") + "端口9:" +
+                                    (ports9 == 1 ? "成功" : "失败") + "端口10:" +
+                                    (ports10 == 1 ? "成功" : "失败") + "端口11:" +
+                                    (ports11 == 1 ? "成功" : "失败") + "端口12:" +
+                                    (ports12 == 1 ? "成功" : "失败") + "端口13:" +
+                                    (ports13 == 1 ? "成功" : "失败") + "端口14:" +
+                                    (ports14 == 1 ? "成功" : "失败") + "端口15:" +
+                                    (ports15 == 1 ? "成功" : "失败") + "端口16:" +
+                                    (ports16 == 1 ? "成功" : "失败") + "端口17:" +
+                                    (ports17 == 1 ? "成功" : "失败") + "端口18:" +
+                                    (ports18 == 1 ? "成功" : "失败") + "端口19:" +
+                                    (ports19 == 1 ? "成功" : "失败") + "端口20:" +
+                                    (ports20 == 1 ? "成功" : "失败")
+                            );
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "2D": {          //远程升级应答
+                            String isSuccess = mqttMessage.substring(6, 8);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "远程升级:" + (isSuccess.equals("01") ? "开始OTA更新" : "设备不需要OTA升级"));
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        case "1C": {
+                            String prot = mqttMessage.substring(6, 8);
+                            prot = new BigInteger(prot, 16).toString();
+                            String dlStr = mqttMessage.substring(8, 12);
+                            Integer dl = Integer.parseInt(dlStr, 16);
+                            logger.info("设备{}端口{}累计使用电量：{}", deviceCode, prot, Double.valueOf(dl * 0.01));
+                            Map deviceMap = new HashMap();
+                            //判断该端口是否存在进行中订单
+                            deviceMap.put("orderStatus", 1);
+                            deviceMap.put("page", 0);
+                            deviceMap.put("limit", 1);
+                            deviceMap.put("port", prot);
+                            deviceMap.put("deviceCode", deviceCode);
+                            List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
+                            //更新订单电量
+                            if (!lastOrderByDeviceAndProt1.isEmpty()) {
+                                TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt1.get(0);
+                                orderInfoMapper.updateOrderTotalPower(tOrderInfoVo.getId(), dl * 0.01);
+                            }
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "电量更新 端口:" + prot + ":电量:" + dl * 0.01);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            break;
+                        }
+                        // Upgrade file request. The version is 10 bytes of ASCII sent as hex at
+                        // 6..26.
+                        case "2F": {
+                            //设备申请远程升级文件
+                            String upgradeVersionStr = mqttMessage.substring(6, 26);
+                            String upgradeVersion = HexUtils.hexAscllStr(upgradeVersionStr);
+                            Map map = new HashMap();
+                            map.put("deviceCode", deviceCode);
+                            map.put("type", 0);
+                            map.put("commandContent", mqttMessage);
+                            map.put("commandRemarks", "设备申请下发远程升级文件:" + upgradeVersion);
+                            map.put("createTime", new Date());
+                            data.put("messageData", map);
+                            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+                            // Called after the websocket record, so the client sees the request
+                            // even if sending the file throws.
+                            new TDeviceServiceImpl().sendUpgradeBin(deviceCode, upgradeVersion);
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // The exception is only printed. The frame is dropped, and neither the caller nor the
+            // device hears of the failure.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 设备上线记录
+     */
+    private void deviceOnline(Device device, String offline, Integer rssi) {
+        // map is shared by both updates below, so the SIM update also carries deviceStatus when
+        // the status changed in the same call.
+        Map map = new HashMap();
+        map.put("deviceCode", device.getDeviceCode());
+        if (device != null){
+            // Status and an online record are written only on the change from 0 to 1, so repeated
+            // heartbeats add no records.
+            if (device.getDeviceStatus() == 0) {
+                map.put("deviceStatus", 1);
+                deviceMapper.updateDeviceByDeviceCode(map);
+                recordService.addRecord(new DeviceStatusRecord(device.getDeviceCode(), DeviceStatusRecord.TYPE_ONLINE, String.format("设备上线，离线原因：%s，离线时信号值：%d", offline, rssi)));
+            }
+        }
+        // A missing simActivateTime marks first contact: the time is stamped and one SIM query is
+        // sent.
+        if (device.getSimActivateTime() == null) {//初次上线
+            //SIM卡激活时间
+            map.put("simActivateTime", new Date());
+            deviceMapper.updateSimCard(map);
+            //查询SIM卡号
+            queryDeviceSimCard(device.getDeviceCode());
+        }
+    }
+
+    /**
+     * Sends the fixed SIM query frame. The SIM number is stored when a command 18 frame arrives.
+     */
+    private void queryDeviceSimCard(String deviceCode) {
+        String cmc = "2A06A8";
+        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String crc = CrcTest.getCRC(bytes);
+        String s = HexUtils.HighAndLowSwap(crc);
+        String cmd = (cmc + s + "23");
+        Map map = new HashMap();
+        Map data = new HashMap();
+        data.put("messageType", 1);
+        map.put("deviceCode", deviceCode);
+        map.put("type", 1);
+        map.put("commandContent", cmd);
+        map.put("commandRemarks", "查询SIM卡号");
+        map.put("createTime", new Date());
+        data.put("messageData", map);
+        sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
+    }
+
+    /**
+     * Returns before delivery, and a failure is reported only through the callback.
+     */
+    @Override
+    public void sendMqttMessage(String topic, int qos, byte[] mqttMessage) throws SystemException {
+        logger.debug("***** 发送mqtt消息。topic: {}, qos: {}, message: {}", topic, qos, mqttMessage);
+        CallbackConnection callbackConnection = mqttConfig.getCallbackConnection();
+        // Always published with QoS.AT_MOST_ONCE and retain false, so a device that is not
+        // connected at that moment never gets the frame.
+        callbackConnection.publish(topic, mqttMessage, QoS.AT_MOST_ONCE, false, new Callback<Void>() {
+            @Override
+            public void onSuccess(Void value) {
+            }
+
+            @Override
+            public void onFailure(Throwable value) {
+                System.out.println("Message========发布失败=======" + value.getMessage());
+                // A failed publish disconnects the shared connection from MqttConfig, which
+                // affects every later publish that uses it.
+                callbackConnection.disconnect(null);
+            }
+        });
+    }
+
+    /**
+     * Returns the last reading for deviceCode_port, with "power" as a decimal string and "time" in
+     * epoch millis, or null when nothing is cached.
+     */
+    @Override
+    public Map getPowerMap(String deviceCode, String port) {
+        return powerMap.get(deviceCode +"_"+ port);
+    }
+
+    /**
+     * Drops both the cached reading and the low-power run for the port, so the next low reading
+     * counts from one.
+     */
+    @Override
+    public void clearCache(String deviceCode, String port) {
+        String key = deviceCode +"_"+ port;
+        powerMap.remove(key);
+        lowPowerMap.remove(key);
+    }
+
+    /**
+     * 收到设备功率
+     *
+     * @param deviceCode
+     * @param device
+     * @param mqttMessages
+     */
+    private void receivePower(String deviceCode, Device device, String mqttMessages) {
+        // Errors are logged and swallowed here, so a bad power frame never reaches the handler in
+        // receiveMessage.
+        try {
+            // Unlike the other port frames, the flag comes first at 6..8 and the port at 8..10.
+            String prot = mqttMessages.substring(8, 10);
+            String isSuccess = mqttMessages.substring(6, 8);
+            String portss = new BigInteger(prot, 16).toString();
+            //接收到设备端口剩余时间返回...
+            logger.info("接收到设备{}端口{}剩余时间/电量返回，消息：{}", deviceCode, portss, mqttMessages);
+            // Remaining value at 10..14 and live power at 14..18, both two bytes.
+            String sydl = new BigInteger(mqttMessages.substring(10, 14), 16).toString();
+            String ssgl = new BigInteger(mqttMessages.substring(14, 18), 16).toString();
+            // With the flag "01", the remaining value is in hundredths, for example 0x01F4 = 500
+            // gives "5.0". Otherwise it stays a whole number.
+            if (isSuccess.equals("01")) {
+                //按电量收费
+                sydl = (Integer.parseInt(sydl) * 0.01) + "";
+            }
+            //数据发送
+            Map data = new HashMap();
+            data.put("messageType", 1);
+            Map commentMap = new HashMap();
+            commentMap.put("deviceCode", deviceCode);
+            commentMap.put("type", 0);
+            commentMap.put("commandContent", mqttMessages);
+            commentMap.put("commandRemarks", "设备" + portss +
+                    "端口剩余时间(电量)/剩余:" + sydl + ";实时功率:" + ssgl);
+            commentMap.put("createTime", new Date());
+            data.put("messageData", commentMap);
+            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+            // A zero reading stops here, before the cache. It neither updates the cached power nor
+            // counts toward the ten-reading stop.
+            if (StringUtils.isEmpty(ssgl) || Integer.parseInt(ssgl) <= 0) {
+                return;
+            }
+            String key = deviceCode +"_"+ portss;
+            powerMap.put(key, new HashMap<String, Object>() {{
+                put("power", ssgl);
+                put("time", System.currentTimeMillis());
+            }});
+
+            // A reading below powerLower extends the run and any other reading clears it. Without
+            // a powerLower, the run is never touched.
+            Integer powerLower = device.getPowerLower();
+            if (powerLower != null) {
+                if (Integer.parseInt(ssgl) < powerLower) {
+                    if (!lowPowerMap.containsKey(key)) {
+                        lowPowerMap.put(key, new ArrayList<Integer>() {{
+                            add(Integer.parseInt(ssgl));
+                        }});
+                    } else {
+                        lowPowerMap.get(key).add(Integer.parseInt(ssgl));
+                    }
+                } else {
+                    lowPowerMap.remove(key);
+                }
+            }
+
+            //判断该端口是否存在进行中订单
+            Map mapss = new HashMap();
+            mapss.put("deviceCode", deviceCode);
+            mapss.put("orderStatus", 1);
+            mapss.put("page", 0);
+            mapss.put("limit", 1);
+            mapss.put("port", portss);
+            List<TOrderInfoVo> lastOrderByDeviceAndProtsss = orderInfoMapper.findLastOrderByDeviceAndProt(mapss);
+            // Without an in-progress order the reading is still cached, but no record is written
+            // and nothing is sent.
+            if (lastOrderByDeviceAndProtsss.isEmpty()) {
+                return;
+            }
+            TOrderInfoVo order = lastOrderByDeviceAndProtsss.get(0);
+            // Minutes since the order started. The over-power stop, continuation and priceType 3
+            // power recording all need more than 3.
+            long chargedMin = DateUtil.getDatePoor(order.getStartTime(), new Date());
+            //功率异常关闭
+            if (order.getPriceType() != 0 &&
+                    StringUtils.isNotEmpty(order.getPower()) &&
+                    chargedMin > 3 &&
+                    new BigDecimal(ssgl).compareTo(new BigDecimal(order.getPower()).multiply(BigDecimal.valueOf(2))) > 0 &&
+                    new BigDecimal(order.getPower()).compareTo(BigDecimal.valueOf(20)) > 0 &&
+                    new BigDecimal(order.getPower()).compareTo(BigDecimal.valueOf(500)) < 0
+            ) {
+                // Over-power stop requires all of: order priceType not 0, a stored power, more
+                // than 3 minutes charged, live power above twice the stored power, and stored
+                // power strictly between 20 and 500. For example, stored 100 with live 201 stops
+                // the order, while live 200 does not.
+                logger.error("订单{}出现功率增长超过200%，结束充电，实时功率：{}，续充功率：{}", order.getOrderCode(), ssgl, order.getPower());
+                String stopReason = String.format("功率增长异常，实时功率：%s，续充功率：%s", ssgl, order.getPower());
+                // The stop type is written before the close frame is sent, so it is kept even if
+                // sending fails.
+                orderInfoMapper.updateStopType(order.getId(), 18, stopReason);
+                closePort(deviceCode, Integer.parseInt(portss), "AF");
+                return;
+            } else if (order.getOrderType() == 3) {
+                // Monthly orders (orderType 3) stop once live power exceeds the user's monthly
+                // upper limit. A null limit never stops them.
+                TMonthly monthly = monthlyService.getMonthlyByUserId(order.getUserId());
+                if (monthly.getPowerUpper() != null && Integer.parseInt(ssgl) > monthly.getPowerUpper()) {
+                    logger.error("用户{}充电功率{}超出包月功率上限{}，下发关闭端口停止充电", order.getUserId(), ssgl, monthly.getPowerUpper());
+                    String stopReason = String.format("充电功率%s超出包月功率上限%d", ssgl, monthly.getPowerUpper());
+                    orderInfoMapper.updateStopType(order.getId(), 13, stopReason);
+                    closePort(deviceCode, order.getDevicePort(), "AF");
+                    return;
+                }
+            }
+            //连续10个功率低于功率下限才关闭
+            if (lowPowerMap.get(key) == null || lowPowerMap.get(key).size() < 10) {
+                //功率记录
+                PowerRecord powerRecord = new PowerRecord();
+                // While the run is under ten, every reading is stored as a power record.
+                powerRecord.setProt(portss);
+                powerRecord.setDeviceCode(deviceCode);
+                powerRecord.setPower(ssgl);
+                powerRecord.setSyTime(sydl);
+                powerRecordMapper.insertPowerRecord(powerRecord);
+
+                // Continuation power = live power × 1.05, truncated. For example, 200 gives 210,
+                // and 333 gives 349.65, then 349.
+                int power = (new BigDecimal(ssgl).multiply(BigDecimal.valueOf(1.05).setScale(2, RoundingMode.HALF_UP))).intValue();
+                //判断订单是否续充
+                if (order.getIsContinued() == 0 && chargedMin > 3 && order.getPriceType() == 2) {
+                    List<PriceContent> priceContentList = device.getPriceContentList();
+                    // 300 minutes is used when no section matches.
+                    String glhour = "300.00";
+                    for (PriceContent priceContent : priceContentList) {
+                        // Sections are checked in list order and the first match wins. A match
+                        // means power is at least the lower bound and at most the upper bound,
+                        // where an empty upper bound means no limit.
+                        if (power >= Integer.parseInt(priceContent.getPowerSectionBefore())) {
+                            if (StringUtils.isEmpty(priceContent.getPowerSectionAfter())){
+                                //根据功率段计算功率对应时间
+                                Double glmon = ((Double.parseDouble(priceContent.getDuration())*60/priceContent.getMoney())*order.getTotalPrice());
+                                // Minutes = duration × 60 ÷ money × order total, formatted to at
+                                // most two decimals. For example, duration "2", money 1 and total
+                                // 3 give 360.
+                                glhour = (new DecimalFormat("#.##").format(glmon));
+                                break;
+                            } else if (power <= Integer.parseInt(priceContent.getPowerSectionAfter())) {
+                                Double glmon = ((Double.parseDouble(priceContent.getDuration())*60/priceContent.getMoney())*order.getTotalPrice());
+                                glhour = (new DecimalFormat("#.##").format(glmon));
+                                break;
+                            }
+                        }
+                    }
+                    //续充时长最大720分钟，下发时减去25分钟
+                    int hour = Double.valueOf(glhour).intValue();
+                    if (hour > 720) {
+                        hour = 720;
+                    }
+                    // Examples: 360 is sent as 335 = "014F". 900 is capped to 720 and sent as 695
+                    // = "02B7".
+                    String hous = String.format("%04X", hour - 25);
+                    //自动续充
+                    String cmc = "2A0AB5" + prot + "00" + hous;
+                    // The port byte goes out exactly as received, not re-encoded.
+                    byte[] bytes = HexUtils.hexStringToBytes(cmc);
+                    String crc = CrcTest.getCRC(bytes);
+                    System.out.println("CRC:" + crc);
+                    String s = HexUtils.HighAndLowSwap(crc);
+                    String cmd = (cmc + s + "23");
+                    sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
+                    logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, portss, order.getOrderCode(), hous, ssgl, power, cmd);
+                    commentMap.put("deviceCode", deviceCode);
+                    commentMap.put("type", 1);
+                    commentMap.put("commandContent", cmd);
+                    commentMap.put("commandRemarks", "续充" + portss + "端口");
+                    commentMap.put("createTime", new Date());
+                    data.put("messageData", commentMap);
+                    WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+
+                    //更新订单续充时长，结束时间
+                    Calendar ca = Calendar.getInstance();
+                    // The end time counts from the order start and uses the capped minutes, not
+                    // the shorter value sent to the device.
+                    ca.setTime(order.getStartTime());
+                    ca.add(Calendar.MINUTE, hour);
+                    Date end = ca.getTime();
+                    orderInfoMapper.updateOrderEndTime(order.getId(), String.valueOf(hour), end, 0, Integer.toString(power));
+                }
+                //记录续充功率
+                if (order.getPriceType() == 3 && chargedMin > 3 && StringUtils.isEmpty(order.getPower())) {
+                    // Electricity-billed orders get their power recorded once, only while none is
+                    // stored yet.
+                    orderInfoMapper.updateOrderPower(order.getId(), String.valueOf(power));
+                    logger.info("订单{}续充功率为：{}", order.getOrderCode(), power);
+                }
+                //记录充电额定功率
+                if ((order.getOrderType() == 3 ||
+                        order.getOrderType() == 4) &&
+                        StringUtils.isEmpty(order.getPower())) {
+                    // Monthly and orderType 4 orders record power once, with no 3-minute wait.
+                    orderInfoMapper.updateOrderPower(order.getId(), String.valueOf(power));
+                }
+            } else {
+                // The run stays in lowPowerMap until clearCache or a reading at or above
+                // powerLower removes it. Until then, each later low reading takes this branch
+                // again.
+                logger.error("设备{}端口{}出现连续10个功率低于功率下限，结束充电，订单号:{}", deviceCode, portss, order.getOrderCode());
+                //更新订单结束类型
+                orderInfoMapper.updateStopType(order.getId(), 17, "连续10个功率低于功率下限，充满自停");
+
+                //下发结束充电指令
+                closePort(deviceCode, Integer.parseInt(portss), "AF");
+            }
+
+        } catch (Exception e) {
+            logger.error("处理设备上报功率报错：" + e.getMessage(), e);
+        }
+    }
+
+    private void closePort(@RequestParam("deviceCode") String deviceCode, @RequestParam("port") Integer port, @RequestParam("command") String command) {
+        try {
+            // A blank code or null port becomes an exception that the catch below only logs, so
+            // nothing is sent.
+            if (org.apache.commons.lang3.StringUtils.isBlank(deviceCode) || Objects.isNull(port)) {
+                throw new RuntimeException("参数错误!");
+            }
+            // The port is written as two lower-case hex digits, for example 10 gives "0a". Ports
+            // above 255 take more digits.
+            String ports = String.format("%02x", port);
+            // Frame: "2A07", the command byte, the port byte, the swapped CRC, then "23".
+            String cmc = "2A07" + command + ports;
+            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            String crc = CrcTest.getCRC(bytes);
+            String s = HexUtils.HighAndLowSwap(crc);
+            String cmd = (cmc + s + "23");
+            //设备命令下发
+            sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
+            //记录命令下发信息
+            Map map = new HashMap();
+            map.put("deviceCode", deviceCode);
+            map.put("type", 1);
+            map.put("commandContent", cmd);
+            map.put("commandRemarks", "关闭" + port + "端口");
+            map.put("createTime", new Date());
+            Map data = new HashMap();
+            data.put("messageType", 1);
+            data.put("messageData", map);
+            WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
+
+        } catch (Exception e) {
+            logger.error("关闭端口执行错误: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Reads the first four bytes big-endian, for example {0, 0, 1, 2} gives 258. Fewer than four
+     * bytes throws ArrayIndexOutOfBoundsException.
+     */
+    public int Byte2Int(byte[] bytes) {
+
+        return ((bytes[0] & 0xff) << 24)
+                | ((bytes[1] & 0xff) << 16)
+                | ((bytes[2] & 0xff) << 8)
+                | (bytes[3] & 0xff);
+    }
+}

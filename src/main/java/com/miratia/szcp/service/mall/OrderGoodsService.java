@@ -1,0 +1,11 @@
+package com.miratia.szcp.service.mall;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.miratia.szcp.entity.mall.OrderGoods;
+
+/**
+ * Adds nothing; all CRUD comes from MyBatis-Plus IService.
+ */
+public interface OrderGoodsService extends IService<OrderGoods> {
+
+}
