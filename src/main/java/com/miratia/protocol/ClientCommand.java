@@ -1,7 +1,7 @@
 package com.miratia.protocol;
 
-import com.miratia.untils.CrcTest;
-import com.miratia.untils.HexUtils;
+import com.miratia.szcp.utils.CrcTest;
+import com.miratia.szcp.utils.HexUtils;
 
 import java.math.BigInteger;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.miratia.protocol;
 
-import com.miratia.untils.CrcTest;
-import com.miratia.untils.HexUtils;
+import com.miratia.szcp.utils.CrcTest;
+import com.miratia.szcp.utils.HexUtils;
 
 /**
  * Builds outgoing frames as hex strings: header, length byte, command, payload, CRC with its two

@@ -96,6 +96,12 @@ public class TDeviceController {
 
     @Value("${pathDir}")
     private String pathDir;
+    @Value("${emqx.api-url}")
+    private String emqxUrl;
+    @Value("${emqx.username}")
+    private String emqxUsername;
+    @Value("${emqx.password}")
+    private String emqxPassword;
 
     /**
      * 查询设备信息
@@ -605,8 +611,7 @@ public class TDeviceController {
     @ResponseBody
     public ResultUtil updateDeviceStatus() {
         try {
-            String emqxUrl = "http://203.0.113.10:18083/api/v3/connections/";
-            String result = SendRequest.sendGetAuth(emqxUrl, "admin", "YOUR_EMQX_PASSWORD");
+            String result = SendRequest.sendGetAuth(emqxUrl, emqxUsername, emqxPassword);
             JSONObject json = JSONObject.parseObject(result);
             List data = (List) json.get("data");
             List deviceCodes = new ArrayList();

@@ -25,6 +25,7 @@ import org.fusesource.mqtt.client.Topic;
 import org.fusesource.mqtt.client.Tracer;
 import org.fusesource.mqtt.codec.MQTTFrame;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -45,6 +46,8 @@ public class MqttConfig {
     public MessageService messageService;
     @Autowired
     private TDeviceMapper tDeviceMapper;
+    @Value("${mqtt.host}")
+    private String mqttHost;
 
     Logger Log = LogManager.getLogger(MqttConfig.class);
 
@@ -56,7 +59,7 @@ public class MqttConfig {
     public void insit() {
         try {
             MQTT mqtt = new MQTT();
-            mqtt.setHost("tcp://203.0.113.10:1883");
+            mqtt.setHost(mqttHost);
 
             // Client id falls in 100000000..999999999. For example, Math.random() of 0.5 gives 5.5
             // × 10^8 = 550000000. The top stays below Integer.MAX_VALUE, so the cast cannot

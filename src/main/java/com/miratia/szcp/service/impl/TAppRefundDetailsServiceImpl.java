@@ -49,7 +49,7 @@ public class TAppRefundDetailsServiceImpl implements TAppRefundDetailsService {
     }
 
     @Override
-    public int getProcessingCount(Integer userId) {
+    public int getProcessingCount(Integer userId, Integer orderId) {
         return mapper.getProcessingCount(userId);
     }
 

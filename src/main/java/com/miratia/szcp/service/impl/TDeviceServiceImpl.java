@@ -6,7 +6,7 @@ import com.miratia.szcp.entity.DeviceType;
 import com.miratia.szcp.entityVo.DeviceManage;
 import com.miratia.szcp.mapper.TDeviceMapper;
 import com.miratia.szcp.mapper.TUpdateAppMapper;
-import com.miratia.szcp.mqtt.StringUtil;
+import org.apache.commons.lang3.StringUtils;
 import com.miratia.szcp.service.TDeviceService;
 import com.miratia.szcp.service.device.MessageServiceImpl;
 import com.miratia.szcp.utils.CommUtil;
@@ -293,7 +293,7 @@ public class TDeviceServiceImpl implements TDeviceService {
         // characters, e.g. "x_1234567890.bin" passes. The name itself is not put into the frame.
         String[] urlArray = url.split("/");
         String[] filenames = urlArray[urlArray.length-1].split("_");
-        String binName = StringUtil.isBlank(filenames[filenames.length-1])?urlArray[urlArray.length-1]:filenames[filenames.length-1];
+        String binName = StringUtils.isBlank(filenames[filenames.length-1])?urlArray[urlArray.length-1]:filenames[filenames.length-1];
         binName = binName.replaceAll(".bin","");
         if (binName.length() != 10){
             return ResultUtil.error("升级固件文件名格式错误! "+binName);

@@ -1,0 +1,18 @@
+package com.miratia.szcp.entity.mall;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+/**
+ * 信息收藏
+ * No field but the key and the deleted flag is read or written by the code yet.
+ */
+@Data
+@TableName("collect")
+public class Collect {
+    @TableId(type = IdType.AUTO)
+    private Integer id;
+    private Boolean deleted;
+}

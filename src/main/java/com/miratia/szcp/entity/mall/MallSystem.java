@@ -1,0 +1,19 @@
+package com.miratia.szcp.entity.mall;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+/**
+ * 商城系统配置: one key/value row per setting.
+ */
+@Data
+@TableName("mall_system")
+public class MallSystem {
+    @TableId(type = IdType.AUTO)
+    private Integer id;
+    private String keyName;
+    private String keyValue;
+    private Boolean deleted;
+}
