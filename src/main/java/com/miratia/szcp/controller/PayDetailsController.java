@@ -63,8 +63,6 @@ public class PayDetailsController {
 	@RequestMapping("deletePayDetails")
 	@ResponseBody
 	public ResultUtil deletePayDetails(@RequestParam("payCode")String payCode) {
-		
-		return null;
-		
+		return payDetailsService.deletePayDetails(payCode) > 0 ? ResultUtil.success("删除充值记录成功") : ResultUtil.error("充值记录不存在");
 	}
 }

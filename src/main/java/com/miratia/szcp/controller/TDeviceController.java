@@ -300,7 +300,7 @@ public class TDeviceController {
         try {
             String[] split = deviceCodes.split(",");
             Map map = new HashMap();
-            map.put("curPageStarRow", (page - 1) * 10);
+            map.put("curPageStarRow", (page - 1) * limit);
             map.put("limit", limit);
             map.put("deviceCodes", split);
             ResultUtil resultUtil = new ResultUtil();
@@ -513,7 +513,7 @@ public class TDeviceController {
             String deviceCode) {
         try {
             Map map = new HashMap();
-            map.put("curPageStarRow", (page - 1) * 10);
+            map.put("curPageStarRow", (page - 1) * limit);
             map.put("limit", limit);
             map.put("deviceCode", deviceCode);
             ResultUtil resultUtil = new ResultUtil();

@@ -74,14 +74,14 @@ public class TRefundDetailsController {
 
 
     /**
-     * 删除记录接口，目前不做任何处理，返回 null
+     * 删除退款记录
      * @param refundNo
      * @return
      */
     @RequestMapping("delete")
     @ResponseBody
     public ResultUtil deletePayDetails(@RequestParam("refundNo") String refundNo){
-        return null;
+        return refundDetailsService.deleteDetails(refundNo) > 0 ? ResultUtil.success("删除退款记录成功") : ResultUtil.error("退款记录不存在");
     }
 
 

@@ -48,4 +48,6 @@ public interface AppPayDetailsMapper {
     * @return
     */
     public Integer findPayDetailsCount(Map map);
+
+    public int deletePayDetails(String payCode);
 }

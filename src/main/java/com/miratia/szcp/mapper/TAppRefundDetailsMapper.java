@@ -44,6 +44,8 @@ public interface TAppRefundDetailsMapper {
      */
     public Integer findDetailsCount(Map map);
 
+    public int deleteDetails(String refundNo);
+
     /**
      * 通过商户ID查询退款异常单处理中
      * @param adminId

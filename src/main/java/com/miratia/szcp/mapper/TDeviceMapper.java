@@ -237,7 +237,7 @@ public interface TDeviceMapper {
     public int updateStatus(List list);
 
     /**
-     * 重置为全部在线
+     * 全部置为离线（代理上没有设备连接时）
      *
      * @return
      */

@@ -10,11 +10,13 @@ import java.util.List;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Component;
 
 /**
  * @Description: 赠送包月
  */
-
+@Component
 public class GiveMonthCardTask {
 
     private static final Logger log = LogManager.getLogger(GiveMonthCardTask.class);
@@ -34,6 +36,7 @@ public class GiveMonthCardTask {
      * effective. One try wraps the whole loop, so an exception stops the remaining gifts, and a
      * gift granted but not marked is granted again on the next call.
      */
+    @Scheduled(cron = "0 */10 * * * ?")
     public void giveMonthCard() {
         try {
             Date now = new Date();

@@ -51,4 +51,6 @@ public interface AppPayDetailsService {
      * @return
      */
     Integer findPayDetailsCount(Map map);
+
+    int deletePayDetails(String payCode);
 }

@@ -46,6 +46,8 @@ public interface TAppRefundDetailsService {
      */
     Integer findDetailsCount(Map map);
 
+    int deleteDetails(String refundNo);
+
     /**
      * @description 根据用户id、订单id获取需要处理的退款记录(审批通过、退款中)的条数
      * @param userId

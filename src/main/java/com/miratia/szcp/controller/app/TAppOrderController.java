@@ -303,7 +303,7 @@ public class TAppOrderController {
                 maps.put("deviceCode", deviceCode);
                 maps.put("port", port);
                 maps.put("orderStatus", orderStatus);
-                maps.put("page", ((page - 1) * 10));
+                maps.put("page", ((page - 1) * limit));
                 maps.put("limit", limit);
                 maps.put("userId", userId);
                 List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderList(maps);

@@ -5,8 +5,6 @@ import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
-import javax.validation.constraints.NotNull;
-
 /**
  * 会员收货地址
  */
@@ -22,7 +20,6 @@ public class MemberAddress {
     private String city;
     private String county;
     private String addressDetail;   //详细地址
-    @NotNull
     private Boolean isDefault;      //是否默认地址
     private Boolean deleted;
 }

@@ -18,7 +18,6 @@ import com.miratia.szcp.service.TAppUserService;
 import com.miratia.szcp.service.TDeviceService;
 import com.miratia.szcp.service.TDeviceStatusRecordService;
 import com.miratia.szcp.service.TMonthlyService;
-import com.miratia.szcp.service.impl.TDeviceServiceImpl;
 import com.miratia.szcp.utils.CrcTest;
 import com.miratia.szcp.utils.DateUtil;
 import com.miratia.szcp.utils.HexUtils;
@@ -188,10 +187,10 @@ public class MessageServiceImpl implements MessageService {
                         String hexInts = new BigInteger(prot, 16).toString();
                         String isSuccess = mqttMessages.substring(8, 10);
                         Map maps = new HashMap();
+                        maps.put("deviceCode", deviceCode);
                         // Only "01" marks the port as in use. Any other value pushes isSuccess 0
                         // with messageType 2.
                         if (isSuccess.equals("01")) {
-                            maps.put("deviceCode", deviceCode);
                             maps.put("port" + hexInts, 1);
                             deviceMapper.updateDeviceByDeviceCode(maps);
                             data.put("messageType", 2);
@@ -954,6 +953,7 @@ public class MessageServiceImpl implements MessageService {
                         rportMap.put("port18", rport18);
                         rportMap.put("port19", rport19);
                         rportMap.put("port20", rport20);
+                        rportMap.put("deviceCode", deviceCode);
                         deviceMapper.updateDeviceByDeviceCode(rportMap);
 
                         Map map = new HashMap();
@@ -1171,9 +1171,9 @@ public class MessageServiceImpl implements MessageService {
                             String hexInts = new BigInteger(prot, 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
                             Map maps = new HashMap();
+                            maps.put("deviceCode", deviceCode);
                             // A failed start here pushes no isSuccess message.
                             if (isSuccess.equals("01")) {
-                                maps.put("deviceCode", deviceCode);
                                 maps.put("port" + hexInts, 1);
                                 deviceMapper.updateDeviceByDeviceCode(maps);
                             }
@@ -1782,7 +1782,7 @@ public class MessageServiceImpl implements MessageService {
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
                             // Called after the websocket record, so the client sees the request
                             // even if sending the file throws.
-                            new TDeviceServiceImpl().sendUpgradeBin(deviceCode, upgradeVersion);
+                            tDeviceService.sendUpgradeBin(deviceCode, upgradeVersion);
                             break;
                         }
                     }
@@ -1852,8 +1852,9 @@ public class MessageServiceImpl implements MessageService {
         logger.debug("***** 发送mqtt消息。topic: {}, qos: {}, message: {}", topic, qos, mqttMessage);
         CallbackConnection callbackConnection = mqttConfig.getCallbackConnection();
         // Always published with QoS.AT_MOST_ONCE and retain false, so a device that is not
-        // connected at that moment never gets the frame.
-        callbackConnection.publish(topic, mqttMessage, QoS.AT_MOST_ONCE, false, new Callback<Void>() {
+        // connected at that moment never gets the frame. The connection is only used on its own
+        // dispatch queue (HTTP and scheduler threads call this too).
+        callbackConnection.getDispatchQueue().execute(() -> callbackConnection.publish(topic, mqttMessage, QoS.AT_MOST_ONCE, false, new Callback<Void>() {
             @Override
             public void onSuccess(Void value) {
             }
@@ -1865,7 +1866,7 @@ public class MessageServiceImpl implements MessageService {
                 // affects every later publish that uses it.
                 callbackConnection.disconnect(null);
             }
-        });
+        }));
     }
 
     /**

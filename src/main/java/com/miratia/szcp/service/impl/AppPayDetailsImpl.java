@@ -56,4 +56,9 @@ public class AppPayDetailsImpl  implements AppPayDetailsService {
         return this.appPayDetailsMapper.findPayDetailsCount(map);
     }
 
+    @Override
+    public int deletePayDetails(String payCode) {
+        return this.appPayDetailsMapper.deletePayDetails(payCode);
+    }
+
 }

@@ -49,6 +49,11 @@ public class TAppRefundDetailsServiceImpl implements TAppRefundDetailsService {
     }
 
     @Override
+    public int deleteDetails(String refundNo) {
+        return mapper.deleteDetails(refundNo);
+    }
+
+    @Override
     public int getProcessingCount(Integer userId, Integer orderId) {
         return mapper.getProcessingCount(userId);
     }

@@ -8,7 +8,7 @@ import com.miratia.szcp.mapper.TDeviceMapper;
 import com.miratia.szcp.mapper.TUpdateAppMapper;
 import org.apache.commons.lang3.StringUtils;
 import com.miratia.szcp.service.TDeviceService;
-import com.miratia.szcp.service.device.MessageServiceImpl;
+import com.miratia.szcp.service.device.MessageService;
 import com.miratia.szcp.utils.CommUtil;
 import com.miratia.szcp.utils.CrcTest;
 import com.miratia.szcp.utils.HexUtils;
@@ -36,6 +36,8 @@ public class TDeviceServiceImpl implements TDeviceService {
     private TDeviceMapper tDeviceMapper;
     @Autowired
     private TUpdateAppMapper tUpdateAppMapper;
+    @Autowired
+    private MessageService messageService;
 
     @Override
     public List<DeviceManage> findDeviceInfo(Map map) {
@@ -267,9 +269,9 @@ public class TDeviceServiceImpl implements TDeviceService {
         // 每帧发送的字节数
         Integer size = 128;
 
-        // Sends pages while page*size stays within fileSize, e.g. fileSize 1024 sends pages 1 to 8
-        // and the returned message shows 9, one past the last page.
-        while ( (page)*size <= fileSize ){
+        // Sends every page that starts inside the file, the last partial one too, e.g. fileSize 1000
+        // sends pages 1 to 8 and the returned message shows 9, one past the last page.
+        while ( (page-1)*size < fileSize ){
             try {
                 _sendOtaBin(fileUrl,deviceCode,page,size,1);
                 // Frames are spaced 150 ms apart; a failed frame is only printed and the loop
@@ -352,7 +354,6 @@ public class TDeviceServiceImpl implements TDeviceService {
         data.put("messageData",map);
 
         try {
-            MessageServiceImpl messageService = new MessageServiceImpl();
             // An MQTT send failure is only printed; the WebSocket message below is still sent and
             // success is returned.
             messageService.sendMqttMessage("/down/"+deviceCode,1,HexUtils.hexStringToBytes(cmd));

@@ -89,7 +89,7 @@ public class MemberAddressController {
         if(userId==null){
             return Result.fail501();
         }
-        List<String> list = Arrays.asList(ids);
+        List<String> list = Arrays.asList(ids.split(","));
         MemberAddress memberAddress =new MemberAddress();
         memberAddress.setDeleted(true);;
         memberAddressService.update(memberAddress,new QueryWrapper<MemberAddress>().lambda().in(MemberAddress::getId, list));

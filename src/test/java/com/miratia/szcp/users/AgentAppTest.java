@@ -1,0 +1,131 @@
+package com.miratia.szcp.users;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.miratia.szcp.utils.MD5;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** Agent app (identity = adminId): binding, sub-agents, sites and devices, statistics. */
+class AgentAppTest extends UsersTestBase {
+
+    List<Integer> ids(JsonNode page) {
+        return page.path("data").findValues("id").stream().map(JsonNode::asInt).sorted().toList();
+    }
+
+    @Test
+    void agentBindsWeChatAndResetsItsPassword() throws Exception {
+        int agent = admin(3, null);
+        String openId = "o" + unique();
+        assertEquals("账号密码错误", call("app/adminUser/bindAdminUser", null, "openId", openId, "phoneNumber", phone(agent),
+                "passWord", "1").path("msg").asText());
+        assertEquals(agent, call("app/adminUser/bindAdminUser", null, "openId", openId, "phoneNumber", phone(agent),
+                "passWord", "888888").path("data").path("id").asInt());
+        assertEquals("拒绝访问", call("app/adminUser/bindAdminUser", null, "openId", "x" + openId, "phoneNumber", phone(agent),
+                "passWord", "888888").path("msg").asText());
+        assertEquals(agent, call("app/adminUser/getAdminUser", null, "openId", openId).path("data").path("id").asInt());
+        assertEquals(agent, call("app/adminUser/findAdminUserById", null, "adminId", agent).path("data").path("id").asInt());
+        assertEquals("解绑成功", call("app/adminUser/unbindAdminUser", null, "adminId", agent).path("msg").asText());
+        assertEquals("该用户不是代理商", call("app/adminUser/getAdminUser", null, "openId", openId).path("msg").asText());
+
+        db.update("UPDATE db_admin_user SET admin_password = 'x' WHERE id = ?", agent);
+        assertEquals("初始化密码成功!", call("app/adminUser/initialPassword", null, "adminId", agent).path("msg").asText());
+        assertEquals(200, call("sys/login", null, "phoneNumber", phone(agent), "passWord", "888888").path("code").asInt());
+    }
+
+    @Test
+    void subAgentsAreAddedListedThreeLevelsDeepAndEdited() throws Exception {
+        int first = admin(3, null);
+        String name = "s" + unique();
+        assertEquals("添加成功!", call("app/adminUser/addAdminUser", null, "adminId", first, "adminName", name, "adminFullname", "S",
+                "adminPhone", name, "roleId", 4, "interestRate", 0.4).path("msg").asText());
+        assertEquals("添加失败,名称重复!", call("app/adminUser/addAdminUser", null, "adminId", first, "adminName", name,
+                "adminFullname", "S", "adminPhone", "p" + name, "roleId", 4, "interestRate", 0.4).path("msg").asText());
+        assertEquals("分层利率不能大于设定的利率上限！", call("app/adminUser/addAdminUser", null, "adminId", first, "adminName", "t" + name,
+                "adminFullname", "S", "adminPhone", "t" + name, "roleId", 4, "interestRate", 0.9).path("msg").asText());
+        int second = db.queryForObject("SELECT id FROM db_admin_user WHERE admin_name = ? AND parent_id = ? AND admin_password = ?",
+                Integer.class, name, first, MD5.MD5Pwd(name, "888888"));
+        int third = admin(5, second);
+        int fourth = admin(5, third);
+        admin(3, null);
+
+        assertEquals(List.of(first, second, third), ids(call("app/adminUser/findAdminUserList", null, "adminId", first, "page", 1, "limit", 9)));
+        assertEquals(List.of(third), ids(call("app/adminUser/findAdminUserList", null, "adminId", first, "page", 1, "limit", 9, "roleId", 5)));
+        call("app/adminUser/findAdminUserSonList", null, "parentId", first, "page", 1, "limit", 9);
+        assertEquals(401, status);
+        assertEquals(List.of(second), ids(call("app/adminUser/findAdminUserSonList", login(first), "parentId", first, "page", 1, "limit", 9)));
+
+        assertEquals("更新失败,不可编辑自己!", call("app/adminUser/updateAdminUser", null, "adminId", second, "id", second, "adminName", name,
+                "adminFullname", "S", "adminPhone", name, "roleId", 4, "interestRate", 0.1).path("msg").asText());
+        assertEquals("更新成功!", call("app/adminUser/updateAdminUser", null, "adminId", second, "id", fourth, "adminName", "n" + name,
+                "adminFullname", "N", "adminPhone", "n" + name, "roleId", 5, "interestRate", 0.1).path("msg").asText());
+        assertEquals("N 0.1", db.queryForObject("SELECT CONCAT_WS(' ', admin_fullname, interest_rate) FROM db_admin_user WHERE id = ?",
+                String.class, fourth));
+        assertEquals(List.of(4, 5), ids(call("app/adminUser/findRoleList", null, "adminId", first, "page", 1, "limit", 9)));
+        assertEquals(List.of(5), ids(call("app/adminUser/findRoleList", null, "adminId", first, "page", 2, "limit", 1)));
+    }
+
+    @Test
+    void agentAddsSitesStocksAndAllocatesDevices() throws Exception {
+        int first = admin(3, null);
+        int second = admin(4, first);
+        int third = admin(5, second);
+        assertEquals("添加成功!", call("app/adminUser/addNetworkDot", null, "adminId", third, "networkName", "a", "networkProvince", "p",
+                "networkAddress", "r", "networkLongitude", "1", "networkLatitude", "2").path("msg").asText());
+        int dot = db.queryForObject("SELECT id FROM t_network_dot WHERE admin_id = ?", Integer.class, third);
+        String code = "U" + unique();
+        int device = insert("INSERT INTO t_device (device_code, network_dot_id) VALUES (?, ?)", code, dot);
+        assertEquals("更新成功!", call("app/adminUser/updateNetworkDot", null, "id", dot, "adminId", third, "networkName", "b",
+                "networkProvince", "p", "networkAddress", "r", "networkLongitude", "1", "networkLatitude", "2", "hasMonthCard", 1)
+                .path("msg").asText());
+        assertEquals(1, db.queryForObject("SELECT has_month_card FROM t_device WHERE id = ?", Integer.class, device));
+        assertEquals(List.of(dot), ids(call("app/adminUser/findNetworkList", null, "adminId", third, "page", 1, "limit", 9)));
+        assertEquals(List.of(dot), ids(call("app/adminUser/findNetWordList", null, "adminId", first)));
+
+        assertEquals("该设备未入库,请先进行入库操作", call("app/adminUser/deviceAllocation", null, "deviceId", device, "adminId", third)
+                .path("msg").asText());
+        assertEquals("设备入库成功", call("app/adminUser/devicePut", null, "deviceCode", code).path("msg").asText());
+        assertEquals("设备操作失败", call("app/adminUser/devicePut", null, "deviceCode", code).path("msg").asText());
+        assertEquals("设备分配成功", call("app/adminUser/deviceAllocation", null, "deviceId", device, "networkDotId", dot,
+                "adminId", third, "longitude", "113", "latitude", "22").path("msg").asText());
+        assertEquals("1," + first + "," + second + "," + third + "," + dot, db.queryForObject("SELECT CONCAT_WS(',', allocation_status,"
+                + " first_agent_id, second_agent_id, third_agent_id, network_dot_id) FROM t_device WHERE id = ?", String.class, device));
+    }
+
+    @Test
+    void agentStatisticsCountTheAgentsOrdersDevicesAndProfit() throws Exception {
+        int first = admin(3, null);
+        int second = admin(4, first);
+        String code = "U" + unique();
+        insert("INSERT INTO t_device (device_code, first_agent_id, second_agent_id) VALUES (?, ?, ?)", code, first, second);
+        String order = "INSERT INTO t_order_info (order_code, device_code, order_status, actual_price, first_agent_profit,"
+                + " second_agent_profit, first_agent_id, second_agent_id, create_time) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+        insert(order, "O" + unique(), code, 8, 3, 1, 0.5, first, second, java.time.LocalDateTime.now());
+        insert(order, "O" + unique(), code, 7, 2, 0, 0, first, second, java.time.LocalDateTime.now());
+        insert(order, "O" + unique(), code, 1, 0, 0, 0, first, second, java.time.LocalDateTime.now());
+        insert(order, "O" + unique(), code, 8, 4, 2, 1, first, second, java.time.LocalDateTime.now().minusMonths(2));
+
+        JsonNode report = call("app/adminUser/businessStat", null, "adminId", second).path("data");
+        assertEquals("3 1 1 1 3.0", report.path("orderCount") + " " + report.path("refundCount") + " " + report.path("finishCount")
+                + " " + report.path("chargingCount") + " " + report.path("orderMoney").asDouble());
+        JsonNode admins = call("app/adminUser/adminUserStat", null, "adminId", first, "page", 1, "limit", 9);
+        assertEquals(2, admins.path("count").asInt());
+        assertEquals("1 4 9.0", admins.path("data").get(1).path("deviceCount") + " " + admins.path("data").get(1).path("orderCount")
+                + " " + admins.path("data").get(1).path("orderMoney").asDouble());
+        JsonNode devices = call("app/adminUser/deviceStat", null, "adminId", second, "page", 1, "limit", 9);
+        assertEquals(1, devices.path("count").asInt());
+        assertEquals(code + " 4", devices.path("data").get(0).path("deviceCode").asText() + " " + devices.path("data").get(0).path("orderCount"));
+        JsonNode finance = call("app/adminUserFinance/getAdminUserHomeFinance", null, "adminId", second).path("data");
+        assertEquals(0.5, finance.path("todayIncome").asDouble());
+        assertEquals(0.5, finance.path("thisMonthIncome").asDouble());
+
+        insert("INSERT INTO t_withdraw_cash_record (withdraw_code, withdraw_admin_id, money, status) VALUES (?, ?, 5, 1)", "W" + unique(), second);
+        insert("INSERT INTO t_withdraw_cash_record (withdraw_code, withdraw_admin_id, money, status) VALUES (?, ?, 5, 4)", "W" + unique(), first);
+        assertEquals(2, call("app/adminUserFinance/findWithdrawCashRecordInfo", null, "adminId", first, "page", 1, "limit", 9)
+                .path("count").asInt());
+        assertEquals(1, call("app/adminUserFinance/findWithdrawCashRecordInfo", null, "adminId", second, "page", 1, "limit", 9)
+                .path("count").asInt());
+    }
+}
