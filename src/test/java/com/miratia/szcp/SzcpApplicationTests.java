@@ -2,13 +2,11 @@ package com.miratia.szcp;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class SzcpApplicationTests {
+class SzcpApplicationTests extends ApiTestBase {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;

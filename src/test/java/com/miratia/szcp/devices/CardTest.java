@@ -1,48 +1,18 @@
 package com.miratia.szcp.devices;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.miratia.szcp.config.jwt.JwtUtil;
-import org.apache.poi.hssf.usermodel.HSSFRow;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import com.miratia.szcp.ApiTestBase;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-
-import java.io.ByteArrayOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /** IC cards (issue 5 job 12): the admin side of sys/card. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-@AutoConfigureMockMvc
-class CardTest {
+class CardTest extends ApiTestBase {
 
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate db;
-    @Autowired
-    JwtUtil jwt;
-    @Value("${jwt.header}")
-    String header;
     final String u = Long.toString(System.nanoTime() % 100_000_000L);
-
-    JsonNode call(MockHttpServletRequestBuilder req, int admin, Object... params) throws Exception {
-        req.header(header, jwt.createToken(admin));
-        for (int i = 0; i < params.length; i += 2) {
-            req.param((String) params[i], String.valueOf(params[i + 1]));
-        }
-        return new ObjectMapper().readTree(mvc.perform(req).andReturn().getResponse().getContentAsByteArray());
-    }
 
     String msg(String url, Object... params) throws Exception {
         return call(post(url), 1, params).get("msg").asText();
@@ -90,18 +60,7 @@ class CardTest {
     }
 
     static MockMultipartFile xls(String... rows) throws Exception {
-        HSSFWorkbook wb = new HSSFWorkbook();
-        wb.createSheet("Sheet1").createRow(0).createCell(0).setCellValue("header");
-        for (int r = 0; r < rows.length; r++) {
-            HSSFRow row = wb.getSheetAt(0).createRow(r + 1);
-            String[] cells = rows[r].split("\\|");
-            for (int c = 0; c < cells.length; c++) {
-                row.createCell(c).setCellValue(cells[c]);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        wb.write(out);
-        return new MockMultipartFile("file", "cards.xls", null, out.toByteArray());
+        return new MockMultipartFile("file", "cards.xls", null, DeviceAdminTest.xls(rows));
     }
 
     @Test

@@ -1,25 +1,15 @@
 package com.miratia.szcp.devices;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.miratia.szcp.config.jwt.JwtUtil;
+import com.miratia.szcp.ApiTestBase;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.sql.Statement;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -29,32 +19,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /** Device admin (issue 5 jobs 3-6, 10): lists, registration, types, allocation, billing flags, SIM cards. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-@AutoConfigureMockMvc
-class DeviceAdminTest {
+class DeviceAdminTest extends ApiTestBase {
 
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate db;
-    @Autowired
-    JwtUtil jwt;
-    @Value("${jwt.header}")
-    String header;
-    final ObjectMapper json = new ObjectMapper();
     final String u = Long.toString(System.nanoTime() % 10_000_000_000L);
-
-    int insert(String sql, Object... args) {
-        GeneratedKeyHolder keys = new GeneratedKeyHolder();
-        db.update(con -> {
-            var ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, keys);
-        return keys.getKey().intValue();
-    }
 
     int agent(int role, Integer parent, String name) {
         return insert("INSERT INTO db_admin_user (admin_name, admin_fullname, admin_phone, role_id, parent_id) VALUES (?, ?, ?, ?, ?)",
@@ -70,17 +37,6 @@ class DeviceAdminTest {
         return db.queryForMap("SELECT * FROM t_device WHERE device_code = ?", code);
     }
 
-    /** Sends form fields (name, value pairs) as the given admin; null = no token. */
-    JsonNode call(MockHttpServletRequestBuilder req, Integer admin, Object... params) throws Exception {
-        if (admin != null) {
-            req.header(header, jwt.createToken(admin));
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            req.param((String) params[i], String.valueOf(params[i + 1]));
-        }
-        return json.readTree(mvc.perform(req).andReturn().getResponse().getContentAsByteArray());
-    }
-
     /** As the platform admin. */
     JsonNode sys(String url, Object... params) throws Exception {
         return call(post(url), 1, params);
@@ -92,6 +48,7 @@ class DeviceAdminTest {
         return s.toString().trim();
     }
 
+    /** An .xls workbook: a header row, then one row for each string, its cells split at '|'. */
     static byte[] xls(String... rows) throws Exception {
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet("Sheet1");

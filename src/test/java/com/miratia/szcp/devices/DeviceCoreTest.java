@@ -1,6 +1,6 @@
 package com.miratia.szcp.devices;
 
-import com.miratia.szcp.config.jwt.JwtUtil;
+import com.miratia.szcp.ApiTestBase;
 import com.miratia.szcp.controller.TDeviceController;
 import com.miratia.szcp.mqtt.MqttConfig;
 import com.miratia.szcp.scheduler.ClearLogFile;
@@ -21,13 +21,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.ResultActions;
 
@@ -66,18 +62,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
  * program's own MQTT listener (the one MqttConfig registers); what the program publishes is caught in place
  * of the broker connection.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-@AutoConfigureMockMvc
-class DeviceCoreTest {
+class DeviceCoreTest extends ApiTestBase {
 
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate db;
-    @Autowired
-    JwtUtil jwt;
-    @Value("${jwt.header}")
-    String header;
     @LocalServerPort
     int port;
 
@@ -161,12 +147,9 @@ class DeviceCoreTest {
                 .collect(Collectors.toList());
     }
 
+    /** Sends the form fields as the platform admin (id 1). */
     ResultActions call(MockHttpServletRequestBuilder req, Object... params) throws Exception {
-        req.header(header, jwt.createToken(1));
-        for (int i = 0; i < params.length; i += 2) {
-            req.param((String) params[i], String.valueOf(params[i + 1]));
-        }
-        return mvc.perform(req);
+        return mvc.perform(form(req.header(header, jwt.createToken(1)), params));
     }
 
     @Test

@@ -1,13 +1,9 @@
 package com.miratia.szcp.mall;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.miratia.szcp.ApiTestBase;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 import java.util.concurrent.ThreadLocalRandom;
@@ -17,17 +13,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-@AutoConfigureMockMvc
-class MemberAddressTest {
+class MemberAddressTest extends ApiTestBase {
 
-    @Autowired
-    private MockMvc mvc;
-    private final ObjectMapper json = new ObjectMapper();
     private final int user = ThreadLocalRandom.current().nextInt(1_000_000, Integer.MAX_VALUE);
 
     private JsonNode call(RequestBuilder request) throws Exception {
-        return json.readTree(mvc.perform(request).andReturn().getResponse().getContentAsString());
+        return send(request);
     }
 
     private JsonNode save(String body) throws Exception {

@@ -1,5 +1,6 @@
 package com.miratia.szcp.mall;
 
+import com.miratia.szcp.ApiTestBase;
 import com.miratia.szcp.entity.mall.GoodsProduct;
 import com.miratia.szcp.entity.mall.Order;
 import com.miratia.szcp.entity.mall.OrderGoods;
@@ -11,15 +12,13 @@ import com.miratia.szcp.system.SystemConfig;
 import com.miratia.szcp.utils.OrderUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
 
 import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class UnpaidOrderTest {
+class UnpaidOrderTest extends ApiTestBase {
 
     @Autowired
     private TaskStartupRunner runner;

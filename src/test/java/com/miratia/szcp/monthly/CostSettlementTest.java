@@ -17,10 +17,6 @@ class CostSettlementTest extends MonthlyTestBase {
     @Autowired
     SettleOrderTask settleOrderTask;
 
-    String msg(JsonNode r) {
-        return r.get("msg").asText();
-    }
-
     @Test
     void buildAndElectricityCostsBelongToTheirAdmin() throws Exception {
         int admin = admin(3, null, 0.5f);

@@ -28,10 +28,6 @@ class MonthlyCardTest extends MonthlyTestBase {
         return db.queryForObject("SELECT MAX(id) FROM t_monthly_content WHERE admin_id = ?", Integer.class, adminId);
     }
 
-    String msg(JsonNode r) {
-        return r.get("msg").asText();
-    }
-
     @Test
     void planCatalogue() throws Exception {
         int admin = admin(3, null, 0.5f);

@@ -1,58 +1,21 @@
 package com.miratia.szcp.orders;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.miratia.szcp.config.jwt.JwtUtil;
+import com.miratia.szcp.ApiTestBase;
 import com.miratia.szcp.service.device.MessageService;
 import com.miratia.szcp.utils.CrcTest;
 import com.miratia.szcp.utils.HexUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import java.math.BigDecimal;
-import java.sql.Statement;
 import java.util.concurrent.ThreadLocalRandom;
 
 /** Shared fixture of the orders area: rows made with unique values, requests as the app or as an admin, device frames. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-@AutoConfigureMockMvc
-abstract class OrdersTestBase {
+abstract class OrdersTestBase extends ApiTestBase {
 
-    @Autowired
-    MockMvc mvc;
-    @Autowired
-    JdbcTemplate db;
-    @Autowired
-    JwtUtil jwtUtil;
-    @Autowired
-    ObjectMapper json;
     @Autowired
     MessageService messageService;
-    @Value("${jwt.header}")
-    String tokenHeader;
-
-    static String unique() {
-        return Long.toString(System.nanoTime() % 1_000_000_000_000L);
-    }
-
-    int insert(String sql, Object... args) {
-        GeneratedKeyHolder keys = new GeneratedKeyHolder();
-        db.update(con -> {
-            var ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, keys);
-        return keys.getKey().intValue();
-    }
 
     int admin(int roleId, Integer parentId, float rate, double balance) {
         String u = unique();
@@ -111,21 +74,7 @@ abstract class OrdersTestBase {
         messageService.receiveMessage(deviceCode, frame, frame.length());
     }
 
-    /** Sends a request with form fields (name, value pairs; a String[] value repeats the field); adminId null = no token. */
-    JsonNode call(MockHttpServletRequestBuilder req, Integer adminId, Object... params) throws Exception {
-        if (adminId != null) {
-            req.header(tokenHeader, jwtUtil.createToken(adminId));
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            if (params[i + 1] instanceof String[]) {
-                req.param((String) params[i], (String[]) params[i + 1]);
-            } else {
-                req.param((String) params[i], String.valueOf(params[i + 1]));
-            }
-        }
-        return json.readTree(mvc.perform(req).andReturn().getResponse().getContentAsByteArray());
-    }
-
+    /** Posts form fields (name, value pairs; a String[] value repeats the field); adminId null = no token. */
     JsonNode post(String url, Integer adminId, Object... params) throws Exception {
         return call(MockMvcRequestBuilders.post(url), adminId, params);
     }

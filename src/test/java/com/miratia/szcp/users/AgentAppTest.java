@@ -11,10 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /** Agent app (identity = adminId): binding, sub-agents, sites and devices, statistics. */
 class AgentAppTest extends UsersTestBase {
 
-    List<Integer> ids(JsonNode page) {
-        return page.path("data").findValues("id").stream().map(JsonNode::asInt).sorted().toList();
-    }
-
     @Test
     void agentBindsWeChatAndResetsItsPassword() throws Exception {
         int agent = admin(3, null);

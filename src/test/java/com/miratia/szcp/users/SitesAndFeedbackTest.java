@@ -11,10 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 /** Admin web, scoped to the logged-in agent: charging sites and device feedback. */
 class SitesAndFeedbackTest extends UsersTestBase {
 
-    List<Integer> ids(JsonNode page) {
-        return page.path("data").findValues("id").stream().map(JsonNode::asInt).sorted().toList();
-    }
-
     @Test
     void sitesListTheAgentsOwnAndItsSubAgentsDots() throws Exception {
         int first = admin(3, null);
