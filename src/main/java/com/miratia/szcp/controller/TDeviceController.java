@@ -102,6 +102,10 @@ public class TDeviceController {
     private String emqxUsername;
     @Value("${emqx.password}")
     private String emqxPassword;
+    @Value("${mqtt.device-address}")
+    private String deviceBrokerAddress;
+    @Value("${mqtt.device-port}")
+    private String deviceBrokerPort;
 
     /**
      * 查询设备信息
@@ -959,8 +963,8 @@ public class TDeviceController {
                     passwords.add("123456");
                     upTopic.add("/up/" + deviceCode);
                     downTopic.add("/down/" + deviceCode);
-                    brokeAddress.add("203.0.113.10");
-                    brokePort.add("1883");
+                    brokeAddress.add(deviceBrokerAddress);
+                    brokePort.add(deviceBrokerPort);
                 }
             }
         } else {
@@ -983,8 +987,8 @@ public class TDeviceController {
                     passwords.add("123456");
                     upTopic.add("/up/" + deviceCode);
                     downTopic.add("/down/" + deviceCode);
-                    brokeAddress.add("203.0.113.10");
-                    brokePort.add("1883");
+                    brokeAddress.add(deviceBrokerAddress);
+                    brokePort.add(deviceBrokerPort);
                 }
             }
         }
