@@ -13,10 +13,10 @@ INSERT IGNORE INTO t_sharing_config (config_key, config_value) VALUES ('DAY_NUMB
 -- ===== orders =====
 -- MIN_BALANCE: a metered order stops when the balance left would be at or below it (CloseOrderTask);
 -- CHARGING_START_BALANCE: least balance to start a metered ("03") order; DRAW_ORDER_NUMBER: every N-th order
--- on a device is a draw order when its site has no draw number; ELECTRIC_FEE: yuan per kWh when the site has
--- none; MINI_APPID / MCH_ID / CERT_SERIAL_NO: WeChat Pay merchant transfer (withdrawals; the stand-in answers).
+-- on a device is a draw order when its site has no draw number; MINI_APPID / MCH_ID / CERT_SERIAL_NO: WeChat Pay
+-- merchant transfer (withdrawals; the stand-in answers).
 INSERT IGNORE INTO t_sharing_config (config_key, config_value) VALUES
-    ('MIN_BALANCE', '0.5'), ('CHARGING_START_BALANCE', '1'), ('DRAW_ORDER_NUMBER', '100'), ('ELECTRIC_FEE', '0.8'),
+    ('MIN_BALANCE', '0.5'), ('CHARGING_START_BALANCE', '1'), ('DRAW_ORDER_NUMBER', '100'),
     ('MINI_APPID', 'stub-appid'), ('MCH_ID', 'stub-mchid'), ('CERT_SERIAL_NO', 'stub-serial');
 -- admin id 2: the platform account the code names (withdrawals are paid from it, order refunds debit its share)
 INSERT IGNORE INTO db_admin_user (id, admin_name, admin_fullname, role_id, organ_id, interest_rate)

@@ -149,7 +149,6 @@ CREATE TABLE IF NOT EXISTS t_device (
     activate_time DATETIME,
     device_price_id INT NOT NULL DEFAULT 0,
     is_delete INT NOT NULL DEFAULT 0,
-    price_type INT NOT NULL DEFAULT 0,
     port_count INT,
     voice_enable INT NOT NULL DEFAULT 1,
     operation_state INT,
@@ -193,8 +192,7 @@ CREATE TABLE IF NOT EXISTS t_card (
     per_pay_money DECIMAL(10,2) NOT NULL DEFAULT 0,
     card_status INT NOT NULL DEFAULT 0,
     admin_id INT,
-    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
-    is_delete INT NOT NULL DEFAULT 0
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 );
 CREATE TABLE IF NOT EXISTS t_update_app (
     id INT PRIMARY KEY AUTO_INCREMENT,
@@ -308,15 +306,6 @@ CREATE TABLE IF NOT EXISTS t_app_pay_details (
     status INT NOT NULL DEFAULT 0,
     create_time DATETIME,
     pay_time DATETIME
-);
-CREATE TABLE IF NOT EXISTS t_app_recharge (
-    id INT PRIMARY KEY AUTO_INCREMENT,
-    recharge_amount DECIMAL(10, 2),
-    gift_amount DECIMAL(10, 2),
-    start_date DATE,
-    end_date DATE,
-    is_delete INT NOT NULL DEFAULT 0,
-    create_time DATETIME
 );
 CREATE TABLE IF NOT EXISTS t_app_discount_recharge (
     id INT PRIMARY KEY AUTO_INCREMENT,

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
  * Stand-in for the EMQX broker the program expects (built on Moquette):
  * - MQTT on mqtt.port (11883), anonymous, no persistence;
  * - the EMQX 3.x REST call GET /api/v3/connections/ on http.port (18083), basic auth api.user / api.password
- *   (admin / public), answering {"code":0,"data":[{"client_id":...},...]} from the live connections;
+ *   (admin / public), answering {"data":[{"client_id":...},...]} from the live connections;
  * - the web hook: client_connected / client_disconnected POSTed as JSON to webhook.url
  *   (http://127.0.0.1:8080/third/receive/emq/action/).
  * Settings: -Dmqtt.port=.. -Dhttp.port=.. -Dwebhook.url=.. -Dapi.user=.. -Dapi.password=.., or the arguments
@@ -51,9 +51,9 @@ public class Broker {
         mqtt.startServer(new MemoryConfig(p), List.of(new AbstractInterceptHandler() {
             public String getID() { return "webhook"; }
             public void onSessionLoopError(Throwable e) { System.out.println("session error: " + e); }
-            public void onConnect(InterceptConnectMessage m) { post(client, hook, "client_connected", m.getClientID(), m.getUsername(), null); }
-            public void onDisconnect(InterceptDisconnectMessage m) { post(client, hook, "client_disconnected", m.getClientID(), m.getUsername(), "normal"); }
-            public void onConnectionLost(InterceptConnectionLostMessage m) { post(client, hook, "client_disconnected", m.getClientID(), m.getUsername(), "connection_lost"); }
+            public void onConnect(InterceptConnectMessage m) { post(client, hook, "client_connected", m.getClientID(), null); }
+            public void onDisconnect(InterceptDisconnectMessage m) { post(client, hook, "client_disconnected", m.getClientID(), "normal"); }
+            public void onConnectionLost(InterceptConnectionLostMessage m) { post(client, hook, "client_disconnected", m.getClientID(), "connection_lost"); }
         }));
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
@@ -64,8 +64,8 @@ public class Broker {
                 code = 401;
                 body = "{\"code\":401,\"message\":\"Unauthorized\"}";
             } else {
-                body = "{\"code\":0,\"data\":[" + mqtt.listConnectedClients().stream()
-                        .map(c -> "{\"client_id\":" + q(c.getClientID()) + ",\"ipaddress\":" + q(c.getAddress()) + "}")
+                body = "{\"data\":[" + mqtt.listConnectedClients().stream()
+                        .map(c -> "{\"client_id\":" + q(c.getClientID()) + "}")
                         .collect(Collectors.joining(",")) + "]}";
             }
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
@@ -80,8 +80,8 @@ public class Broker {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> { http.stop(0); mqtt.stopServer(); }));
     }
 
-    private static void post(HttpClient client, String hook, String action, String clientId, String username, String reason) {
-        String json = "{\"action\":" + q(action) + ",\"client_id\":" + q(clientId) + ",\"username\":" + q(username)
+    private static void post(HttpClient client, String hook, String action, String clientId, String reason) {
+        String json = "{\"action\":" + q(action) + ",\"client_id\":" + q(clientId)
                 + (reason == null ? "" : ",\"reason\":" + q(reason)) + "}";
         System.out.println("web hook " + json);
         client.sendAsync(HttpRequest.newBuilder(URI.create(hook)).header("Content-Type", "application/json")

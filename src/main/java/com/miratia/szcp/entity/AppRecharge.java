@@ -1,21 +1,14 @@
 package com.miratia.szcp.entity;
 
-import lombok.Data;
-
 import java.util.Date;
 
 /**
- * 小程序充值金额设置 (t_app_recharge).
+ * 小程序充值金额设置: only what AppRechargeServiceImpl's isValid filter reads.
  */
-@Data
 public class AppRecharge {
-    private Integer id;
-    private Double rechargeAmount;  //充值金额
-    private Double giftAmount;      //赠送金额
     private Date startDate;         //生效日期, 空为不限
     private Date endDate;           //截止日期, 空为不限
     private Integer isDelete;
-    private Date createTime;
 
     /** Not deleted and today within [startDate, endDate]; an end date counts through its whole day. */
     public boolean isValid() {

@@ -1,14 +1,7 @@
 package com.miratia.szcp.entity;
 
-import lombok.Data;
-
 /**
- * Admin menu entry (db_menu); icon is an iView icon name.
+ * Admin menu entry (db_menu). Only named in DbMenuMapper's signatures; no job reads its fields.
  */
-@Data
 public class DbMenu {
-    private Integer id;
-    private Integer parentId;
-    private String menuName;
-    private String icon;
 }

@@ -1,14 +1,7 @@
 package com.miratia.szcp.entity;
 
-import lombok.Data;
-
 /**
- * Organisation (db_organ); DbAdminUser.organId points here.
+ * Organisation (db_organ). Only named in DbOrganService/DbOrganMapper signatures; no job reads its fields.
  */
-@Data
 public class DbOrgan {
-    private Integer id;
-    private Integer parentId;
-    private String organName;
-    private Integer level;
 }

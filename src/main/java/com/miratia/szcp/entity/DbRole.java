@@ -1,12 +1,7 @@
 package com.miratia.szcp.entity;
 
-import lombok.Data;
-
 /**
- * Role (db_role): 1, 2 platform; 3, 4, 5 first, second, third level agent.
+ * Role (db_role). Only named in DbRoleService/DbRoleMapper signatures; the role list the app reads is a Map.
  */
-@Data
 public class DbRole {
-    private Integer id;
-    private String roleName;
 }

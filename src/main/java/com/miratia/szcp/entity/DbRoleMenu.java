@@ -1,12 +1,7 @@
 package com.miratia.szcp.entity;
 
-import lombok.Data;
-
 /**
- * Role to menu link (db_role_menu).
+ * Role to menu link (db_role_menu). Only named in DbRoleMenuMapper's signatures; no job reads its fields.
  */
-@Data
 public class DbRoleMenu {
-    private Integer roleId;
-    private Integer menuId;
 }

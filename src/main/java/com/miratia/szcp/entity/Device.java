@@ -64,7 +64,7 @@ public class Device implements java.io.Serializable {
 
     private Integer devicePriceId;      //计费型号ID
 
-    private Integer isDelete;  //是否删除；0：正常状态，1：已删除
+    private Integer isDelete;  //是否删除；1：正常状态，0：已删除
 
     private Integer priceType; /* 1:普通，2：阶梯式  */
 

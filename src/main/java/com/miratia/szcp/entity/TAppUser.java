@@ -2,8 +2,6 @@ package com.miratia.szcp.entity;
 
 import lombok.Data;
 
-import java.util.Date;
-
 /**
  * Mini-program user (t_app_user). cash = realityPayMoney + giveMoney.
  */
@@ -15,7 +13,6 @@ public class TAppUser {
     private String headImg;
     private String wxOpenId;
     private String zfbAuthCode;
-    private Integer userPlatform;
     private Integer status;
     /** 1 = deleted */
     private Integer isDelete;
@@ -25,5 +22,4 @@ public class TAppUser {
     private Integer chargingPower;
     /** comma-separated network dot ids the user has charged at */
     private String networkDotIds;
-    private Date createTime;
 }

@@ -2,8 +2,6 @@ package com.miratia.szcp.entity;
 
 import lombok.Data;
 
-import java.util.Date;
-
 /**
  * Notice or agreement (t_notice), optionally bound to one network dot.
  */
@@ -14,5 +12,4 @@ public class TNotice {
     private Integer networkDotId;
     private String title;
     private String content;
-    private Date createTime;
 }

@@ -11,8 +11,9 @@ import org.apache.ibatis.annotations.Param;
 import org.springframework.stereotype.Repository;
 
 /**
- * deleteById and updateById share their names with the BaseMapper methods. Their statements in
- * TAnnualPlanMapper.xml replace MyBatis-Plus's own, so every overload of either name runs that SQL.
+ * deleteById and updateById overload the BaseMapper methods. An Integer argument selects the
+ * declared deleteById and a Map the declared updateById, while an entity passed to updateById uses
+ * the BaseMapper version.
  */
 @Mapper
 @Repository

@@ -81,7 +81,7 @@ public interface TOrderInfoMapper {
     public int addOrderInfo(OrderInfo tOrderInfo);
 
     /**
-     * 根据订单id修改订单状态 (an order that ends, any status but 0 and 1, also gets now as its end time)
+     * 根据订单id修改订单状态
      *
      * @param orderId
      * @param orderStatus
@@ -151,7 +151,7 @@ public interface TOrderInfoMapper {
     public int updateOrderTotalPower(Integer id, double chargingPower);
 
     /**
-     * 修改订单续充时长(分钟)、结束时间及续充功率 (endType = minutes, endRemark = power; orderStatus is not written)
+     * 修改订单结束时间及状态
      * @param orderId
      * @param endType
      * @param endTime
@@ -208,8 +208,8 @@ public interface TOrderInfoMapper {
     double getOrderTotalPowerByTime(Integer userId, Integer orderSource, Date beginTime, Date endTime);
 
     /**
-     * Callers pass the order code and the flag to store (1). Returns the affected row count; 0 means
-     * no order has that code.
+     * Returns the affected row count; 0 means no order matched this deviceCode and prot pair, so
+     * callers can tell a miss from an update.
      */
     int updateIsContinued(String deviceCode, Integer prot);
 
@@ -237,7 +237,7 @@ public interface TOrderInfoMapper {
     List<TOrderInfoVo> findOngoingOrderChargeByElectric();
 
     /**
-     * 根据订单编号查询订单是否充电中 (callers pass the order code)
+     * 根据设备编号查询是否有充电中的订单
      * @param deviceCode
      * @return
      */

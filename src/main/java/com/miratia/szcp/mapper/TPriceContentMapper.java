@@ -50,15 +50,15 @@ public interface TPriceContentMapper {
      */
     int updateDevicePrice(List<Map> map);
     /**
-     * 修改收费方案(t_device_price: 名称、状态、计费间隔)
+     * 修改电价时间段表
      * @param map
      * @return
      */
     int updatePriceContent(Map map);
 
     /**
-     * Removes all tiers of one scheme (callers pass the scheme id, device_price_id) and returns the
-     * rows deleted. Unlike deleteDevicePrice it takes a bare id, not a filter map.
+     * Removes one row from the price time-slot table by id and returns the rows deleted, so 0
+     * means no row had that id. Unlike deleteDevicePrice it takes a bare id, not a filter map.
      */
     int deletePriceContent(Integer id);
     /**

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import lombok.Data;
 
 /**
- * Body of an EMQX web-hook event, e.g. {"action":"client_connected","clientid":"YTN2401010001","username":"..."}
+ * Body of an EMQX web-hook event, e.g. {"action":"client_connected","clientid":"YTN2401010001"}
  * or {"action":"client_disconnected","clientid":"...","reason":"normal"}. Older brokers send client_id.
  */
 @Data
@@ -17,7 +17,6 @@ public class EmqActionBean {
     @JsonProperty("clientid")
     @JsonAlias("client_id")
     private String clientId;
-    private String username;
     /** why a client disconnected */
     private String reason;
 }

@@ -35,7 +35,7 @@ public class EmqService {
 
     public void processEmqAction(EmqActionBean bean) {
         logger.info("emq事件：{}", bean);
-        if (bean == null || bean.getAction() == null) {
+        if (bean.getAction() == null) {
             return;
         }
         EmqActionEnum action;
@@ -48,7 +48,7 @@ public class EmqService {
         if (action != EmqActionEnum.client_connected && action != EmqActionEnum.client_disconnected) {
             return;
         }
-        String deviceCode = StringUtils.isNotBlank(bean.getClientId()) ? bean.getClientId() : bean.getUsername();
+        String deviceCode = bean.getClientId();
         if (StringUtils.isBlank(deviceCode)) {
             return;
         }
@@ -56,7 +56,7 @@ public class EmqService {
         if (device == null) {
             return;
         }
-        int status = device.getDeviceStatus() == null ? 0 : device.getDeviceStatus();
+        int status = device.getDeviceStatus();
         Map map = new HashMap();
         map.put("deviceCode", deviceCode);
         if (action == EmqActionEnum.client_connected) {

@@ -52,17 +52,8 @@ public class TaskService {
         worker.interrupt();
     }
 
-    /** A task equal to one already waiting (same id) is not added twice. */
     public void addTask(Task task) {
-        synchronized (delayQueue) {
-            if (!delayQueue.contains(task)) {
-                delayQueue.put(task);
-            }
-        }
-    }
-
-    public void removeTask(Task task) {
-        delayQueue.remove(task);
+        delayQueue.put(task);
     }
 
     /** A delayed task, identified by its id. */
@@ -87,16 +78,6 @@ public class TaskService {
         @Override
         public int compareTo(Delayed o) {
             return Long.compare(getDelay(TimeUnit.MILLISECONDS), o.getDelay(TimeUnit.MILLISECONDS));
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof Task && id.equals(((Task) o).id);
-        }
-
-        @Override
-        public int hashCode() {
-            return id.hashCode();
         }
     }
 }

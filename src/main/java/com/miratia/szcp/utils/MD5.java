@@ -13,7 +13,7 @@ public class MD5 {
      * Lower-case hex MD5 of the password salted with the admin name: md5(adminName + password).
      */
     public static String MD5Pwd(String adminName, String password) {
-        return md5Hex((adminName == null ? "" : adminName) + password);
+        return md5Hex(adminName + password);
     }
 
     private static String md5Hex(String text) {

@@ -83,9 +83,6 @@ public class MessagePush {
                 JSONObject result = JSON.parseObject(reply);
                 int errcode = result == null ? -1 : result.getIntValue("errcode");
                 if (errcode != 0) {
-                    if (errcode == 40001 || errcode == 42001) {
-                        resetAccessToken();
-                    }
                     log.warn("模板消息发送失败 {}: {}", openId, reply);
                 }
             } catch (Exception e) {
@@ -107,9 +104,5 @@ public class MessagePush {
         long expiresIn = reply.has("expires_in") ? reply.get("expires_in").getAsLong() : 7200;
         tokenExpiresAt = System.currentTimeMillis() + Math.max(expiresIn - 300, 60) * 1000;
         return accessToken;
-    }
-
-    private static synchronized void resetAccessToken() {
-        accessToken = null;
     }
 }

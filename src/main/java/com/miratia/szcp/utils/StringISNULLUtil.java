@@ -3,9 +3,6 @@ package com.miratia.szcp.utils;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.Date;
 
 /**
@@ -21,9 +18,6 @@ public class StringISNULLUtil {
     public static Integer mapToInteger(Object value) {
         if (value instanceof Number) {
             return ((Number) value).intValue();
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? 1 : 0;
         }
         String s = blankToNull(value);
         return s == null ? null : new BigDecimal(s).intValue();
@@ -46,24 +40,12 @@ public class StringISNULLUtil {
     }
 
     public static Date mapToDate(Object value) {
-        if (value instanceof Date) {
-            return (Date) value;
-        }
-        if (value instanceof LocalDateTime) {
-            return Date.from(((LocalDateTime) value).atZone(ZoneId.systemDefault()).toInstant());
-        }
-        if (value instanceof LocalDate) {
-            return Date.from(((LocalDate) value).atStartOfDay(ZoneId.systemDefault()).toInstant());
-        }
-        if (value instanceof Number) {
-            return new Date(((Number) value).longValue());
-        }
         String s = blankToNull(value);
         if (s == null) {
             return null;
         }
         try {
-            return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
         } catch (ParseException e) {
             throw new IllegalArgumentException("not a date: " + s, e);
         }
@@ -74,6 +56,6 @@ public class StringISNULLUtil {
             return null;
         }
         String s = value.toString().trim();
-        return s.isEmpty() || "null".equalsIgnoreCase(s) ? null : s;
+        return s.isEmpty() ? null : s;
     }
 }

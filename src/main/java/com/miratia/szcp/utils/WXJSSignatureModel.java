@@ -1,7 +1,6 @@
 package com.miratia.szcp.utils;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-import lombok.Data;
+import lombok.Setter;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -13,7 +12,7 @@ import java.util.List;
 /**
  * The wx.config parameters of the WeChat JS-SDK.
  */
-@Data
+@Setter
 public class WXJSSignatureModel {
     private boolean debug;
     private String appId;
@@ -21,7 +20,6 @@ public class WXJSSignatureModel {
     private String timestamp;
     private String signature;
     private List<String> jsApiList = new ArrayList<>();
-    @JsonIgnore
     private String jsapi_ticket;
 
     public void addJsApiList(String... apis) {

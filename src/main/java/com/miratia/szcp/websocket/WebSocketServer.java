@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.websocket.OnClose;
 import javax.websocket.OnError;
-import javax.websocket.OnMessage;
 import javax.websocket.OnOpen;
 import javax.websocket.Session;
 import javax.websocket.server.PathParam;
@@ -19,7 +18,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Pushes a device's command records and start results to the admin pages open on that device:
- * a page connects to ws://host/websocket/{deviceCode}. sendMsg("#", json) goes to every page.
+ * a page connects to ws://host/websocket/{deviceCode}.
  */
 @Component
 @ServerEndpoint("/websocket/{deviceCode}")
@@ -47,19 +46,9 @@ public class WebSocketServer {
         remove(session, deviceCode);
     }
 
-    /** Pages send nothing the server acts on; a ping text gets an echo so they can keep alive. */
-    @OnMessage
-    public void onMessage(String message, Session session) {
-        send(session, message);
-    }
-
-    /** Sends json to every page open on deviceCode ("#": to every page). */
+    /** Sends json to every page open on deviceCode. */
     public static void sendMsg(String deviceCode, String json) {
         if (deviceCode == null) {
-            return;
-        }
-        if ("#".equals(deviceCode)) {
-            SESSIONS.values().forEach(set -> set.forEach(s -> send(s, json)));
             return;
         }
         Set<Session> set = SESSIONS.get(deviceCode);

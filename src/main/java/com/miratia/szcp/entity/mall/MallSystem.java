@@ -6,14 +6,12 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 /**
- * 商城系统配置: one key/value row per setting.
+ * 商城系统配置. No field but the key and the deleted flag is read or written by the code yet.
  */
 @Data
 @TableName("mall_system")
 public class MallSystem {
     @TableId(type = IdType.AUTO)
     private Integer id;
-    private String keyName;
-    private String keyValue;
     private Boolean deleted;
 }

@@ -34,15 +34,9 @@ public class DbAdminUserServiceImpl implements DbAdminUserService {
 
     @Override
     public DbAdminUser login(String phoneNumber, String passWord) {
-        if (phoneNumber == null || passWord == null) {
-            return null;
-        }
         // The password is salted with the admin name, so the row is found by phone first.
         DbAdminUser adminUser = adminUserMapper.findAdminUserByPhoneNumber(phoneNumber);
-        if (adminUser == null || adminUser.getAdminPassword() == null) {
-            return null;
-        }
-        return adminUser.getAdminPassword().equalsIgnoreCase(MD5.MD5Pwd(adminUser.getAdminName(), passWord)) ? adminUser : null;
+        return adminUser != null && MD5.MD5Pwd(adminUser.getAdminName(), passWord).equals(adminUser.getAdminPassword()) ? adminUser : null;
     }
 
     @Override

@@ -39,8 +39,8 @@ public class SharingConfigServiceImpl implements SharingConfigService {
     @Override
     public boolean createOrUpdateGlobalConfig(String key, String value) {
         SharingConfig sharingConfig = new SharingConfig(key, value);
-        // The insert updates the value when the key exists (2 rows reported). Returns true when a row is written.
-        return sharingConfigMapper.insert(sharingConfig) > 0;
+        // Only an insert is issued. Returns true only when exactly one row is written.
+        return sharingConfigMapper.insert(sharingConfig) == 1 ? true : false;
     }
 
     @Override
