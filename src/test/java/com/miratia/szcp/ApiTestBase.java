@@ -3,6 +3,8 @@ package com.miratia.szcp;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miratia.szcp.config.jwt.JwtUtil;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -14,16 +16,40 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
+import java.net.ServerSocket;
 import java.sql.Statement;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The one Spring context every test runs in (random port, MockMvc) and the helpers all areas use:
- * unique values, inserted rows, requests with form fields and a token, JSON bodies.
+ * unique values, inserted rows, requests with form fields and a token, JSON bodies. Before the program starts, an
+ * MQTT broker is started on a free port and MQTT_HOST points the program at it.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 public abstract class ApiTestBase {
+
+    /** Address of the MQTT broker that the program connects to. */
+    protected static final String BROKER;
+
+    static {
+        try (ServerSocket free = new ServerSocket(0)) {
+            Properties p = new Properties();
+            p.setProperty("host", "127.0.0.1");
+            p.setProperty("port", String.valueOf(free.getLocalPort()));
+            p.setProperty("websocket_port", "disabled");
+            p.setProperty("allow_anonymous", "true");
+            p.setProperty("persistence_enabled", "false");
+            p.setProperty("telemetry_enabled", "false");
+            free.close();
+            new Server().startServer(new MemoryConfig(p));
+            BROKER = "tcp://127.0.0.1:" + p.getProperty("port");
+            System.setProperty("MQTT_HOST", BROKER);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 10_000_000_000L * 100);
 

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-/** IC cards (issue 5 job 12): the admin side of sys/card. */
+/** IC cards: the admin side of sys/card. */
 class CardTest extends ApiTestBase {
 
     final String u = Long.toString(System.nanoTime() % 100_000_000L);

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-/** Device admin (issue 5 jobs 3-6, 10): lists, registration, types, allocation, billing flags, SIM cards. */
+/** Device admin: lists, registration, types, allocation, billing flags, SIM cards. */
 class DeviceAdminTest extends ApiTestBase {
 
     final String u = Long.toString(System.nanoTime() % 10_000_000_000L);
@@ -200,6 +200,22 @@ class DeviceAdminTest extends ApiTestBase {
         JsonNode dealers = call(post("/sys/device/findDealerList"), first, new Object[0]).get("data");
         assertEquals(3, dealers.size());
         assertTrue(dealers.toString().contains("\"id\":" + third + ","));
+    }
+
+    @Test
+    void reallocationClearsTheLevelsTheNewChainLacksAndOtherEditsKeepTheAgents() throws Exception {
+        int first = agent(3, 1, "f");
+        int second = agent(4, first, "s");
+        int third = agent(5, second, "t");
+        int a = device("RA" + u, null, null, null, 10), b = device("RB" + u, null, null, null, 10);
+        sys("/sys/device/batchUpdateNetworkDot", "ids", a, "dealerId", third);
+        sys("/sys/device/batchUpdateNetworkDot", "ids", a, "dealerId", second);
+        sys("/sys/device/deviceAllocation", "deviceId", b, "dealerId", second);
+        call(post("/app/device/deviceAllocation"), null, "deviceId", b, "dealerId", first);
+        sys("/sys/device/updateDevicePutState", "pullStatus", 3, "deviceId", b);
+        Map<String, Object> ra = row("RA" + u), rb = row("RB" + u);
+        assertEquals(first + " " + second + " null", ra.get("first_agent_id") + " " + ra.get("second_agent_id") + " " + ra.get("third_agent_id"));
+        assertEquals(first + " null null", rb.get("first_agent_id") + " " + rb.get("second_agent_id") + " " + rb.get("third_agent_id"));
     }
 
     @Test

@@ -58,9 +58,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * Devices over MQTT (issue 5 jobs 1, 2, 7, 8, 9, 11, 12 at the device, 13). Uplink frames go in through the
- * program's own MQTT listener (the one MqttConfig registers); what the program publishes is caught in place
- * of the broker connection.
+ * Devices over MQTT: frames, remote control, voice, online status, firmware, card swipes at the device and
+ * scheduled device work. Uplink frames go in through the program's own MQTT listener (the one MqttConfig
+ * registers); what the program publishes is caught in place of the broker connection.
  */
 class DeviceCoreTest extends ApiTestBase {
 

@@ -34,6 +34,18 @@ class OrderRulesTest extends OrdersTestBase {
     }
 
     @Test
+    void halfHourSchemeBillsEachStartedHalfHour() {
+        int schemeId = scheme(0, new Object[]{"2", 2.00, null, null, null});
+        db.update("UPDATE t_device_price SET real_time_charging = 1 WHERE id = ?", schemeId);
+        String code = device(dot(1.2), schemeId, 1, null, null, null);
+        int orderId = chargingOrder(user(100, 100, 0), code, 0, 5, "180", 45);
+        db.update("UPDATE t_order_info SET total_power = 1 WHERE id = ?", orderId);
+        deviceSends(code, "1F", "0101");
+        // 45 minutes are 2 of the tier's 4 half hours (per minute they would be 0.75)
+        assertEquals("1.00", money("SELECT actual_price FROM t_order_info WHERE id = ?", orderId).toString());
+    }
+
+    @Test
     void settlementTakesPaidMoneyFirstThenGiftMoney() {
         String code = device(dot(null), scheme(0), 0, null, null, null);    // no refunds: a user stop pays the total
         int userId = user(7, 2, 5);
