@@ -7,10 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /** The rules settlement and saveOrder rest on: fee per price type, deduction order, profit split, refusals. */
 class OrderRulesTest extends OrdersTestBase {
 
-    /** Charges one hour on a fresh device of the scheme and returns the settled money of the order. */
-    private String feeOfOneHour(int priceType, int schemeId, double totalPrice, String hour, String reportFrame) {
+    /** Charges the given minutes on a fresh device of the scheme and returns the settled money of the order. */
+    private String feeAfter(int minutes, int priceType, int schemeId, double totalPrice, String hour, String reportFrame) {
         String code = device(dot(1.2), schemeId, 1, null, null, null);
-        int orderId = chargingOrder(user(100, 100, 0), code, priceType, totalPrice, hour, 60);
+        int orderId = chargingOrder(user(100, 100, 0), code, priceType, totalPrice, hour, minutes);
         if (reportFrame != null) {
             deviceSends(code, "1B", reportFrame);
         }
@@ -22,27 +22,23 @@ class OrderRulesTest extends OrdersTestBase {
     @Test
     void feeForEachPriceType() {
         // time: 1.20 for a 1-hour tier; an hour charged fills the tier
-        assertEquals("1.20", feeOfOneHour(0, scheme(0, new Object[]{"1", 1.20, null, null, null},
+        assertEquals("1.20", feeAfter(60, 0, scheme(0, new Object[]{"1", 1.20, null, null, null},
                 new Object[]{"3", 3.00, null, null, null}), 5, "180", null));
         // kWh: 2 yuan for 2.00 kWh (hour 200), 0.50 kWh left in the last report: 1.50 kWh used
-        assertEquals("1.50", feeOfOneHour(1, scheme(1, new Object[]{"2", 2, null, null, null}), 2, "200", "0101003200C8"));
+        assertEquals("1.50", feeAfter(60, 1, scheme(1, new Object[]{"2", 2, null, null, null}), 2, "200", "0101003200C8"));
         // power: the highest reported power (300 W) picks the second tier, 7.20 for 4 hours
-        assertEquals("1.80", feeOfOneHour(2, scheme(2, new Object[]{"4", 2.40, "0", "200", null},
+        assertEquals("1.80", feeAfter(60, 2, scheme(2, new Object[]{"4", 2.40, "0", "200", null},
                 new Object[]{"4", 7.20, "201", "", null}), 5, "720", "0001000A012C"));
         // metered: 1 kWh at the site's 1.20 plus the tier's service fee 0.50 an hour
-        assertEquals("1.70", feeOfOneHour(3, scheme(3, new Object[]{"1", 1, "0", "", 0.5}), 5, "720", "0001000A00C8"));
+        assertEquals("1.70", feeAfter(60, 3, scheme(3, new Object[]{"1", 1, "0", "", 0.5}), 5, "720", "0001000A00C8"));
     }
 
     @Test
     void halfHourSchemeBillsEachStartedHalfHour() {
         int schemeId = scheme(0, new Object[]{"2", 2.00, null, null, null});
         db.update("UPDATE t_device_price SET real_time_charging = 1 WHERE id = ?", schemeId);
-        String code = device(dot(1.2), schemeId, 1, null, null, null);
-        int orderId = chargingOrder(user(100, 100, 0), code, 0, 5, "180", 45);
-        db.update("UPDATE t_order_info SET total_power = 1 WHERE id = ?", orderId);
-        deviceSends(code, "1F", "0101");
         // 45 minutes are 2 of the tier's 4 half hours (per minute they would be 0.75)
-        assertEquals("1.00", money("SELECT actual_price FROM t_order_info WHERE id = ?", orderId).toString());
+        assertEquals("1.00", feeAfter(45, 0, schemeId, 5, "180", null));
     }
 
     @Test
