@@ -46,4 +46,10 @@ public interface DbAdminUserService {
     List<DbAdminUser> findByDistributeMode(Integer distributeMode);
 
     List<DbAdminUser> findAll();
+
+    /**
+     * Whether the logged-in admin may act for one of these admins: the platform (role 1) for any, an agent for
+     * itself and its sub-agents at any level.
+     */
+    boolean canActFor(DbAdminUser adminUser, Integer... adminIds);
 }

@@ -93,4 +93,22 @@ public class DbAdminUserServiceImpl implements DbAdminUserService {
     public List<DbAdminUser> findAll() {
         return adminUserMapper.findAll();
     }
+
+    @Override
+    public boolean canActFor(DbAdminUser adminUser, Integer... adminIds) {
+        if (Integer.valueOf(1).equals(adminUser.getRoleId())) {
+            return true;
+        }
+        for (Integer adminId : adminIds) {
+            // up the parent chain: agent levels are three deep
+            for (int level = 0; adminId != null && level < 4; level++) {
+                if (adminId.equals(adminUser.getId())) {
+                    return true;
+                }
+                DbAdminUser admin = findAdminUserById(adminId);
+                adminId = admin == null ? null : admin.getParentId();
+            }
+        }
+        return false;
+    }
 }
