@@ -49,7 +49,6 @@ public class TUpdateAppController {
 
     @RequestMapping("addUpdateApp")
     @ResponseBody
-    @JwtIgnore
     public ResultUtil addUpdateApp(@RequestParam("fileName") String fileName, @RequestParam("upfileUrl") String upfileUrl,  @RequestParam("md5Value") String md5Value, @RequestParam("fileSize") Integer fileSize, @RequestParam("remark") String remark){
         try {
             UpdateApp updateApp = new UpdateApp();
@@ -70,7 +69,6 @@ public class TUpdateAppController {
 
     @RequestMapping("editUpdateApp")
     @ResponseBody
-    @JwtIgnore
     public ResultUtil editUpdateApp(@RequestParam("id") Integer id,@RequestParam("fileName") String fileName, @RequestParam("upfileUrl") String upfileUrl,  @RequestParam("md5Value") String md5Value, @RequestParam("fileSize") Integer fileSize, @RequestParam("remark") String remark){
         try {
             Map map = new HashMap();
@@ -99,7 +97,6 @@ public class TUpdateAppController {
 
     @RequestMapping("deleteUpdateAppFile")
     @ResponseBody
-    @JwtIgnore
     public ResultUtil deleteUpdateAppFile(@RequestParam("id") Integer id){
         try {
             Map map = new HashMap();
@@ -114,7 +111,6 @@ public class TUpdateAppController {
     }
     @RequestMapping("sendUpgradeBin1")
     @ResponseBody
-    @JwtIgnore
     public ResultUtil sendUpgradeBin1(@RequestParam("deviceCode") String deviceCode, @RequestParam("upGradeVersion") String upGradeVersion){
         return tDeviceService.sendUpgradeBin(deviceCode, upGradeVersion);
     }

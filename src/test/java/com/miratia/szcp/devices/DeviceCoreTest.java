@@ -335,6 +335,8 @@ class DeviceCoreTest extends ApiTestBase {
         assertEquals(frame("BE2C00000003" + "00".repeat(44)), chunks.get(2));
 
         int id = db.queryForObject("SELECT id FROM t_update_app WHERE file_name = ?", Integer.class, version);
+        send(form(post("/sys/updateApp/deleteUpdateAppFile"), "id", id));
+        assertEquals(401, status);
         call(post("/sys/updateApp/deleteUpdateAppFile"), "id", id);
         call(post("/sys/updateApp/sendUpgradeBin1"), "deviceCode", code, "upGradeVersion", version)
                 .andExpect(jsonPath("$.msg").value("未找到升级文件"));
