@@ -155,10 +155,10 @@ public class TCardController {
             if(StringISNULLUtil.mapToInteger(card.get("cardStatus"))==1){
                 return ResultUtil.error("电卡已挂失");
             }
-            //计算充值后的金额
-            map.put("realityPayMoney", StringISNULLUtil.mapToDouble(card.get("realityPayMoney")) + realityPayMoney);
-            map.put("giveMoney", StringISNULLUtil.mapToDouble(card.get("giveMoney")) + giveMoney);
-            map.put("cardCash", StringISNULLUtil.mapToDouble(card.get("cardCash"))+realityPayMoney+giveMoney);
+            //充值的金额（在数据库里加到卡上现有的金额）
+            map.put("realityPayMoney", realityPayMoney);
+            map.put("giveMoney", giveMoney);
+            map.put("cardCash", realityPayMoney+giveMoney);
             //返回给前端结果
             ResultUtil resultUtil = new ResultUtil();
             resultUtil.setData(tCardService.updateElectricity(map));
@@ -254,6 +254,9 @@ public class TCardController {
             if (file!=null) {
                 String originalFilename = file.getOriginalFilename();//文件的原名
                 String suffix = originalFilename.substring(originalFilename.lastIndexOf(".")+1);
+                if (!"xls".equalsIgnoreCase(suffix) && !"xlsx".equalsIgnoreCase(suffix)) {
+                    return ResultUtil.error("只支持Excel文件");
+                }
                 String fileNameNew = simpleDateFormat.format(new Date());
                 String filePath = ( request.getServletContext().getRealPath("/upload")+ "/" + filePathString + "/" + fileNameNew + "." + suffix );
                 filePath = filePath.replace("\\", "/");

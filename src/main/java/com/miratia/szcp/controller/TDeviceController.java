@@ -640,7 +640,6 @@ public class TDeviceController {
 
     @RequestMapping("updateDevicePutState")
     @ResponseBody
-    @JwtIgnore
     public ResultUtil updateDevicePutState(@RequestParam("pullStatus") Integer pullStatus,
             @RequestParam("deviceId") Integer deviceId) {
         Map map = new HashMap();
@@ -660,7 +659,6 @@ public class TDeviceController {
      */
     @RequestMapping("batchDevicePutState")
     @ResponseBody
-    @JwtIgnore
     public ResultUtil batchDevicePutState(@RequestParam("pullStatus") Integer pullStatus,
             @RequestParam("deviceId") Integer[] deviceId) {
         try {
@@ -700,6 +698,9 @@ public class TDeviceController {
             if (null != file) {
                 String originalName = file.getOriginalFilename();
                 suffix = originalName.substring(originalName.lastIndexOf(".") + 1);
+                if (!"xls".equalsIgnoreCase(suffix) && !"xlsx".equalsIgnoreCase(suffix)) {
+                    return ResultUtil.error("只支持Excel文件");
+                }
                 dateStr = simpleDateFormat.format(new Date());
                 String filepath = httpServletRequest.getServletContext().getRealPath("/upload") + '/' + uploadDir
                         + '/' + dateStr + "." + suffix;
@@ -889,7 +890,7 @@ public class TDeviceController {
             cell1.setCellStyle(titleCellStyle);
 
 
-            String fileName = "设备导入文档.xlsx";
+            String fileName = "设备导入文档.xls";
             OutputStream output = response.getOutputStream();
             response.reset();
             response.setContentType("bin");
@@ -916,7 +917,6 @@ public class TDeviceController {
      */
     @RequestMapping("downLoadDeviceCodes")
     @ResponseBody
-    @JwtIgnore
     public ResultUtil downLoadDeviceCodes(@RequestParam("number") Integer number, @RequestParam("deviceTypeId") Integer deviceTypeId) {
         String dayNumber = sharingConfigService.getGlobalConfig("DAY_NUMBER");
         int downNumber = number + Integer.parseInt(dayNumber);

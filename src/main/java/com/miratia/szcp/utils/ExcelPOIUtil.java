@@ -17,9 +17,8 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 
 /**
- * Reads the import sheets (Excel 97-2003 / HSSF; the device template the system hands out is such a
- * file even though it is named .xlsx). The first row is the header; each later non-blank row becomes a
- * map keyed by column meaning. Blank cells give null.
+ * Reads the import sheets (Excel 97-2003 / HSSF, like the device template the system hands out). The
+ * first row is the header; each later non-blank row becomes a map keyed by column meaning. Blank cells give null.
  */
 public class ExcelPOIUtil {
 

@@ -5,6 +5,11 @@ import com.miratia.szcp.ApiTestBase;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -37,6 +42,11 @@ class CardTest extends ApiTestBase {
         msg("/sys/card/updateElectricity", "cardNo", a, "realityPayMoney", 10, "giveMoney", 2);
         msg("/sys/card/updateElectricity", "cardNo", a, "realityPayMoney", 5.5, "giveMoney", 0);
         assertEquals("[17.50, 15.50, 2.00, 5.00, 0, ann]", card(a));
+        Callable<String> topUp = () -> msg("/sys/card/updateElectricity", "cardNo", a, "realityPayMoney", 1, "giveMoney", 0);
+        for (Future<String> f : Executors.newFixedThreadPool(10).invokeAll(Collections.nCopies(20, topUp))) {
+            assertEquals("充值电费成功", f.get());
+        }
+        assertEquals("[37.50, 35.50, 2.00, 5.00, 0, ann]", card(a));
         assertEquals("该卡号不存在", msg("/sys/card/updateElectricity", "cardNo", "none" + u, "realityPayMoney", 1, "giveMoney", 0));
         msg("/sys/card/updateCard", "cardNo", b, "userName", "bobby", "perPayMoney", 8);
         msg("/sys/card/lossCard", "cardNo", b);
@@ -75,6 +85,8 @@ class CardTest extends ApiTestBase {
         assertEquals(c + "：文档有重复卡号", call(multipart("/sys/card/uploadICExcel").file(xls(c + "|x|1|1|0", c + "|y|1|1|0")), 1)
                 .get("msg").asText());
         assertEquals("余额格式错误", call(multipart("/sys/card/uploadICExcel").file(xls(c + "|x|abc|1|0")), 1).get("msg").asText());
+        MockMultipartFile named = new MockMultipartFile("file", "cards.csv", null, xls(c + "|x|1|1|0").getBytes());
+        assertEquals("只支持Excel文件", call(multipart("/sys/card/uploadICExcel").file(named), 1).get("msg").asText());
         assertEquals(0, db.queryForObject("SELECT COUNT(*) FROM t_card WHERE card_no = ?", Integer.class, c));
     }
 }

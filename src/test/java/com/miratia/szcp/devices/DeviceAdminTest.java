@@ -6,6 +6,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 
 import java.io.ByteArrayInputStream;
@@ -115,13 +116,15 @@ class DeviceAdminTest extends ApiTestBase {
         sys("/sys/device/updateDevice", "id", id, "deviceImei", "J" + u, "deviceVersion", "V2");
         sys("/sys/device/operationDevice", "operationState", 1, "deviceId", id);
         call(post("/sys/device/updateDevicePutState"), null, "pullStatus", 2, "deviceId", id);
+        assertEquals(401, status);
+        call(post("/sys/device/updateDevicePutState"), 1, "pullStatus", 2, "deviceId", id);
         Map<String, Object> r = row(code);
         assertEquals("J" + u + " V2 1000 1 2", r.get("device_imei") + " " + r.get("device_version") + " " + r.get("device_type_id")
                 + " " + r.get("operation_state") + " " + r.get("allocation_status"));
         assertEquals("更新设备失败", sys("/sys/device/operationDevice", "operationState", 1, "deviceId", -1).get("msg").asText());
 
         int other = device("R2" + u, null, null, null, 10);
-        assertEquals("设备入库成功", call(post("/sys/device/batchDevicePutState"), null, "pullStatus", 2, "deviceId", id, "deviceId", other)
+        assertEquals("设备入库成功", call(post("/sys/device/batchDevicePutState"), 1, "pullStatus", 2, "deviceId", id, "deviceId", other)
                 .get("msg").asText());
         assertEquals(2, sys("/sys/device/findDeviceInfoList", "page", 1, "limit", 10, "allocationStatus", 2, "deviceCode", u).get("count").asInt());
         sys("/sys/device/deleteDevice", "id", id);
@@ -144,23 +147,27 @@ class DeviceAdminTest extends ApiTestBase {
         byte[] badType = xls("X4" + u + "|I4|1234|V1|20|p");
         up = call(multipart("/sys/device/uploadDeviceExcel").file(new MockMultipartFile("file", "d.xls", null, badType)), 1);
         assertEquals("1234：设备类型不能识别", up.get("msg").asText());
+        up = call(multipart("/sys/device/uploadDeviceExcel").file(new MockMultipartFile("file", "d.csv", null, xls("X4" + u + "|I4|1000|V1|20|p"))), 1);
+        assertEquals("只支持Excel文件", up.get("msg").asText());
         assertEquals(0, db.queryForObject("SELECT COUNT(*) FROM t_device WHERE device_code IN (?, ?)", Integer.class, "X3" + u, "X4" + u));
 
-        byte[] template = mvc.perform(post("/sys/device/downLoadDeviceTemplateExcel").header(header, jwt.createToken(1))
-                .header("User-Agent", "test")).andReturn().getResponse().getContentAsByteArray();
+        MockHttpServletResponse res = mvc.perform(post("/sys/device/downLoadDeviceTemplateExcel").header(header, jwt.createToken(1))
+                .header("User-Agent", "test")).andReturn().getResponse();
+        assertTrue(res.getHeader("Content-Disposition").endsWith(".xls"));
+        byte[] template = res.getContentAsByteArray();
         assertEquals("设备号", new HSSFWorkbook(new ByteArrayInputStream(template)).getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
 
         int type = 7000 + (int) (Long.parseLong(u) % 100000);
         sys("/sys/device/saveDeviceType", "deviceTypeId", type, "deviceTypeName", "t" + u, "portCount", 12);
         db.update("DELETE FROM t_device WHERE device_code LIKE 'YTN%'"); // codes left by earlier runs
         int before = Integer.parseInt(db.queryForObject("SELECT config_value FROM t_sharing_config WHERE config_key = 'DAY_NUMBER'", String.class));
-        JsonNode gen = call(post("/sys/device/downLoadDeviceCodes"), null, "number", 2, "deviceTypeId", type).get("data");
+        JsonNode gen = call(post("/sys/device/downLoadDeviceCodes"), 1, "number", 2, "deviceTypeId", type).get("data");
         String generated = gen.get("deviceCode").get(1).asText();
         assertTrue(generated.startsWith("YTN"));
         assertEquals("/up/" + generated, gen.get("upTopic").get(1).asText());
         assertEquals(type + " 12", row(generated).get("device_type_id") + " " + row(generated).get("port_count"));
         assertEquals(String.valueOf(before + 2), db.queryForObject("SELECT config_value FROM t_sharing_config WHERE config_key = 'DAY_NUMBER'", String.class));
-        assertEquals("设备类型不存在", call(post("/sys/device/downLoadDeviceCodes"), null, "number", 1, "deviceTypeId", -5).get("msg").asText());
+        assertEquals("设备类型不存在", call(post("/sys/device/downLoadDeviceCodes"), 1, "number", 1, "deviceTypeId", -5).get("msg").asText());
     }
 
     @Test
