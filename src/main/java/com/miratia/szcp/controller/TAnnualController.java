@@ -71,12 +71,18 @@ public class TAnnualController {
      * 修改优惠套餐
      */
     @PostMapping("updatePlan")
-    public ResultUtil updatePlan(@RequestParam("id") Integer id,
+    public ResultUtil updatePlan(HttpServletRequest request, @RequestParam("id") Integer id,
                                  @RequestParam("preferentialPrice") Double preferentialPrice,
                                  @RequestParam("chargeHour") Integer chargeHour,
                                  @RequestParam(value = "dailyHour", required = false) Integer dailyHour,
                                  @RequestParam(value = "dailyDegree", required = false) Integer dailyDegree){
         try {
+            //一二级代理只能改自己的
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            TAnnualPlan plan = service.getAnnualPlanById(id);
+            if ((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId())) {
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap();
             map.put("id",id);
             map.put("preferentialPrice",preferentialPrice);
@@ -95,8 +101,14 @@ public class TAnnualController {
      * 删除优惠套餐计划
      */
     @PostMapping("deletePlan")
-    public ResultUtil deletePlan(Integer id){
+    public ResultUtil deletePlan(HttpServletRequest request, Integer id){
         try {
+            //一二级代理只能删自己的
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            TAnnualPlan plan = service.getAnnualPlanById(id);
+            if ((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId())) {
+                return ResultUtil.error("无权操作");
+            }
             service.deleteAnnualPlanById(id);
             return ResultUtil.success("删除成功");
         } catch (Exception e) {

@@ -115,13 +115,19 @@ public class TMonthlyContentController {
      * 更新包月套餐
      */
     @PostMapping(value = "update")
-    public ResultUtil update(@RequestParam("preferentialPrice")Double preferentialPrice,
+    public ResultUtil update(HttpServletRequest request, @RequestParam("preferentialPrice")Double preferentialPrice,
                              @RequestParam("chargeHour")Double chargeHour,
                              @RequestParam(value = "dailyHour", required = false)Double dailyHour,
                              @RequestParam("month")Integer month,
                              @RequestParam("id")Integer id,
                              Integer powerLower, Integer powerUpper, String startDateStr, String endDateStr, Integer isOnlyOnce, Integer monthlyBuyCount) {
         try {
+            //角色id为 3 或 4 时只能修改该管理员自己的套餐
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            TMonthlyContent plan = monthlyContentService.getMonthlyContentById(id);
+            if ((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId())) {
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap();
             map.put("preferentialPrice", preferentialPrice);
             map.put("chargeHour", chargeHour);
@@ -153,8 +159,14 @@ public class TMonthlyContentController {
      *
      */
     @PostMapping(value = "delete")
-    public ResultUtil delete(Integer id) {
+    public ResultUtil delete(HttpServletRequest request, Integer id) {
         try {
+            //角色id为 3 或 4 时只能删除该管理员自己的套餐
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            TMonthlyContent plan = monthlyContentService.getMonthlyContentById(id);
+            if ((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId())) {
+                return ResultUtil.error("无权操作");
+            }
             monthlyContentService.deleteMonthlyContentById(id);
         } catch (Exception e){
             e.printStackTrace();

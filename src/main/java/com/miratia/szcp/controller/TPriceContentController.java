@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -171,8 +172,13 @@ public class TPriceContentController {
      */
     @RequestMapping (value = "deleteDevicePrice")
     @ResponseBody
-    public ResultUtil deleteDevicePrice(Integer id){
+    public ResultUtil deleteDevicePrice(HttpServletRequest request, Integer id){
         try {
+            //只能删除自己及下级管理员的方案
+            Map price = tPriceContentService.findDevicePriceById(id);
+            if (price != null && !adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), StringISNULLUtil.mapToInteger(price.get("adminUserId")))) {
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap();
             map.put("id",id);
             map.put("isDelete",1);
@@ -194,10 +200,15 @@ public class TPriceContentController {
     @RequestMapping (value = "updateDevicePrice")
     @ResponseBody
     @Transactional()
-    public ResultUtil updateDevicePrice(@RequestParam("tdpId") Integer tdpId, String feeName,Integer status,
+    public ResultUtil updateDevicePrice(HttpServletRequest request, @RequestParam("tdpId") Integer tdpId, String feeName,Integer status,
                                         Integer realTimeCharging,String[] duration,Double[] money, String[] powerSectionBefore, String[] powerSectionAfter, Double[] serviceFee,Double[] electricFee){
 
         try {
+            //只能修改自己及下级管理员的方案
+            Map price = tPriceContentService.findDevicePriceById(tdpId);
+            if (price != null && !adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), StringISNULLUtil.mapToInteger(price.get("adminUserId")))) {
+                return ResultUtil.error("无权操作");
+            }
             Map hashMap = new HashMap<>();
             hashMap.put("id", tdpId);
             hashMap.put("feeName",feeName);
@@ -234,6 +245,8 @@ public class TPriceContentController {
             return ResultUtil.error("更新方案失败");
         } catch (Exception e) {
             e.printStackTrace();
+            // 旧的资费明细已删除：回滚，方案保持原样
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ResultUtil.error("系统异常");
         }
     }

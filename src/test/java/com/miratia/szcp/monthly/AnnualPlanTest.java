@@ -33,6 +33,8 @@ class AnnualPlanTest extends MonthlyTestBase {
         assertEquals("更新成功", post("/sys/annual/updatePlan", admin, "id", kept, "preferentialPrice", 88,
                 "chargeHour", 120).get("msg").asText());
         assertEquals("删除成功", post("/sys/annual/deletePlan", admin, "id", dropped).get("msg").asText());
+        assertEquals("无权操作", post("/sys/annual/updatePlan", other, "id", kept, "preferentialPrice", 1, "chargeHour", 1).get("msg").asText());
+        assertEquals("无权操作", post("/sys/annual/deletePlan", other, "id", kept).get("msg").asText());
         JsonNode plans = get("/sys/annual/getPlanList", admin).get("data");
         assertEquals(1, plans.size());
         assertEquals(120, plans.get(0).get("chargeHour").asInt());

@@ -43,6 +43,9 @@ class MonthlyCardTest extends MonthlyTestBase {
 
         assertEquals("更新成功", msg(post("/sys/monthlyPlan/update", admin, "id", dated, "preferentialPrice", 5,
                 "chargeHour", 60, "month", 2)));
+        int other = admin(4, null, 0.5f);
+        assertEquals("无权操作", msg(post("/sys/monthlyPlan/update", other, "id", dated, "preferentialPrice", 1, "chargeHour", 1, "month", 1)));
+        assertEquals("无权操作", msg(post("/sys/monthlyPlan/delete", other, "id", dated)));
         JsonNode one = get("/sys/monthlyPlan/getById", admin, "id", dated).get("data");
         assertEquals("永久有效", one.get("dateRange").asText());
         assertEquals(60, one.get("chargeHour").asInt());

@@ -136,6 +136,11 @@ class OrderJobsTest extends OrdersTestBase {
         int id = list.get("data").get(0).get("id").asInt();
         assertEquals("更新收费方案成功", post("/sys/price/updateDevicePrice", admin, "tdpId", id, "feeName", name + "b",
                 "duration", "3", "money", "1.5").get("msg").asText());
+        int other = admin(3, null, 0.5f, 0);
+        assertEquals("无权操作", post("/sys/price/updateDevicePrice", other, "tdpId", id, "feeName", "x", "duration", "1", "money", "9").get("msg").asText());
+        assertEquals("无权操作", post("/sys/price/deleteDevicePrice", other, "id", id).get("msg").asText());
+        // without money the update fails and the old tiers stay
+        assertEquals("系统异常", post("/sys/price/updateDevicePrice", admin, "tdpId", id, "duration", "3").get("msg").asText());
         assertEquals(1, db.queryForObject("SELECT COUNT(*) FROM t_price_content WHERE device_price_id = ?", Integer.class, id));
         assertEquals(name + "b", post("/sys/price/findDevicePriceByPriceType", admin, "priceType", 2)
                 .get("data").get(0).get("feeName").asText());
