@@ -21,6 +21,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -196,6 +198,7 @@ public class AppUserController {
      */
     @RequestMapping("updateCash")
     @ResponseBody
+    @Transactional
     public ResultUtil updateCash(HttpServletRequest request,
                               @RequestParam("userId") Integer id,
                               @RequestParam("money") Double money){
@@ -212,17 +215,19 @@ public class AppUserController {
             Map map=new HashMap();
             // Both balances are accumulated, e.g. cash 50 and giveMoney 30 with money 20 become 70
             // and 50.
-            map.put("cash",money+appUser.getCash());
+            map.put("cash",money);
             map.put("id",id);
-            map.put("giveMoney",appUser.getGiveMoney()+money);
+            map.put("giveMoney",money);
             appUserService.updateAppUser(map);
             // The top-up record is attributed to the admin stored under the "adminUser" request
-            // attribute. It is written only after the balance update returns.
+            // attribute. It is written only after the balance update returns; if it fails, the update
+            // is rolled back.
             DbAdminUser adminUser = (DbAdminUser)request.getAttribute("adminUser");
             giveMoneyRecordService.addRecord(new GiveMoneyRecord(adminUser.getId(), id, BigDecimal.valueOf(money)));
             return ResultUtil.success("充值成功");
         }catch (Exception e) {
             logger.error("充值出错，原因"+e.getMessage(),e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
        // Reached only when an exception was caught above; every successful path returns earlier.
        return ResultUtil.error("充值出错");

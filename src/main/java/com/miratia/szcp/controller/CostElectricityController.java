@@ -84,10 +84,10 @@ public class CostElectricityController {
             // required here.
             IPage<CostElectricity> dataPage = service.page(new Page<>(page, limit), queryWrapper);
             List<NetworkDot> networkDotList = networkDotService.findAll();
-            // Collectors.toMap throws on a duplicate dot id or a null name. The catch below then
-            // turns that into 查询失败.
+            // Collectors.toMap throws on a duplicate dot id (the catch below then turns that into
+            // 查询失败) or a null value, so a dot without a name maps to an empty one.
             Map<Integer, String> networkDotMap = networkDotList.stream()
-                    .collect(Collectors.toMap(NetworkDot::getId, NetworkDot::getNetworkName));
+                    .collect(Collectors.toMap(NetworkDot::getId, d -> Objects.toString(d.getNetworkName(), "")));
 
             for (CostElectricity entity : dataPage.getRecords()) {
                 // A record whose dot id is not in the map gets a null name.

@@ -13,6 +13,7 @@ import com.miratia.szcp.utils.ResultUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
@@ -76,13 +77,13 @@ public class MonthlySettlementController {
 			// 转换id为中文名称
 			List<NetworkDot> networkDotList = this.networkDotService.findAll();
 			// Lookup tables are rebuilt from every network dot and admin user on each request.
-			// Collectors.toMap throws on a duplicate id or a null name, and that surfaces as
-			// "查询失败".
+			// Collectors.toMap throws on a duplicate id or a null value, so a missing name maps to
+			// an empty one.
 			Map<Integer, String> networkDotMap = networkDotList.stream()
-					.collect(Collectors.toMap(NetworkDot::getId, NetworkDot::getNetworkName));
+					.collect(Collectors.toMap(NetworkDot::getId, d -> Objects.toString(d.getNetworkName(), "")));
 			List<DbAdminUser> adminUserList = this.adminUserService.findAll();
 			Map<Integer, String> adminUserMap = adminUserList.stream()
-					.collect(Collectors.toMap(DbAdminUser::getId, DbAdminUser::getAdminFullname));
+					.collect(Collectors.toMap(DbAdminUser::getId, a -> Objects.toString(a.getAdminFullname(), "")));
 			for (MonthlySettlement entity : dataPage.getRecords()) {
 				// An id with no match in the lookup leaves the name null rather than failing.
 				entity.setNetworkDotName(networkDotMap.get(entity.getNetworkDotId()));

@@ -105,6 +105,7 @@ class CostSettlementTest extends MonthlyTestBase {
         String balance = "SELECT balance_amount FROM db_admin_user WHERE id = ?";
         assertEquals(List.of(60, 80, 40), List.of(money(balance, a1), money(balance, b1), money(balance, b2)));
 
+        insert("INSERT INTO t_network_dot (admin_id) VALUES (?)", a1); // a site without a name
         JsonNode page = get("/sys/monthlySettlement/findList", a1, "page", 1, "limit", 10, "networkDotId", d2).get("data");
         assertEquals(1, page.get("total").asInt());
         JsonNode s = page.get("records").get(0);

@@ -4,6 +4,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
 import java.time.LocalDateTime;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.time.format.DateTimeFormatter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -55,12 +59,19 @@ class AdminWebTest extends UsersTestBase {
         int user = insert("INSERT INTO t_app_user (user_name, cash, give_money) VALUES ('g', 10, 4)");
         assertEquals("充值成功", call("sys/appUser/updateCash", token, "userId", user, "money", 2.5).path("msg").asText());
         assertEquals("参数异常", call("sys/appUser/updateCash", token, "userId", user, "money", -1).path("msg").asText());
+        // more than the record's column holds: the record fails, so the balances stay
+        assertEquals("充值出错", call("sys/appUser/updateCash", token, "userId", user, "money", 1e10).path("msg").asText());
         assertEquals(12.5, db.queryForObject("SELECT cash FROM t_app_user WHERE id = ?", Double.class, user));
         assertEquals(6.5, db.queryForObject("SELECT give_money FROM t_app_user WHERE id = ?", Double.class, user));
         JsonNode records = call("sys/giveMoneyRecord/findRecord", token, "page", 1, "limit", 9, "userId", user);
         assertEquals(1, records.path("count").asInt());
         assertEquals(admin, records.path("data").get(0).path("adminId").asInt());
         assertEquals(2.5, records.path("data").get(0).path("money").asDouble());
+        Callable<String> topUp = () -> call("sys/appUser/updateCash", token, "userId", user, "money", 1).path("msg").asText();
+        for (Future<String> f : Executors.newFixedThreadPool(10).invokeAll(Collections.nCopies(20, topUp))) {
+            assertEquals("充值成功", f.get());
+        }
+        assertEquals(32.5, db.queryForObject("SELECT cash FROM t_app_user WHERE id = ?", Double.class, user));
     }
 
     @Test
