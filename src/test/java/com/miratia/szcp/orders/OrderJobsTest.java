@@ -98,25 +98,65 @@ class OrderJobsTest extends OrdersTestBase {
                 + " SELECT ?, ?, ?, id, 3, 1, 8, 1, NOW(), 4, 4, 2, 2 FROM t_device WHERE device_code = ?",
                 orderCode, userId, code, code);
 
-        JsonNode list = post("/app/orderInfo/findOrderInfo", null, "adminId", agent, "page", 1, "limit", 10, "orderType", 1);
+        JsonNode list = post("/app/orderInfo/findOrderInfo", agent, "adminId", agent, "page", 1, "limit", 10, "orderType", 1);
         assertEquals(1, list.get("count").asInt());
         assertEquals(orderCode, list.get("data").get(0).get("orderCode").asText());
-        assertEquals(orderCode, post("/app/orderInfo/findOrderInfoById", null, "orderId", orderId)
+        assertEquals(orderCode, post("/app/orderInfo/findOrderInfoById", agent, "orderId", orderId)
                 .get("data").get("orderCode").asText());
 
-        assertEquals("发送结束订单指令", post("/app/orderInfo/updateOrderStatus", null, "id", orderId).get("msg").asText());
+        assertEquals("发送结束订单指令", post("/app/orderInfo/updateOrderStatus", agent, "id", orderId).get("msg").asText());
         assertTrue(db.queryForObject("SELECT command_content FROM t_device_command_details WHERE device_code = ?",
                 String.class, code).startsWith("2A07AF03"));
 
-        assertEquals("退款成功", post("/app/orderInfo/updateOrder", null, "orderCode", orderCode, "wxOpenId", "x").get("msg").asText());
+        assertEquals("退款成功", post("/app/orderInfo/updateOrder", agent, "orderCode", orderCode, "wxOpenId", "x").get("msg").asText());
+        assertEquals("订单不存在或已退款", post("/app/orderInfo/updateOrder", agent, "orderCode", orderCode, "wxOpenId", "x")
+                .get("msg").asText());    // refunded once only: the money below moved once
         assertEquals(7, db.queryForObject("SELECT order_status FROM t_order_info WHERE id = ?", Integer.class, orderId));
         assertEquals("4.00", money("SELECT cash FROM t_app_user WHERE id = ?", userId).toString());
         assertEquals("8.00", money("SELECT balance_amount FROM db_admin_user WHERE id = ?", agent).toString());
 
-        assertEquals("删除订单成功", post("/app/orderInfo/deleteOrder", null, "orderCode", orderCode).get("msg").asText());
-        assertEquals("删除订单失败", post("/app/orderInfo/deleteOrder", null, "orderCode", "none" + orderCode).get("msg").asText());
-        assertEquals(0, post("/app/orderInfo/findOrderInfo", null, "adminId", agent, "page", 1, "limit", 10, "orderType", 1)
+        assertEquals("删除订单成功", post("/app/orderInfo/deleteOrder", agent, "orderCode", orderCode).get("msg").asText());
+        assertEquals("删除订单失败", post("/app/orderInfo/deleteOrder", agent, "orderCode", "none" + orderCode).get("msg").asText());
+        assertEquals(0, post("/app/orderInfo/findOrderInfo", agent, "adminId", agent, "page", 1, "limit", 10, "orderType", 1)
                 .get("count").asInt());
+    }
+
+    @Test
+    void agentOrderCallsNeedTheDevicesAgentAndAFailedRefundChangesNothing() throws Exception {
+        int agent = admin(3, null, 0.5f, 10), other = admin(3, null, 0.5f, 10);
+        String code = device(dot(null), scheme(0), 1, agent, null, null);
+        int userId = user(0, 0, 0);
+        String orderCode = "D" + unique();    // a draw order: settlement split no profit, so its profits are empty
+        int orderId = insert("INSERT INTO t_order_info (order_code, user_id, device_code, device_id, device_port, order_type,"
+                + " order_status, pay_status, is_draw, create_time, actual_price, reality_pay_money)"
+                + " SELECT ?, ?, ?, id, 3, 1, 8, 1, 1, NOW(), 4, 4 FROM t_device WHERE device_code = ?", orderCode, userId, code, code);
+        post("/app/orderInfo/updateOrder", null, "orderCode", orderCode, "wxOpenId", "x");
+        assertEquals(401, status);
+        assertEquals("无权操作", post("/app/orderInfo/findOrderInfo", other, "adminId", agent, "page", 1, "limit", 10, "orderType", 1)
+                .get("msg").asText());
+        assertEquals("无权操作", post("/app/orderInfo/updateOrder", other, "orderCode", orderCode, "wxOpenId", "x").get("msg").asText());
+        assertEquals("无权操作", post("/app/orderInfo/deleteOrder", other, "orderCode", orderCode).get("msg").asText());
+        assertEquals("无权操作", post("/app/orderInfo/updateOrderStatus", other, "id", orderId).get("msg").asText());
+        // the agent's refund fails on the empty profits: the status and the user's credit are rolled back too
+        assertEquals("系统异常", post("/app/orderInfo/updateOrder", agent, "orderCode", orderCode, "wxOpenId", "x").get("msg").asText());
+        assertEquals("8|0|0|10.00|0", db.queryForObject("SELECT CONCAT(o.order_status, '|', o.is_delete, '|', u.cash, '|',"
+                + " (SELECT balance_amount FROM db_admin_user WHERE id = ?), '|', (SELECT COUNT(*) FROM t_device_command_details"
+                + " WHERE device_code = ?)) FROM t_order_info o JOIN t_app_user u ON u.id = o.user_id WHERE o.id = ?",
+                String.class, agent, code, orderId));
+    }
+
+    @Test
+    void agentPriceCallsNeedTheSchemesAdminAndAFailedUpdateKeepsTheTiers() throws Exception {
+        int owner = admin(3, null, 0.5f, 0), other = admin(3, null, 0.5f, 0);
+        int id = scheme(0, new Object[]{"1", 1.20, null, null, null});
+        db.update("UPDATE t_device_price SET admin_user_id = ? WHERE id = ?", owner, id);
+        post("/app/price/deleteDevicePrice", null, "id", id);
+        assertEquals(401, status);
+        assertEquals("无权操作", post("/app/price/deleteDevicePrice", other, "id", id).get("msg").asText());
+        assertEquals("无权操作", post("/app/price/updateDevicePrice", other, "tdpId", id, "duration", "2", "money", "5").get("msg").asText());
+        assertEquals("系统异常", post("/app/price/updateDevicePrice", owner, "tdpId", id, "feeName", "renamed").get("msg").asText());
+        assertEquals("0|1.20", db.queryForObject("SELECT CONCAT(p.is_delete, '|', GROUP_CONCAT(c.money)) FROM t_device_price p"
+                + " JOIN t_price_content c ON c.device_price_id = p.id WHERE p.id = ? AND p.fee_name LIKE 'scheme%'", String.class, id));
     }
 
     @Test
@@ -147,16 +187,16 @@ class OrderJobsTest extends OrdersTestBase {
     void priceSchemesFromTheAgentApp() throws Exception {
         int admin = admin(3, null, 0.5f, 0);
         String name = "Q" + unique();
-        assertEquals("添加收费方案成功", post("/app/price/batchDevicePrices", null, "adminId", admin, "feeName", name,
+        assertEquals("添加收费方案成功", post("/app/price/batchDevicePrices", admin, "adminId", admin, "feeName", name,
                 "priceType", 0, "duration", new String[]{"2", "4"}, "money", new String[]{"2", "3"}).get("msg").asText());
-        JsonNode list = post("/app/price/priceList", null, "adminId", admin, "page", 1, "limit", 10, "priceType", 0);
+        JsonNode list = post("/app/price/priceList", admin, "adminId", admin, "page", 1, "limit", 10, "priceType", 0);
         int id = list.get("data").get(0).get("id").asInt();
         assertEquals(name, list.get("data").get(0).get("feeName").asText());
-        assertEquals("更新收费方案成功", post("/app/price/updateDevicePrice", null, "tdpId", id, "duration", "1", "money", "1")
+        assertEquals("更新收费方案成功", post("/app/price/updateDevicePrice", admin, "tdpId", id, "duration", "1", "money", "1")
                 .get("msg").asText());
-        assertEquals(1, post("/app/price/findDevicePriceByPriceType", null, "adminId", admin, "priceType", 0).get("data").size());
-        assertEquals("删除方案成功", post("/app/price/deleteDevicePrice", null, "id", id).get("msg").asText());
-        assertEquals(0, post("/app/price/priceList", null, "adminId", admin, "page", 1, "limit", 10, "priceType", 0)
+        assertEquals(1, post("/app/price/findDevicePriceByPriceType", admin, "adminId", admin, "priceType", 0).get("data").size());
+        assertEquals("删除方案成功", post("/app/price/deleteDevicePrice", admin, "id", id).get("msg").asText());
+        assertEquals(0, post("/app/price/priceList", admin, "adminId", admin, "page", 1, "limit", 10, "priceType", 0)
                 .get("count").asInt());
     }
 

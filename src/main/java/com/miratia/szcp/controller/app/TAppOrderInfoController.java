@@ -1,6 +1,5 @@
 package com.miratia.szcp.controller.app;
 
-import com.miratia.szcp.config.jwt.JwtIgnore;
 import com.miratia.szcp.entity.DbAdminUser;
 import com.miratia.szcp.service.DbAdminUserService;
 import com.miratia.szcp.service.TDeviceService;
@@ -11,16 +10,18 @@ import com.miratia.szcp.utils.HexUtils;
 import com.miratia.szcp.utils.ResultUtil;
 import com.miratia.szcp.utils.StringISNULLUtil;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -49,8 +50,11 @@ public class TAppOrderInfoController {
      */
     @RequestMapping("findOrderInfo")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findOrderInfo(@RequestParam("adminId") Integer adminId, @RequestParam("page") Integer page, @RequestParam("limit") Integer limit,@RequestParam("orderType") Integer orderType,String orderCode, String deviceCode,Integer orderStatus,String cardNo) {
+    public ResultUtil findOrderInfo(@RequestParam("adminId") Integer adminId, @RequestParam("page") Integer page, @RequestParam("limit") Integer limit,@RequestParam("orderType") Integer orderType,String orderCode, String deviceCode,Integer orderStatus,String cardNo, HttpServletRequest request) {
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+        if (!adminUserService.canActFor(adminUser, adminId)) {
+            return ResultUtil.error("无权操作");
+        }
         try {
             DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
             if (Objects.isNull(adminUserById)){
@@ -92,9 +96,13 @@ public class TAppOrderInfoController {
      */
     @RequestMapping("deleteOrder")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil deleteOrder(String orderCode){
+    public ResultUtil deleteOrder(String orderCode, HttpServletRequest request){
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
+            Map orderInfo = tOrderInfoService.findOrderInfoByOrderCode(orderCode);
+            if (orderInfo != null && !canActForOrder(adminUser, orderInfo)) {
+                return ResultUtil.error("无权操作");
+            }
             Map map=new HashMap();
             map.put("orderCode",orderCode);
             map.put("isDelete",1);
@@ -116,12 +124,14 @@ public class TAppOrderInfoController {
     @RequestMapping("updateOrderStatus")
     @ResponseBody
     @Transactional
-    @JwtIgnore
-    public ResultUtil updateOrderStatus(Integer id){
-
+    public ResultUtil updateOrderStatus(Integer id, HttpServletRequest request){
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
             //根据订单id查询订单信息
             Map orderInfoById = tOrderInfoService.findOrderInfoById(id);
+            if (!canActForOrder(adminUser, orderInfoById)) {
+                return ResultUtil.error("无权操作");
+            }
             //根据设备id查询设备信息
             Map deviceId = tDeviceService.findDeviceInfoById(StringISNULLUtil.mapToInteger(orderInfoById.get("deviceId")));
             Integer port = StringISNULLUtil.mapToInteger(orderInfoById.get("devicePort"));
@@ -156,16 +166,21 @@ public class TAppOrderInfoController {
     @RequestMapping("updateOrder")
     @ResponseBody
     @Transactional
-    @JwtIgnore
-    public ResultUtil updateOrder(@RequestParam("orderCode") String orderCode, @RequestParam("wxOpenId") String wxOpenId){
+    public ResultUtil updateOrder(@RequestParam("orderCode") String orderCode, @RequestParam("wxOpenId") String wxOpenId, HttpServletRequest request){
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
+            Map orderInfo = tOrderInfoService.findOrderInfoByOrderCode(orderCode);
+            if (orderInfo != null && !canActForOrder(adminUser, orderInfo)) {
+                return ResultUtil.error("无权操作");
+            }
             Map map=new HashMap();
             map.put("orderCode",orderCode);
             map.put("wxOpenId",wxOpenId);
             map.put("orderStatus",7);
-            //修改订单状态
-            tOrderInfoService.deleteOrder(map);
-            Map orderInfo = tOrderInfoService.findOrderInfoByOrderCode(orderCode);
+            //修改订单状态（已退款的订单不再改，也不再退）
+            if (tOrderInfoService.deleteOrder(map) == 0) {
+                return ResultUtil.error("订单不存在或已退款");
+            }
             //判断是账户订单还是卡订单
             if (StringISNULLUtil.mapToInteger(orderInfo.get("orderType")) == 0){
                 map.put("cardNo",orderInfo.get("cardNo"));
@@ -181,30 +196,31 @@ public class TAppOrderInfoController {
             Integer firstAgentId = StringISNULLUtil.mapToInteger(deviceInfoByDeviceCode.get("firstAgentId"));
             if (!Objects.isNull(thirdAgentId)){
                 DbAdminUser adminUserById = adminUserService.findAdminUserById(thirdAgentId);
-                adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().subtract(new BigDecimal(StringISNULLUtil.mapToDouble(orderInfo.get("thirdAgentProfit")))));
-                adminUserById.setTotalAmount(adminUserById.getTotalAmount().subtract(new BigDecimal(StringISNULLUtil.mapToDouble(orderInfo.get("thirdAgentProfit")))));
+                adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().subtract(StringISNULLUtil.mapToBigDecimal(orderInfo.get("thirdAgentProfit"))));
+                adminUserById.setTotalAmount(adminUserById.getTotalAmount().subtract(StringISNULLUtil.mapToBigDecimal(orderInfo.get("thirdAgentProfit"))));
                 adminUserService.updateAdminUser(adminUserById);
             }
             if (!Objects.isNull(secondAgentId)){
                 DbAdminUser adminUserById = adminUserService.findAdminUserById(secondAgentId);
-                adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().subtract(new BigDecimal(StringISNULLUtil.mapToDouble(orderInfo.get("secondAgentProfit")))));
-                adminUserById.setTotalAmount(adminUserById.getTotalAmount().subtract(new BigDecimal(StringISNULLUtil.mapToDouble(orderInfo.get("secondAgentProfit")))));
+                adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().subtract(StringISNULLUtil.mapToBigDecimal(orderInfo.get("secondAgentProfit"))));
+                adminUserById.setTotalAmount(adminUserById.getTotalAmount().subtract(StringISNULLUtil.mapToBigDecimal(orderInfo.get("secondAgentProfit"))));
                 adminUserService.updateAdminUser(adminUserById);
             }
             if (!Objects.isNull(firstAgentId)){
                 DbAdminUser adminUserById = adminUserService.findAdminUserById(firstAgentId);
-                adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().subtract(new BigDecimal(StringISNULLUtil.mapToDouble(orderInfo.get("firstAgentProfit")))));
-                adminUserById.setTotalAmount(adminUserById.getTotalAmount().subtract(new BigDecimal(StringISNULLUtil.mapToDouble(orderInfo.get("firstAgentProfit")))));
+                adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().subtract(StringISNULLUtil.mapToBigDecimal(orderInfo.get("firstAgentProfit"))));
+                adminUserById.setTotalAmount(adminUserById.getTotalAmount().subtract(StringISNULLUtil.mapToBigDecimal(orderInfo.get("firstAgentProfit"))));
                 adminUserService.updateAdminUser(adminUserById);
             }
 
             //进行总后台减金额
             DbAdminUser adminUserById = adminUserService.findAdminUserById(2);
-            adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().subtract(new BigDecimal(StringISNULLUtil.mapToDouble(orderInfo.get("adminProfit")))));
-            adminUserById.setTotalAmount(adminUserById.getTotalAmount().subtract(new BigDecimal(StringISNULLUtil.mapToDouble(orderInfo.get("adminProfit")))));
+            adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().subtract(StringISNULLUtil.mapToBigDecimal(orderInfo.get("adminProfit"))));
+            adminUserById.setTotalAmount(adminUserById.getTotalAmount().subtract(StringISNULLUtil.mapToBigDecimal(orderInfo.get("adminProfit"))));
             adminUserService.updateAdminUser(adminUserById);
             return ResultUtil.success("退款成功");
         }catch (Exception e){
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ResultUtil.error("系统异常");
         }
     }
@@ -215,11 +231,15 @@ public class TAppOrderInfoController {
      */
     @RequestMapping("findOrderInfoById")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findOrderInfoById(@RequestParam("orderId") Integer id){
+    public ResultUtil findOrderInfoById(@RequestParam("orderId") Integer id, HttpServletRequest request){
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
+            Map orderInfo = tOrderInfoService.findOrderInfoById(id);
+            if (orderInfo != null && !canActForOrder(adminUser, orderInfo)) {
+                return ResultUtil.error("无权操作");
+            }
             ResultUtil resultUtil=new ResultUtil();
-            resultUtil.setData(tOrderInfoService.findOrderInfoById(id));
+            resultUtil.setData(orderInfo);
             resultUtil.setMsg("查询订单信息成功");
             resultUtil.setCode(200);
             return resultUtil;
@@ -227,5 +247,13 @@ public class TAppOrderInfoController {
             logger.error("查询订单详情失败",e.getMessage());
             return ResultUtil.error("查询订单详情失败");
         }
+    }
+
+    /**
+     * 登录的管理员能否操作该订单：订单设备的一、二、三级代理或其上级，及平台（与列表的范围一致）
+     */
+    private boolean canActForOrder(DbAdminUser adminUser, Map orderInfo) {
+        return adminUserService.canActFor(adminUser, StringISNULLUtil.mapToInteger(orderInfo.get("firstAgentId")),
+                StringISNULLUtil.mapToInteger(orderInfo.get("secondAgentId")), StringISNULLUtil.mapToInteger(orderInfo.get("thirdAgentId")));
     }
 }

@@ -1,6 +1,5 @@
 package com.miratia.szcp.controller.app;
 
-import com.miratia.szcp.config.jwt.JwtIgnore;
 import com.miratia.szcp.entity.DbAdminUser;
 import com.miratia.szcp.entity.DevicePrice;
 import com.miratia.szcp.service.DbAdminUserService;
@@ -14,9 +13,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -43,10 +45,13 @@ public class TAppPriceContentController {
      */
     @RequestMapping("priceList")
     @ResponseBody
-    @JwtIgnore
     public ResultUtil findPriceContentByType(@RequestParam(value = "adminId")Integer adminId, @RequestParam(value = "page") Integer page, @RequestParam(value = "limit") Integer limit,
                                              @RequestParam(value = "priceType")Integer priceType, Integer isServiceFee,
-                                             String feeName){
+                                             String feeName, HttpServletRequest request){
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+        if (!adminUserService.canActFor(adminUser, adminId)) {
+            return ResultUtil.error("无权操作");
+        }
         Map map = new HashMap();
         try {
             DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
@@ -123,11 +128,14 @@ public class TAppPriceContentController {
     @RequestMapping("batchDevicePrices")
     @ResponseBody
     @Transactional
-    @JwtIgnore
     public ResultUtil batchDevicePrices(@RequestParam(value = "adminId")Integer adminId,@RequestParam(value = "feeName") String feeName,
                                         @RequestParam(value = "priceType") Integer priceType, Integer realTimeCharging, Integer isServiceFee,
                                         String[] powerSectionBefore, String[] powerSectionAfter, String[] duration,
-                                        Double[] money, Double[] serviceFee) {
+                                        Double[] money, Double[] serviceFee, HttpServletRequest request) {
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+        if (!adminUserService.canActFor(adminUser, adminId)) {
+            return ResultUtil.error("无权操作");
+        }
         if (duration.length == 0 || money.length == 0) {
             return ResultUtil.error("参数错误");
         }
@@ -135,6 +143,9 @@ public class TAppPriceContentController {
             return ResultUtil.error("功率收费方案缺少功率范围");
         }
         DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
+        if(Objects.isNull(adminUsers)){
+            return ResultUtil.error("管理员不存在");
+        }
         int priceId = (int) ((Math.random() * 9 + 1) * 1000000);//事先随机生成device_price的id, 用于批量添加price_content收费价格
         ResultUtil resultUtil = new ResultUtil();
         Map hashMap = new HashMap();
@@ -189,9 +200,12 @@ public class TAppPriceContentController {
      */
     @RequestMapping("deleteDevicePrice")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil deleteDevicePrice(@RequestParam(value = "id")Integer id){
+    public ResultUtil deleteDevicePrice(@RequestParam(value = "id")Integer id, HttpServletRequest request){
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
+            if (!canActForPrice(adminUser, id)) {
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap();
             map.put("id", id);
             map.put("isDelete", 1);
@@ -222,11 +236,14 @@ public class TAppPriceContentController {
     @RequestMapping("updateDevicePrice")
     @ResponseBody
     @Transactional
-    @JwtIgnore
     public ResultUtil updateDevicePrice(@RequestParam(value = "tdpId")Integer tdpId,String feeName, Integer status, Integer realTimeCharging,
                                         String[] powerSectionBefore, String[] powerSectionAfter, String[] duration,
-                                        Double[] money, Double[] serviceFee){
+                                        Double[] money, Double[] serviceFee, HttpServletRequest request){
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
+            if (!canActForPrice(adminUser, tdpId)) {
+                return ResultUtil.error("无权操作");
+            }
             Map hashMap = new HashMap();
             hashMap.put("id", tdpId);
             hashMap.put("feeName",feeName);
@@ -262,6 +279,7 @@ public class TAppPriceContentController {
                 return ResultUtil.error("更新方案失败");
             }
         }catch (Exception e){
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ResultUtil.error("系统异常");
         }
     }
@@ -274,8 +292,11 @@ public class TAppPriceContentController {
      */
     @RequestMapping("findDevicePriceByPriceType")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findDevicePriceByPriceType(@RequestParam(value = "adminId")Integer adminId, @RequestParam("priceType")Integer priceType) {
+    public ResultUtil findDevicePriceByPriceType(@RequestParam(value = "adminId")Integer adminId, @RequestParam("priceType")Integer priceType, HttpServletRequest request) {
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            if (!adminUserService.canActFor(adminUser, adminId)) {
+                return ResultUtil.error("无权操作");
+            }
             try {
                 DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
                 Map map = new HashMap();
@@ -325,6 +346,14 @@ public class TAppPriceContentController {
             }catch (Exception e){
                 return ResultUtil.error("系统异常");
             }
+    }
+
+    /**
+     * 登录的管理员能否操作该收费方案：方案所属管理员或其上级，及平台（无所属管理员的方案只有平台）
+     */
+    private boolean canActForPrice(DbAdminUser adminUser, Integer id) {
+        Map devicePrice = tPriceContentService.findDevicePriceById(id);
+        return adminUserService.canActFor(adminUser, devicePrice == null ? null : StringISNULLUtil.mapToInteger(devicePrice.get("adminUserId")));
     }
 
 }
