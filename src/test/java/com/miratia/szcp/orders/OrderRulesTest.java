@@ -85,6 +85,15 @@ class OrderRulesTest extends OrdersTestBase {
         assertEquals(1, db.queryForObject("SELECT COUNT(*) FROM t_order_info WHERE device_code = ?", Integer.class, code));
     }
 
+    @Test
+    void energyOrderFitsItsTwoByteField() throws Exception {
+        String code = device(dot(null), scheme(1), 1, null, null, null);
+        // "01" sends and stores the kWh in hundredths: 700 kWh would not fit in four hex digits
+        assertEquals("执行成功!", post("/app/order/saveOrder", null, "userId", user(10, 10, 0), "deviceCode", code, "totalPrice", 2,
+                "devicePort", 1, "orderType", 1, "hour", 700, "type", "01").get("msg").asText());
+        assertEquals("65535", db.queryForObject("SELECT hour FROM t_order_info WHERE device_code = ?", String.class, code));
+    }
+
     private String save(int userId, String code, int port, double totalPrice, String type) throws Exception {
         return post("/app/order/saveOrder", null, "userId", userId, "deviceCode", code, "totalPrice", totalPrice,
                 "devicePort", port, "orderType", 1, "hour", 60, "type", type).get("msg").asText();

@@ -79,8 +79,8 @@ public class TAppOrderController {
      * @param totalPrice 总价
      * @param devicePort 端口
      * @param orderType  订单类型（0:金额订单,，1:功率订单 2:时长订单 3:周期充电 4:年度会员充电）
-     * @param hour       订单分钟
-     * @param type       0:按功率   1按时间 2联动 ，3固定功率
+     * @param hour       订单分钟（按电量时为度数）
+     * @param type       0:按功率   1按电量 2联动 ，3固定功率
      * @param isFullStop 0:充满停机，1不用充满就停
      * @return
      */
@@ -212,7 +212,7 @@ public class TAppOrderController {
         }
         orderInfoMy.setIsDraw(isDraw);//是否抽奖，0,不抽奖，1：抽奖
         orderInfoMy.setInsuranceFee(insuranceFee);
-        orderInfoMy.setPriceType(Integer.parseInt(type));//计费类型,0:按功率   1按时间 2联动 ，3固定功率
+        orderInfoMy.setPriceType(Integer.parseInt(type));//计费类型,0:按功率   1按电量 2联动 ，3固定功率
         Calendar ca = Calendar.getInstance();
         //订单创建时间
         orderInfoMy.setCreateTime(ca.getTime());
@@ -222,7 +222,8 @@ public class TAppOrderController {
         } else {
             switch (type) {
                 case "01":
-                    hour = hour * 100;
+                    // 按电量：hour为度数，下发和保存都以0.01度计，报文中只有两个字节
+                    hour = Math.min(hour * 100, 0xFFFF);
                     break;
                 case "02":
                     type = "00";
