@@ -70,10 +70,9 @@ public class ClientCommand {
 				return result;
 			}
 			// The checksum covers everything from the header up to, but not including, the last 6
-			// hex characters (3 bytes). The stored code is read from the single byte just before
-			// the trailer.
+			// hex characters (3 bytes). The stored code is the two bytes just before the trailer.
 			String cmdCrcStr = commandMessages.substring(0, commandMessages.length()-6);  //获取参与校验的数据
-			String cmd_crcStr = commandMessages.substring( commandMessages.length()-4,commandMessages.length()-2); //获取信息中已有的校验码
+			String cmd_crcStr = commandMessages.substring( commandMessages.length()-6,commandMessages.length()-2); //获取信息中已有的校验码
 			//计算crc校验码
 			byte[] cmdcrc_bytes = HexUtils.hexStringToBytes(cmdCrcStr);
 			String cmdcrc = CrcTest.getCRC(cmdcrc_bytes);
@@ -183,7 +182,8 @@ public class ClientCommand {
 		        	result.put("desc", "设备停止单端口返回指令");
 		        	String portHex = commandMessages.substring(8, 10);
 					int portInt = Integer.parseInt(portHex,16);
-					int isRemainingCapacity = Integer.parseInt(commandMessages.substring(8,10),16);
+					// The flag byte comes before the port, as in MessageServiceImpl.receivePower.
+					int isRemainingCapacity = Integer.parseInt(commandMessages.substring(6,8),16);
 					
 					result.put("port", portInt);
 					result.put("isRemainingCapacity", isRemainingCapacity);
@@ -206,7 +206,7 @@ public class ClientCommand {
 		        	String portHex1C = commandMessages.substring(6, 8); // 获取端口号
 					int portInt1C = Integer.parseInt(portHex1C, 16);
 					
-					String coulometric = new BigInteger(commandMessages.substring(8, 12)).toString();
+					String coulometric = new BigInteger(commandMessages.substring(8, 12),16).toString();
 					
 					result.put("port", portInt1C);
 					result.put("coulometric", coulometric);
@@ -336,14 +336,14 @@ public class ClientCommand {
 		        	String deviceTemperature23 = commandMessages.substring(6, 8);
 		        	deviceTemperature23 = new BigInteger(deviceTemperature23,16).toString();
 		        	result.put("deviceTemperature", deviceTemperature23);
-		        	int type = Integer.parseInt(commandMessages.substring(8,10));
+		        	int type = Integer.parseInt(commandMessages.substring(8,10),16);
 		        	result.put("type", type);
 		        	break;
 		        case "25": //查询单端口实时总功率
 		        	result.put("desc", "查询设备实时总功率");
 		        	String portHex25 = commandMessages.substring(6, 8);
 		        	int portInt25 = Integer.parseInt(portHex25,16);
-		        	result.put("desc", portInt25);
+		        	result.put("port", portInt25);
 		        	
 		        	int enabled = Integer.parseInt(commandMessages.substring(8,10),16);
 					result.put("enabled", enabled);
@@ -499,7 +499,7 @@ public class ClientCommand {
 					break;
 		        case "2D": //远程升级返回
 		        	result.put("desc", "远程升级返回");
-		        	int isSuccess2d = Integer.valueOf(commandMessages.substring(6,8));
+		        	int isSuccess2d = Integer.valueOf(commandMessages.substring(6,8),16);
 					result.put("status", isSuccess2d);
 					break;
 		        default:

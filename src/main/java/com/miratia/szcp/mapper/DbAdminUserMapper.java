@@ -2,6 +2,7 @@ package com.miratia.szcp.mapper;
 
 import com.miratia.szcp.entity.DbAdminUser;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -53,4 +54,7 @@ public interface DbAdminUserMapper {
 
     /** balance_amount += money, keys money, id */
     int updateAddAdminMoney(Map map);
+
+    /** balance_amount and total_amount += money, in one statement */
+    int addAdminIncome(@Param("id") Integer id, @Param("money") BigDecimal money);
 }

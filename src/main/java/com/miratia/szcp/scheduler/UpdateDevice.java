@@ -126,27 +126,31 @@ public class UpdateDevice {
             // Only the first 1000 in-progress orders are checked in each run.
             param.put("curPageStarRow", 0);
             param.put("limit", 1000);
-            // One try spans the whole loop, so an exception on any order, such as a failed cast
-            // below, ends the pass for all remaining orders.
+            // Each order has its own try, so an exception on one order, such as a failed cast
+            // below, does not end the pass for the remaining orders.
             List<Map> orderList = orderInfoService.findOrderInfo(param);
             for (int i = 0; i < orderList.size(); i++) {
                 Map order = orderList.get(i);
-                Integer id = StringISNULLUtil.mapToInteger(order.get("id"));
-                String orderCode = (String) order.get("orderCode");
-                String deviceCode = (String) order.get("deviceCode");
-                Integer port = (Integer) order.get("devicePort");
-                Map powerMap = messageService.getPowerMap(deviceCode, String.valueOf(port));
-                // A port with no power entry is skipped, not stopped.
-                if(powerMap == null){
-                    continue;
-                }
-                long lastTime = (long)powerMap.get("time");
-                // 30 * 60 * 1000 = 1,800,000 ms. A reading taken at 10:00:00 is past the limit
-                // from 10:30:00.001 on.
-                if (System.currentTimeMillis() - lastTime > 30 * 60 * 1000) {  // 30分钟未上报
-                    logger.info("设备{}端口{}已超过30分钟未上报功率，停止充电，订单号：{}", deviceCode, port, orderCode);
-                    orderInfoService.updateStopType(id, 8,"超过30分钟未上报功率");
-                    priceSumService.userClose(deviceCode, "01", String.valueOf(port), "超30分钟未上报功率");
+                try {
+                    Integer id = StringISNULLUtil.mapToInteger(order.get("id"));
+                    String orderCode = (String) order.get("orderCode");
+                    String deviceCode = (String) order.get("deviceCode");
+                    Integer port = (Integer) order.get("devicePort");
+                    Map powerMap = messageService.getPowerMap(deviceCode, String.valueOf(port));
+                    // A port with no power entry is skipped, not stopped.
+                    if(powerMap == null){
+                        continue;
+                    }
+                    long lastTime = (long)powerMap.get("time");
+                    // 30 * 60 * 1000 = 1,800,000 ms. A reading taken at 10:00:00 is past the limit
+                    // from 10:30:00.001 on.
+                    if (System.currentTimeMillis() - lastTime > 30 * 60 * 1000) {  // 30分钟未上报
+                        logger.info("设备{}端口{}已超过30分钟未上报功率，停止充电，订单号：{}", deviceCode, port, orderCode);
+                        orderInfoService.updateStopType(id, 8,"超过30分钟未上报功率");
+                        priceSumService.userClose(deviceCode, "01", String.valueOf(port), "超30分钟未上报功率");
+                    }
+                } catch (Exception e) {
+                    logger.error("进行中订单功率监控报错：" + e.getMessage(), e);
                 }
             }
         } catch (Exception e) {

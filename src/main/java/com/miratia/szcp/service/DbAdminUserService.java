@@ -2,6 +2,7 @@ package com.miratia.szcp.service;
 
 import com.miratia.szcp.entity.DbAdminUser;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +39,9 @@ public interface DbAdminUserService {
 
     /** Writes only the fields that are not null. */
     int updateAdminUser(DbAdminUser adminUser);
+
+    /** Adds income to the balance and the lifetime total in one statement. */
+    int addIncome(Integer id, BigDecimal amount);
 
     int unbindAdminUser(DbAdminUser adminUser);
 

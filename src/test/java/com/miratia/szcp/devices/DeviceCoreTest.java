@@ -1,5 +1,6 @@
 package com.miratia.szcp.devices;
 
+import com.miratia.protocol.ClientCommand;
 import com.miratia.szcp.ApiTestBase;
 import com.miratia.szcp.controller.TDeviceController;
 import com.miratia.szcp.mqtt.MqttConfig;
@@ -334,6 +335,12 @@ class DeviceCoreTest extends ApiTestBase {
         assertEquals(chunks.subList(0, 3), chunks.subList(3, 6));
         assertEquals(frame("BE2C00000003" + "00".repeat(44)), chunks.get(2));
 
+        // a file whose name fails the ten-character check: nothing is sent, and the answer says so
+        call(post("/sys/updateApp/addUpdateApp"), "fileName", "X" + version, "upfileUrl", bin.resolveSibling("fw_bad.bin").toString(),
+                "md5Value", "m", "fileSize", 300, "remark", "r");
+        call(post("/sys/updateApp/sendUpgradeBin1"), "deviceCode", code, "upGradeVersion", "X" + version)
+                .andExpect(jsonPath("$.msg").value("升级固件文件名格式错误! bad"));
+
         int id = db.queryForObject("SELECT id FROM t_update_app WHERE file_name = ?", Integer.class, version);
         call(post("/sys/updateApp/deleteUpdateAppFile"), "id", id);
         call(post("/sys/updateApp/sendUpgradeBin1"), "deviceCode", code, "upGradeVersion", version)
@@ -379,5 +386,32 @@ class DeviceCoreTest extends ApiTestBase {
         up(code, "12" + "0A", "17" + "50");
         Map<String, Object> d = row(code);
         assertEquals(List.of("10", "20"), List.of(d.get("device_signal"), d.get("device_temperature")));
+        up(code, "12" + "32", "17" + "51");       // "23" across the bytes 12 32 does not cut the frame
+        d = row(code);
+        assertEquals(List.of("50", "21"), List.of(d.get("device_signal"), d.get("device_temperature")));
+    }
+
+    @Test
+    void aFailedStartLeavesTheOrderWaitingAndAFailedSettlementLeavesItCharging() {
+        String code = device(), c = card(20, 0);
+        order(code, 4, 0, c, 1, 60);
+        up(code, "1E" + "04" + "00");
+        up(code, "11", "1E" + "04" + "00");
+        assertEquals(0, lastOrder(code, 4).get("order_status"));
+
+        order(code, 5, 1, c, 30, 60);
+        db.update("UPDATE t_card SET card_status = 1 WHERE card_no = ?", c);    // reported lost: settling it fails
+        up(code, "1F" + "05" + "01");
+        up(code, "21" + "05" + "02");
+        assertEquals(1, lastOrder(code, 5).get("order_status"));
+    }
+
+    @Test
+    void clientCommandReadsPortFramesAtTheirOffsetsInHex() {
+        ClientCommand c = new ClientCommand();
+        Map<?, ?> power = c.parseClientCmd(frame("1B" + "01" + "02" + "01F4" + "00B4"));
+        assertEquals(List.of(2, 1, "5.0"), List.of(power.get("port"), power.get("isRemainingCapacity"), power.get("remainingValue")));
+        assertEquals("2748", c.parseClientCmd(frame("1C" + "02" + "0ABC")).get("coulometric"));
+        assertEquals(3, c.parseClientCmd(frame("25" + "03" + "01")).get("port"));
     }
 }

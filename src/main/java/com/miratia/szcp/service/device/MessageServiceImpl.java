@@ -96,7 +96,7 @@ public class MessageServiceImpl implements MessageService {
     /**
      * Frames arrive as hex text. Characters 2..4 hold the length byte and characters 4..6 the
      * command code. One frame whose declared length equals lenght is handled directly. Anything
-     * else is split on the "23" terminator and each piece is handled in turn.
+     * else is cut into frames by their length bytes and each piece is handled in turn.
      */
     @Override
     public void receiveMessage(String deviceCode, String mqttMessages, int lenght) {
@@ -211,10 +211,10 @@ public class MessageServiceImpl implements MessageService {
                         maps.put("page", 0);
                         maps.put("limit", 1);
                         maps.put("port", hexInts);
-                        // The newest order on this port that is still in status 0 is moved to
-                        // status 1.
+                        // After a successful start, the newest order on this port that is still
+                        // in status 0 is moved to status 1.
                         List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
-                        if (!lastOrderByDeviceAndProt.isEmpty()) {
+                        if (isSuccess.equals("01") && !lastOrderByDeviceAndProt.isEmpty()) {
                             TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
                             orderInfoMapper.updateOrderStatus(lastOrderByDeviceAndProt.get(0).getId(), 1);
                         }
@@ -1123,13 +1123,17 @@ public class MessageServiceImpl implements MessageService {
                 // Reached whenever the declared length differs from lenght. The pieces handled
                 // below get no length check of their own.
                 logger.info("设备{}接收到报文长度不一致，可能是多条报文合并在一起，内容：{}", deviceCode, mqttMessages);
-                // String.split removes every "23" pair wherever it occurs, including one inside a
-                // payload or CRC, and it drops empty trailing pieces.
-                String[] split = mqttMessages.split("23");
+                // Each frame is cut off by its own length byte (bytes of the whole frame), so a "23"
+                // inside a payload or CRC stays in its frame. The pieces go without the "23" end.
+                List<String> split = new ArrayList<>();
+                for (int i = 0, n; i + 4 <= mqttMessages.length(); i += n) {
+                    n = Math.max(Integer.parseInt(mqttMessages.substring(i + 2, i + 4), 16) * 2, 2);
+                    split.add(mqttMessages.substring(i, Math.min(i + n, mqttMessages.length()) - 2));
+                }
 
                 for (String mqttMessage : split) {
-                    // split removed the terminator, so it is put back. This keeps commandContent
-                    // in wire form and the field offsets unchanged.
+                    // The terminator is put back. This keeps commandContent in wire form and the
+                    // field offsets unchanged.
                     mqttMessage += "23";
                     // The command code sits at 4..6, so a shorter piece cannot be dispatched.
                     if (mqttMessage.length() < 6) {
@@ -1183,7 +1187,7 @@ public class MessageServiceImpl implements MessageService {
                             maps.put("limit", 1);
                             maps.put("port", hexInts);
                             List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
-                            if (!lastOrderByDeviceAndProt.isEmpty()) {
+                            if (isSuccess.equals("01") && !lastOrderByDeviceAndProt.isEmpty()) {
                                 TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
                                 // The order owner is also sent a start notification through
                                 // messageKSCD before the status change.

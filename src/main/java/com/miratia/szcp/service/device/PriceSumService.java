@@ -42,6 +42,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 订单结算功能
@@ -111,7 +112,7 @@ public class PriceSumService {
     public void userClose(String deviceCode, String isSuccess, String port, String mqttMessage) {
         // Settlement runs only for result 01. For any other result the port and orders are left as
         // they are, and the raw message is just forwarded to the WebSocket. Exceptions are caught
-        // and logged here, so none reaches the transaction boundary.
+        // and logged here, and the transaction is rolled back, so no half-settled order is left.
         logger.info("用户主动关闭订单---设备号：{},端口号：{},结果：{},原因：{}", deviceCode, port, isSuccess, mqttMessage);
         String orderCode = "";
         try {
@@ -245,6 +246,7 @@ public class PriceSumService {
 
         } catch (Exception e) {
             logger.error("主动结束订单报错：" + e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         } finally {
             // 清除消息缓存
             messageService.clearCache(deviceCode, port);
@@ -260,9 +262,10 @@ public class PriceSumService {
      * @param isSuccess
      * @param port
      */
+    @Transactional(rollbackFor = Exception.class)
     public void deviceClose(String deviceCode, String isSuccess, String port, String mqttMessages) {
         // Unlike userClose, every result code settles the latest charging order on the port, and
-        // the device always gets a stop reply.
+        // the device gets a stop reply unless settlement fails, which rolls back as in userClose.
         logger.info("设备主动关闭订单---设备号：{},端口号：{}", deviceCode, port);
         // 查询设备下充电中的订单
         String orderCode = "";
@@ -486,6 +489,7 @@ public class PriceSumService {
 
         } catch (Exception e) {
             logger.error("设备结束订单报错：" + e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         } finally {
             // 清除消息缓存
             messageService.clearCache(deviceCode, port);
@@ -1030,9 +1034,7 @@ public class PriceSumService {
             // 0.1 rather than its binary expansion.
             String value = String.valueOf(adminUserById.getInterestRate());
             thirdIncome = totalPrice.multiply(new BigDecimal(value));
-            adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().add(thirdIncome));
-            adminUserById.setTotalAmount(adminUserById.getTotalAmount().add(thirdIncome));
-            adminUserService.updateAdminUser(adminUserById);
+            adminUserService.addIncome(adminUserById.getId(), thirdIncome);
         }
         // 二级代理分成
         if (!Objects.isNull(secondAgentId)) {
@@ -1042,14 +1044,10 @@ public class PriceSumService {
             // The subtraction only matters when a third agent took a share; otherwise the full
             // product is credited to the second agent.
             if (thirdIncome.equals(BigDecimal.ZERO)) {
-                adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().add(secondIncome));
-                adminUserById.setTotalAmount(adminUserById.getTotalAmount().add(secondIncome));
-                adminUserService.updateAdminUser(adminUserById);
+                adminUserService.addIncome(adminUserById.getId(), secondIncome);
             } else {// 有三级代理,
                 secondIncome = secondIncome.subtract(thirdIncome);
-                adminUserById.setBalanceAmount(adminUserById.getBalanceAmount().add(secondIncome));
-                adminUserById.setTotalAmount(adminUserById.getTotalAmount().add(secondIncome));
-                adminUserService.updateAdminUser(adminUserById);
+                adminUserService.addIncome(adminUserById.getId(), secondIncome);
             }
         }
         // 一级代理分成
@@ -1057,15 +1055,11 @@ public class PriceSumService {
             String value = String.valueOf(firstLevelAgent.getInterestRate());
             firstIncome = totalPrice.multiply(new BigDecimal(value));
             if (secondIncome.equals(BigDecimal.ZERO)) {
-                firstLevelAgent.setBalanceAmount(firstLevelAgent.getBalanceAmount().add(firstIncome));
-                firstLevelAgent.setTotalAmount(firstLevelAgent.getTotalAmount().add(firstIncome));
-                adminUserService.updateAdminUser(firstLevelAgent);
+                adminUserService.addIncome(firstLevelAgent.getId(), firstIncome);
             } else {
                 // 有二级代理，一级代理分成减少
                 firstIncome = firstIncome.subtract(secondIncome);
-                firstLevelAgent.setBalanceAmount(firstLevelAgent.getBalanceAmount().add(firstIncome));
-                firstLevelAgent.setTotalAmount(firstLevelAgent.getTotalAmount().add(firstIncome));
-                adminUserService.updateAdminUser(firstLevelAgent);
+                adminUserService.addIncome(firstLevelAgent.getId(), firstIncome);
             }
         }
 

@@ -5,6 +5,7 @@ import com.miratia.szcp.mapper.DbAdminUserMapper;
 import com.miratia.szcp.service.DbAdminUserService;
 import com.miratia.szcp.utils.MD5;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +73,11 @@ public class DbAdminUserServiceImpl implements DbAdminUserService {
     @Override
     public int updateAdminUser(DbAdminUser adminUser) {
         return adminUserMapper.updateAdminUser(adminUser);
+    }
+
+    @Override
+    public int addIncome(Integer id, BigDecimal amount) {
+        return adminUserMapper.addAdminIncome(id, amount);
     }
 
     @Override

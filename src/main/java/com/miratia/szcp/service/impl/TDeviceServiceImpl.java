@@ -273,9 +273,13 @@ public class TDeviceServiceImpl implements TDeviceService {
         // sends pages 1 to 8 and the returned message shows 9, one past the last page.
         while ( (page-1)*size < fileSize ){
             try {
-                _sendOtaBin(fileUrl,deviceCode,page,size,1);
-                // Frames are spaced 150 ms apart; a failed frame is only printed and the loop
-                // moves on to the next page.
+                ResultUtil result = _sendOtaBin(fileUrl,deviceCode,page,size,1);
+                // A file name that fails the check fails every frame, so nothing is sent: that
+                // error is returned. Frames are spaced 150 ms apart; a failed frame is only
+                // printed and the loop moves on to the next page.
+                if (result.getCode() != 200) {
+                    return result;
+                }
                 Thread.sleep(150);
             } catch (Exception e) {
                 e.printStackTrace();
