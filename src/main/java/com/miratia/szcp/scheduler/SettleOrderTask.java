@@ -117,6 +117,8 @@ public class SettleOrderTask {
                 .collect(Collectors.toMap(CostElectricity::getNetworkDotId, CostElectricity::getCost));
 
         List<MonthlySettlement> monthlySettlementList = new ArrayList<>();
+        // First agents whose rate drops to 0.5; saved after every dot is settled.
+        List<Integer> paidOffAgentIds = new ArrayList<>();
         // Only dots with counted income get a settlement record.
         for (Integer networkDotId : networkDotIncomeMap.keySet()) {
             NetworkDot networkDot = networkDotService.findNetworkDotInfoById(networkDotId);
@@ -154,18 +156,18 @@ public class SettleOrderTask {
             if (adminUser.getRoleId() == 3) { // 一级代理商分成
                 firstAgent = adminUser;
                 // 一级代理商分润
-                firstAgentProfit = surplus.multiply(BigDecimal.valueOf(adminUser.getInterestRate())).setScale(3, RoundingMode.DOWN);
+                firstAgentProfit = surplus.multiply(new BigDecimal(String.valueOf(adminUser.getInterestRate()))).setScale(3, RoundingMode.DOWN);
                 // 平台分润
                 adminProfit = surplus.subtract(firstAgentProfit);
             } else if (adminUser.getRoleId() == 4) { // 二级代理商分成
                 secondAgent = adminUser;
-                secondAgentProfit = surplus.multiply(BigDecimal.valueOf(adminUser.getInterestRate())).setScale(3, RoundingMode.DOWN);
+                secondAgentProfit = surplus.multiply(new BigDecimal(String.valueOf(adminUser.getInterestRate()))).setScale(3, RoundingMode.DOWN);
 
                 firstAgent = adminUserService.findAdminUserById(adminUser.getParentId());
                 // The first agent's rate covers both levels. With surplus 100, a first rate of 0.5
                 // and a second rate of 0.2, the second agent gets 20.000, the first 30.000 and the
                 // platform 50.000.
-                firstAgentProfit = surplus.multiply(BigDecimal.valueOf(firstAgent.getInterestRate())).setScale(3, RoundingMode.DOWN).subtract(secondAgentProfit);
+                firstAgentProfit = surplus.multiply(new BigDecimal(String.valueOf(firstAgent.getInterestRate()))).setScale(3, RoundingMode.DOWN).subtract(secondAgentProfit);
                 adminProfit = surplus.subtract(firstAgentProfit).subtract(secondAgentProfit);
             } else {
                 // Other roles still get a record, but with no agents or profit.
@@ -203,12 +205,17 @@ public class SettleOrderTask {
                     monthlySettlement.setDeductedBuilding(surplusBuildStationCost);
                     costBuildStationService.addDeductedAmount(networkDotId,surplusBuildStationCost);
                     // The new rate takes effect in later settlements; this month's profit is
-                    // already computed.
-                    firstAgent.setInterestRate(0.5f);
-                    adminUserService.updateAdminUser(firstAgent);
+                    // already computed, and the agent's other dots this month keep the old rate.
+                    paidOffAgentIds.add(firstAgent.getId());
                 }
             }
             monthlySettlementList.add(monthlySettlement);
+        }
+        for (Integer agentId : paidOffAgentIds) {
+            DbAdminUser firstAgent = new DbAdminUser();
+            firstAgent.setId(agentId);
+            firstAgent.setInterestRate(0.5f);
+            adminUserService.updateAdminUser(firstAgent);
         }
         // Records must carry their agent ids before doProfit runs, since it reads them to credit
         // agents.
@@ -220,8 +227,7 @@ public class SettleOrderTask {
 
     /**
      * This sums each agent's profit across all dots, both as first and as second agent, so each
-     * agent gets one update. Each agent is re-read by id so the rate change saved during
-     * settlement is kept.
+     * agent gets one update, added in the database to what the agent holds at that moment.
      */
     private void doProfit(List<MonthlySettlement> monthlySettlementList) {
         Map<Integer,BigDecimal> agentIncome = new HashMap<>();
@@ -248,11 +254,8 @@ public class SettleOrderTask {
         }
 
         for (Integer adminId : agentIncome.keySet()) {
-            DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
             // The same amount is added to both the lifetime total and the withdrawable balance.
-            adminUser.setTotalAmount(adminUser.getTotalAmount().add(agentIncome.get(adminId)));
-            adminUser.setBalanceAmount(adminUser.getBalanceAmount().add(agentIncome.get(adminId)));
-            adminUserService.updateAdminUser(adminUser);
+            adminUserService.addIncome(adminId, agentIncome.get(adminId));
         }
     }
 

@@ -113,6 +113,21 @@ class CostSettlementTest extends MonthlyTestBase {
         assertTrue(s.get("networkDotName").asText().startsWith("dot"));
     }
 
+    @Test
+    void allOfAnAgentsSitesAreSettledAtTheRateTheRunStartedWith() {
+        int agent = admin(3, null, 0.6f);
+        db.update("UPDATE db_admin_user SET distribute_mode = 2 WHERE id = ?", agent);
+        // two sites: income 100, no electricity cost, build cost 10 paid off by the platform's 40
+        int d1 = settledDot(agent, agent, null, 0, 10, 100, 1);
+        int d2 = settledDot(agent, agent, null, 0, 10, 100, 1);
+
+        settleOrderTask.doSettle();
+
+        String profit = "SELECT first_agent_profit FROM t_monthly_settlement WHERE network_dot_id = ?";
+        assertEquals(List.of(60, 60), List.of(money(profit, d1), money(profit, d2)));
+        assertEquals(0.5f, db.queryForObject("SELECT interest_rate FROM db_admin_user WHERE id = ?", Float.class, agent));
+    }
+
     List<Integer> amounts(Map<String, Object> row) {
         return row.values().stream().map(v -> ((BigDecimal) v).intValueExact()).toList();
     }

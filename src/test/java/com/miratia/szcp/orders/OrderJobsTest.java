@@ -3,9 +3,18 @@ package com.miratia.szcp.orders;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.miratia.szcp.scheduler.CloseOrderTask;
 import com.miratia.szcp.scheduler.UpdateUserCash;
+import com.miratia.szcp.utils.WXPayRequest;
+import com.miratia.szcp.utils.wx.TransferToUser;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -252,6 +261,36 @@ class OrderJobsTest extends OrdersTestBase {
         post("/app/adminUser/confirmWithdraw", null, "withdrawCode", withdrawCode);
         assertEquals(1, db.queryForObject("SELECT status FROM t_withdraw_cash_record WHERE withdraw_code = ?", Integer.class,
                 withdrawCode));
+    }
+
+    @Test
+    void aTransferStillInProgressKeepsTheWithdrawalAndTheMoneyOut() throws Exception {
+        int agent = admin(3, null, 0.5f, 100);
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(2048);
+        Path key = Files.writeString(Files.createTempFile("key", ".pem"),
+                Base64.getMimeEncoder().encodeToString(rsa.generateKeyPair().getPrivate().getEncoded()));
+        HttpServer pay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pay.createContext("/", ex -> {
+            byte[] b = "{\"state\":\"TRANSFERING\"}".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        pay.start();
+        Object base = ReflectionTestUtils.getField(WXPayRequest.class, "payBase");
+        Object keyPath = ReflectionTestUtils.getField(TransferToUser.class, "privateKeyPath");
+        try {
+            ReflectionTestUtils.setField(WXPayRequest.class, "payBase", "http://127.0.0.1:" + pay.getAddress().getPort());
+            ReflectionTestUtils.setField(TransferToUser.class, "privateKeyPath", key.toString());
+            String code = post("/app/adminUser/addWithdraw", agent, "money", 10, "adminId", agent).get("data").get("withdrawCode").asText();
+            assertEquals(0, db.queryForObject("SELECT status FROM t_withdraw_cash_record WHERE withdraw_code = ?", Integer.class, code));
+            assertEquals("90.00", money("SELECT balance_amount FROM db_admin_user WHERE id = ?", agent).toString());
+        } finally {
+            ReflectionTestUtils.setField(WXPayRequest.class, "payBase", base);
+            ReflectionTestUtils.setField(TransferToUser.class, "privateKeyPath", keyPath);
+            pay.stop(0);
+        }
     }
 
     @Test

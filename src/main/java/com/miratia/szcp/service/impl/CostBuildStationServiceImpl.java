@@ -25,10 +25,7 @@ public class CostBuildStationServiceImpl extends ServiceImpl<CostBuildStationMap
     @Override
     public void addDeductedAmount(Integer networkDotId, BigDecimal deductedAmount) {
         // Adds to the running total rather than replacing it: 120.00 already deducted plus 30.50
-        // gives 150.50. A row must already exist for the dot.
-        CostBuildStation entity = getByNetworkDotId(networkDotId);
-        entity.setDeductedAmount(entity.getDeductedAmount().add(deductedAmount));
-        // updateById writes the whole entity back by its primary key.
-        baseMapper.updateById(entity);
+        // gives 150.50. The addition is done in the database, in one statement.
+        baseMapper.addDeductedAmount(networkDotId, deductedAmount);
     }
 }

@@ -214,12 +214,11 @@ public class TWithdrawCashRecordServiceImpl implements TWithdrawCashRecordServic
         withdrawMap.put("payTime", new Date());
         withdrawMap.put("wxRequire","");
         withdrawMap.put("wxResult",response!=null?JSON.toJSONString(response): "");
-        // A transfer still in progress is handled like a failure here. The status becomes 4, the
-        // full requested money (fee included) returns to the wallet, and the caller gets an empty
-        // string.
+        // A failed transfer sets status 4, the full requested money (fee included) returns to the
+        // wallet, and the caller gets an empty string. A transfer still in progress may yet be
+        // paid, so it is kept like the other states below.
         if(response == null
-                || response.state.equals(TransferToUser.TransferBillStatus.TRANSFERING)
-                || response.state.equals(TransferToUser.TransferBillStatus.FAIL))//转账中或失败均按失败处理
+                || response.state.equals(TransferToUser.TransferBillStatus.FAIL))//转账失败按失败处理
         {
             withdrawMap.put("status",4);//退款数据库状态修改为失败
             tWithdrawCashRecordMapper.updateWithdrawCashStatus(withdrawMap);//更新提现申请单
