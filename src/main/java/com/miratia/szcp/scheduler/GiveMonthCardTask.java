@@ -33,8 +33,8 @@ public class GiveMonthCardTask {
 
     /**
      * Grants every not-yet-effective gift whose start time has been reached, then marks it
-     * effective. One try wraps the whole loop, so an exception stops the remaining gifts, and a
-     * gift granted but not marked is granted again on the next call.
+     * effective. Each gift has its own try, so an exception skips only that gift; a gift granted
+     * but not marked is granted again on the next call.
      */
     @Scheduled(cron = "0 */10 * * * ?")
     public void giveMonthCard() {
@@ -44,15 +44,19 @@ public class GiveMonthCardTask {
             List<TMonthlyGive> list = monthlyGiveService.findByIsEffective(0);
             if (list != null && list.size() > 0) {
                 for (TMonthlyGive monthlyGive : list) {
-                    // A start time equal to now counts as reached; a null start time throws and
-                    // ends the loop.
-                    if (now.compareTo(monthlyGive.getStartTime()) < 0) {
-                       continue;
+                    try {
+                        // A start time equal to now counts as reached; a null start time throws and
+                        // skips the gift.
+                        if (now.compareTo(monthlyGive.getStartTime()) < 0) {
+                           continue;
+                        }
+                        monthlyService.giveMonthly(monthlyGive.getUserId(), monthlyGive.getContentId(),
+                                monthlyGive.getNetworkDotId(), monthlyGive.getStartTime(), monthlyGive.getEndTime());
+                        // 更新赠送状态
+                        monthlyGiveService.updateIsEffective(monthlyGive.getId());
+                    } catch (Exception e) {
+                        log.error("定时赠送包月失败：" + e.getMessage(), e);
                     }
-                    monthlyService.giveMonthly(monthlyGive.getUserId(), monthlyGive.getContentId(),
-                            monthlyGive.getNetworkDotId(), monthlyGive.getStartTime(), monthlyGive.getEndTime());
-                    // 更新赠送状态
-                    monthlyGiveService.updateIsEffective(monthlyGive.getId());
                 }
             }
         } catch (Exception e) {

@@ -78,6 +78,18 @@ class MonthlyCardTest extends MonthlyTestBase {
     }
 
     @Test
+    void aGiftThatFailsPartWayLeavesNoPlan() throws Exception {
+        int admin = admin(3, null, 0.5f);
+        // a site name longer than a gift row holds: the plan is activated, then the gift row fails
+        int dot = insert("INSERT INTO t_network_dot (admin_id, network_name) VALUES (?, ?)", admin, "d".repeat(120));
+        int content = plan(admin, 90, 3);
+        String phone = "135" + unique();
+        int user = appUser(phone, null);
+        post("/sys/monthlyPlan/giveMonthCard", admin, "id", content, "userId", user, "phoneNumber", phone, "networkDotId", dot);
+        assertEquals(0, db.queryForObject("SELECT COUNT(*) FROM t_monthly WHERE user_id = ?", Integer.class, user));
+    }
+
+    @Test
     void holdersAndPurchasesListedForTheirPlanOwner() throws Exception {
         int admin = admin(3, null, 0.5f);
         int other = admin(3, null, 0.5f);
@@ -133,7 +145,7 @@ class MonthlyCardTest extends MonthlyTestBase {
         int admin = admin(3, null, 0.5f);
         String code = device(dot(admin));
         int once = plan(admin, 90, 3, "isOnlyOnce", 1);
-        int twice = plan(admin, 90, 3, "monthlyBuyCount", 1);
+        int twice = plan(admin, 90, 3, "monthlyBuyCount", 2);
         int user = appUser("136" + unique(), null);
         int hours = db.queryForObject("SELECT config_value FROM t_sharing_config WHERE config_key = 'BUY_MONTH_HOUR'", Integer.class);
 

@@ -20,6 +20,7 @@ import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class TMonthlyGiveServiceImpl extends ServiceImpl<TMonthlyGiveMapper, TMonthlyGive> implements TMonthlyGiveService {
@@ -65,7 +66,7 @@ public class TMonthlyGiveServiceImpl extends ServiceImpl<TMonthlyGiveMapper, TMo
     @Transactional
     public int add(TMonthlyGive entity) {
         // Any exception, including a missing station or content, is logged and turned into a
-        // return of 0 instead of reaching the caller.
+        // return of 0 instead of reaching the caller; the rows written before it are rolled back.
         try {
             // 查询站点信息
             NetworkDot networkDot = networkDotMapper.findNetworkDotInfoById(entity.getNetworkDotId());
@@ -107,6 +108,7 @@ public class TMonthlyGiveServiceImpl extends ServiceImpl<TMonthlyGiveMapper, TMo
             return successCount;
         } catch (Exception e) {
             log.error("赠送包月报错：" + e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 0;
         }
     }

@@ -95,9 +95,9 @@ public class TMonthlyServiceImpl extends ServiceImpl<TMonthlyMapper, TMonthly> i
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 param.put("endDate", df.format(calendar.getTime()));
                 int count = monthlyOrderMapper.findMonthlyOrderCount(param);
-                // Blocks only when the count is greater than getMonthlyBuyCount. A count equal to
-                // it still passes.
-                if (count > tMonthlyContent.getMonthlyBuyCount()) {
+                // Blocks once the count has reached getMonthlyBuyCount, so at most that many are
+                // bought a month. A limit of 0 (none set) blocks nothing.
+                if (tMonthlyContent.getMonthlyBuyCount() > 0 && count >= tMonthlyContent.getMonthlyBuyCount()) {
                     return ResultUtil.error("包月购买次数已超限，请下月再购买");
                 }
             }
