@@ -84,6 +84,9 @@ public class SharingConfigServiceImpl implements SharingConfigService {
         // the access token is masked in the log
         logger.info("ticketUrl: {}", jsapiTicketUrl.replace(access_token, "***"));
         JsonObject ticketObject = CommUtil.callJsonApi(jsapiTicketUrl);
+        // A failed ticket call also ends with null, as the token call does.
+        if(Objects.isNull(ticketObject))
+            return null;
         logger.info("ticke", ticketObject.toString());
         String ticket = ticketObject.get("ticket").getAsString();
         // The nonce, ticket, timestamp in epoch seconds and API list must all be set before

@@ -56,11 +56,12 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, Coupon> impleme
                         .eq(CouponUser::getUserId, userId)
                         .eq(CouponUser::getDeleted, false));
         // If no row matches this user-coupon id for this user, the check falls back to the user's
-        // most recently added row for the coupon. LIMIT 1 keeps getOne to a single row.
+        // most recently added undeleted row for the coupon. LIMIT 1 keeps getOne to a single row.
         if (couponUser == null) {
             couponUser = couponUserService.getOne(new QueryWrapper<CouponUser>()
                     .lambda().eq(CouponUser::getUserId, userId)
                             .eq(CouponUser::getCouponId, couponId)
+                            .eq(CouponUser::getDeleted, false)
                             .orderByDesc(CouponUser::getAddTime)
                             .last("LIMIT 1"));
         } else {

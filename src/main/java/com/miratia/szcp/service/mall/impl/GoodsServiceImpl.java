@@ -379,8 +379,9 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
     public List<Goods> querySelective(Long userId, Integer catId, Integer brandId, String keywords, Boolean isHot, Boolean isNew, Integer offset, Integer limit) {
         QueryWrapper<Goods> queryWrapper = new QueryWrapper<>();
 
-        // Results are always limited to goods whose busId equals userId. For these non-String
-        // arguments, isEmpty is true only for null. A catId of 0 means no category filter.
+        // Results are always limited to on-sale, undeleted goods whose busId equals userId. For
+        // these non-String arguments, isEmpty is true only for null. A catId of 0 means no
+        // category filter.
         queryWrapper.lambda().eq(Goods::getBusId, userId);
         if (!StringUtils.isEmpty(catId) && !(catId == 0)) {
             queryWrapper.lambda().eq(Goods::getCategoryId, catId);
@@ -397,6 +398,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         if (!StringUtils.isEmpty(keywords)) {
             queryWrapper.lambda().like(Goods::getKeywords, keywords);
         }
+        queryWrapper.lambda().eq(Goods::getIsOnSale, true);
+        queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         Page<Goods> videoPage = new Page<>(offset, limit);
         IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
@@ -452,8 +455,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
      */
     @Override
     public Integer queryOnSale(Long userId) {
-        // This counts the business's goods flagged on sale.
-        Integer count = goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getIsOnSale,true));
+        // This counts the business's undeleted goods flagged on sale.
+        Integer count = goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getIsOnSale,true).eq(Goods::getDeleted,false));
         return count;
     }
 
