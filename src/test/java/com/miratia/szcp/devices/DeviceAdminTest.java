@@ -84,7 +84,7 @@ class DeviceAdminTest extends ApiTestBase {
         assertEquals(b + " " + a, codes(list.get("data")));
         assertEquals("dot" + u, list.get("data").get(0).get("networkName").asText());
         assertEquals("f" + u, list.get("data").get(0).get("firstAgentName").asText());
-        JsonNode app = call(post("/app/device/findDeviceInfoList"), null, "adminId", third, "page", 2, "limit", 1, "allocationStatus", 1);
+        JsonNode app = call(post("/app/device/findDeviceInfoList"), third, "adminId", third, "page", 2, "limit", 1, "allocationStatus", 1);
         assertEquals(a, codes(app.get("data")));
         assertEquals(1, call(post("/sys/device/downLoadFindDeviceList"), third, "allocationStatus", 1, "deviceCode", "LB" + u).get("count").asInt());
         // page 2 of size 1 starts at row 1 (the offset follows limit)
@@ -96,12 +96,12 @@ class DeviceAdminTest extends ApiTestBase {
         JsonNode byIdA = sys("/sys/device/findDeviceInfoById", "deviceId", idA).get("data");
         assertEquals(5, byIdA.get("annualPlanId").asInt());
         assertFalse(byIdA.has("port11"));
-        assertTrue(call(post("/app/device/findDeviceInfoById"), null, "deviceId", idB).get("data").has("port20"));
+        assertTrue(call(post("/app/device/findDeviceInfoById"), first, "deviceId", idB).get("data").has("port20"));
         assertEquals(500, sys("/sys/device/findDeviceInfoById", "deviceId", -1).get("code").asInt());
 
         JsonNode ports = call(post("/sys/device/findDevicePortInfo"), third, "page", 1, "limit", 10, "deviceCode", a).get("data");
         assertEquals(9, ports.get(0).get("usablePortCount").asInt());
-        JsonNode appPorts = call(post("/app/device/findDevicePortInfo"), null, "page", 1, "limit", 10, "networkDotId", dot);
+        JsonNode appPorts = call(post("/app/device/findDevicePortInfo"), first, "page", 1, "limit", 10, "networkDotId", dot);
         assertEquals(3, appPorts.get("count").asInt());
     }
 
@@ -191,7 +191,7 @@ class DeviceAdminTest extends ApiTestBase {
         r = row("AC" + u);
         assertEquals("3 " + first + " " + second + " south", r.get("allocation_status") + " " + r.get("first_agent_id") + " "
                 + r.get("second_agent_id") + " " + r.get("region"));
-        call(post("/app/device/deviceAllocation"), null, "deviceId", c, "networkDotId", dot, "dealerId", first);
+        call(post("/app/device/deviceAllocation"), first, "deviceId", c, "networkDotId", dot, "dealerId", first);
         assertEquals("1 " + dot, row("AC" + u).get("allocation_status") + " " + row("AC" + u).get("network_dot_id"));
         assertEquals("设备分配失败", sys("/sys/device/deviceAllocation", "deviceId", c, "dealerId", -1).get("msg").asText());
 
@@ -211,7 +211,7 @@ class DeviceAdminTest extends ApiTestBase {
         sys("/sys/device/batchUpdateNetworkDot", "ids", a, "dealerId", third);
         sys("/sys/device/batchUpdateNetworkDot", "ids", a, "dealerId", second);
         sys("/sys/device/deviceAllocation", "deviceId", b, "dealerId", second);
-        call(post("/app/device/deviceAllocation"), null, "deviceId", b, "dealerId", first);
+        call(post("/app/device/deviceAllocation"), first, "deviceId", b, "dealerId", first);
         sys("/sys/device/updateDevicePutState", "pullStatus", 3, "deviceId", b);
         Map<String, Object> ra = row("RA" + u), rb = row("RB" + u);
         assertEquals(first + " " + second + " null", ra.get("first_agent_id") + " " + ra.get("second_agent_id") + " " + ra.get("third_agent_id"));
@@ -227,13 +227,13 @@ class DeviceAdminTest extends ApiTestBase {
         db.update("INSERT INTO t_device_price (id, fee_name, price_type) VALUES (?, ?, 1)", price, "p" + u);
         sys("/sys/device/addDevicePrice", "devicePriceId", price, "deviceCode", a, "devicePriceType", 3, "isElectricityCharge", 1);
         assertEquals("设置收费方案失败", sys("/sys/device/addDevicePrice", "deviceCode", "none" + u, "devicePriceType", 1).get("msg").asText());
-        call(post("/app/device/addDevicePrice"), null, "devicePriceId", price, "deviceCode", b, "devicePriceType", 1);
+        call(post("/app/device/addDevicePrice"), 1, "devicePriceId", price, "deviceCode", b, "devicePriceType", 1);
         sys("/sys/device/batchAddDevicePrice", "deviceCodes", a, "deviceCodes", b, "devicePriceId", price, "devicePriceType", 0);
         sys("/sys/device/updateDeviceHasMonthCard", "deviceCodes", a, "deviceCodes", b, "hasMonthCard", 1, "hasAnnualCard", 1);
-        call(post("/app/device/updateHasMonthCard"), null, "deviceCode", b, "hasMonthCard", 0);
+        call(post("/app/device/updateHasMonthCard"), 1, "deviceCode", b, "hasMonthCard", 0);
         sys("/sys/device/updateDeviceIsRefund", "deviceCodes", a, "isRefund", 0);
         sys("/sys/device/updateDeviceMinimumPrice", "deviceCodes", a, "deviceCodes", b, "minimumPrice", 1.5);
-        call(post("/app/device/updateMinimumPrice"), null, "deviceCode", b, "minimumPrice", 2);
+        call(post("/app/device/updateMinimumPrice"), 1, "deviceCode", b, "minimumPrice", 2);
         sys("/sys/device/updateFullStop", "deviceCode", a, "isFullStop", 1);
         assertEquals("设备none" + u + "不存在", sys("/sys/device/updateFullStop", "deviceCode", "none" + u, "isFullStop", 1).get("msg").asText());
         sys("/sys/device/batchOpenElectricity", "deviceCodes", b);
@@ -245,6 +245,18 @@ class DeviceAdminTest extends ApiTestBase {
         // the list shows the price type of the device's scheme
         assertEquals(1, sys("/sys/device/findDeviceInfoList", "page", 1, "limit", 1, "allocationStatus", 0, "deviceCode", a)
                 .get("data").get(0).get("priceType").asInt());
+    }
+
+    @Test
+    void appDeviceCallsNeedATokenAndActOnlyForTheDevicesAgents() throws Exception {
+        int first = agent(3, 1, "f"), other = agent(3, 1, "o");
+        device("AP" + u, null, first, null, 10);
+        call(post("/app/device/restartDevice"), null, "deviceCode", "AP" + u, "command", "BB");
+        assertEquals(401, status);
+        assertEquals("无权操作", call(post("/app/device/restartDevice"), other, "deviceCode", "AP" + u, "command", "BB").get("msg").asText());
+        assertEquals("无权操作", call(post("/app/device/findDeviceInfoList"), other, "adminId", first, "page", 1, "limit", 9,
+                "allocationStatus", 0).get("msg").asText());
+        assertEquals(0, db.queryForObject("SELECT COUNT(*) FROM t_device_command_details WHERE device_code = ?", Integer.class, "AP" + u));
     }
 
     @Test

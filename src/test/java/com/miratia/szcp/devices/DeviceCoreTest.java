@@ -311,7 +311,7 @@ class DeviceCoreTest extends ApiTestBase {
         call(post("/sys/device/findStatusRecord"), "deviceCode", on)
                 .andExpect(jsonPath("$.data[0].type").value(1))
                 .andExpect(jsonPath("$.data[1].remark", containsString("keepalive_timeout")));
-        mvc.perform(post("/app/device/findStatusRecord").param("deviceCode", on)).andExpect(jsonPath("$.count").value(2));
+        call(post("/app/device/findStatusRecord"), "deviceCode", on).andExpect(jsonPath("$.count").value(2));
     }
 
     @Test

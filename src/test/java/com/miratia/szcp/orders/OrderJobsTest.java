@@ -175,7 +175,7 @@ class OrderJobsTest extends OrdersTestBase {
         assertEquals("删除充值记录成功", post("/sys/payDetails/deletePayDetails", 1, "payCode", payCode).get("msg").asText());
         assertEquals("充值记录不存在", post("/sys/payDetails/deletePayDetails", 1, "payCode", payCode).get("msg").asText());
         assertEquals(1, post("/sys/payDetails/findPayDetails", 1, "page", 1, "limit", 10, "userId", userId).get("count").asInt());
-        assertEquals(1, post("/app/adminUserFinance/findPayDetails", null, "page", 1, "limit", 1).get("data").size());
+        assertEquals(1, post("/app/adminUserFinance/findPayDetails", 1, "page", 1, "limit", 1).get("data").size());
     }
 
     @Test
@@ -238,18 +238,18 @@ class OrderJobsTest extends OrdersTestBase {
     @Test
     void withdrawalIsRecordedAndTheUnpaidTransferReturnsTheMoney() throws Exception {
         int agent = admin(3, null, 0.5f, 100);
-        assertEquals("提现金额不能大于余额", post("/app/adminUser/addWithdraw", null, "money", 1000, "adminId", agent)
+        assertEquals("提现金额不能大于余额", post("/app/adminUser/addWithdraw", agent, "money", 1000, "adminId", agent)
                 .get("msg").asText());
-        JsonNode reply = post("/app/adminUser/addWithdraw", null, "money", 10, "adminId", agent);
+        JsonNode reply = post("/app/adminUser/addWithdraw", agent, "money", 10, "adminId", agent);
         assertEquals(200, reply.get("code").asInt());
         assertEquals("", reply.get("data").get("package").asText());
         String withdrawCode = reply.get("data").get("withdrawCode").asText();
         assertEquals(4, db.queryForObject("SELECT status FROM t_withdraw_cash_record WHERE withdraw_code = ?", Integer.class,
                 withdrawCode));
         assertEquals("100.00", money("SELECT balance_amount FROM db_admin_user WHERE id = ?", agent).toString());
-        assertEquals(1, post("/app/adminUserFinance/findWithdrawCashRecordInfo", null, "adminId", agent, "page", 1, "limit", 10)
+        assertEquals(1, post("/app/adminUserFinance/findWithdrawCashRecordInfo", agent, "adminId", agent, "page", 1, "limit", 10)
                 .get("count").asInt());
-        post("/app/adminUser/confirmWithdraw", null, "withdrawCode", withdrawCode);
+        post("/app/adminUser/confirmWithdraw", agent, "withdrawCode", withdrawCode);
         assertEquals(1, db.queryForObject("SELECT status FROM t_withdraw_cash_record WHERE withdraw_code = ?", Integer.class,
                 withdrawCode));
     }

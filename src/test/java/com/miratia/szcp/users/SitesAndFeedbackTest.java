@@ -68,11 +68,15 @@ class SitesAndFeedbackTest extends UsersTestBase {
         int other = insert("INSERT INTO t_device_feeback (device_code, create_time) VALUES (?, NOW())", theirs);
 
         assertEquals(List.of(today, old), ids(call("sys/feeback/findDeviceFeeBackList", login(second), "page", 1, "limit", 9)));
-        assertEquals(List.of(old), ids(call("app/feeback/findDeviceFeeBackList", null, "adminId", second, "page", 1, "limit", 9,
+        call("app/feeback/findDeviceFeeBackList", null, "adminId", second, "page", 1, "limit", 9);
+        assertEquals(401, status);
+        assertEquals("无权操作", call("app/feeback/findDeviceFeeBackList", login(second), "adminId", first, "page", 1, "limit", 9)
+                .path("msg").asText());
+        assertEquals(List.of(old), ids(call("app/feeback/findDeviceFeeBackList", login(second), "adminId", second, "page", 1, "limit", 9,
                 "createTimeEnd", "2020-01-05")));
         assertEquals("修改状态成功", call("sys/feeback/updateDeviceFeeBackList", login(first), "id", today).path("msg").asText());
         assertEquals("修改数据失败", call("sys/feeback/updateDeviceFeeBackList", login(first), "id", -1).path("msg").asText());
-        JsonNode handled = call("app/feeback/findDeviceFeeBackList", null, "adminId", first, "page", 1, "limit", 9, "status", 0);
+        JsonNode handled = call("app/feeback/findDeviceFeeBackList", login(first), "adminId", first, "page", 1, "limit", 9, "status", 0);
         assertEquals(2, handled.path("count").asInt());
         assertEquals(List.of(old, other), ids(handled));
     }

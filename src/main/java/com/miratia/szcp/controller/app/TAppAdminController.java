@@ -2,6 +2,7 @@ package com.miratia.szcp.controller.app;
 
 import com.miratia.szcp.config.jwt.JwtIgnore;
 import com.miratia.szcp.entity.DbAdminUser;
+import com.miratia.szcp.entity.NetworkDot;
 import com.miratia.szcp.entity.WithdrawCashRecord;
 import com.miratia.szcp.service.DbAdminUserService;
 import com.miratia.szcp.service.DbRoleService;
@@ -23,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
@@ -68,9 +71,11 @@ public class TAppAdminController {
 
     @RequestMapping("/findAdminUserById")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findAdminUserById(@RequestParam("adminId") Integer adminUserId){
+    public ResultUtil findAdminUserById(HttpServletRequest request, @RequestParam("adminId") Integer adminUserId){
         try{
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminUserId)){
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUser = adminUserService.findAdminUserById(adminUserId);
             return ResultUtil.success(adminUser);
         }catch (Exception e){
@@ -103,10 +108,12 @@ public class TAppAdminController {
 
 
     @RequestMapping("unbindAdminUser")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil unbindAdminUser(@RequestParam("adminId")Integer adminId){
+    public ResultUtil unbindAdminUser(HttpServletRequest request, @RequestParam("adminId")Integer adminId){
         try{
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
             if(Objects.isNull(adminUserById)){
                 return ResultUtil.error("管理员用户不存在");
@@ -124,11 +131,17 @@ public class TAppAdminController {
 
 
     @RequestMapping("deviceAllocation")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil deviceAllocation(Integer deviceId,String longitude,String latitude,Integer networkDotId,Integer adminId){
+    public ResultUtil deviceAllocation(HttpServletRequest request, Integer deviceId,String longitude,String latitude,Integer networkDotId,Integer adminId){
         try{
             Map deviceInfoById = tDeviceService.findDeviceInfoById(deviceId);
+            //登录用户须能代理该设备的代理商、分配到的代理商和网点
+            DbAdminUser loginUser = (DbAdminUser) request.getAttribute("adminUser");
+            NetworkDot networkDot = networkDotId == null ? null : networkDotService.findNetworkDotInfoById(networkDotId);
+            if(!adminUserService.canActFor(loginUser, (Integer) deviceInfoById.get("firstAgentId"), (Integer) deviceInfoById.get("secondAgentId"), (Integer) deviceInfoById.get("thirdAgentId"))
+                    || !adminUserService.canActFor(loginUser, adminId) || networkDot != null && !adminUserService.canActFor(loginUser, networkDot.getAdminId())){
+                return ResultUtil.error("无权操作");
+            }
             if(StringISNULLUtil.mapToInteger(deviceInfoById.get("allocationStatus")) == 2 ||StringISNULLUtil.mapToInteger(deviceInfoById.get("allocationStatus")) == 3 ){
                 Map map = new HashMap<>();
                 //查询出该登录用户是哪级代理商,根据等级身份进行选择出哪级代理商.既绑定了几级代理
@@ -173,9 +186,8 @@ public class TAppAdminController {
     }
 
     @RequestMapping("devicePut")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil devicePut(@RequestParam("deviceCode")String deviceCode){
+    public ResultUtil devicePut(HttpServletRequest request, @RequestParam("deviceCode")String deviceCode){
         try{
             //查询出设备信息
             Map deviceInfoByDeviceCode = tDeviceService.findDeviceInfoByDeviceCode(deviceCode);
@@ -183,6 +195,9 @@ public class TAppAdminController {
             map.put("deviceCode",deviceCode);
             if(Objects.isNull(deviceInfoByDeviceCode)){
                 return ResultUtil.error("该设备不存在");
+            }
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), (Integer) deviceInfoByDeviceCode.get("firstAgentId"), (Integer) deviceInfoByDeviceCode.get("secondAgentId"), (Integer) deviceInfoByDeviceCode.get("thirdAgentId"))){
+                return ResultUtil.error("无权操作");
             }
             if(StringISNULLUtil.mapToInteger(deviceInfoByDeviceCode.get("allocationStatus")) == 0){
                 map.put("allocationStatus",2);//状态已入库
@@ -204,9 +219,11 @@ public class TAppAdminController {
 
     @RequestMapping("findAdminUserList")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findAdminUserList(@RequestParam("adminId")Integer adminId,@RequestParam("page")  Integer page,@RequestParam("limit") Integer limit,String adminPhone,String adminName,Integer roleId){
+    public ResultUtil findAdminUserList(HttpServletRequest request, @RequestParam("adminId")Integer adminId,@RequestParam("page")  Integer page,@RequestParam("limit") Integer limit,String adminPhone,String adminName,Integer roleId){
         try {
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap<>();
             DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
             if(Objects.isNull(adminUser)){
@@ -267,12 +284,15 @@ public class TAppAdminController {
 
     @RequestMapping(value = "/addAdminUser")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil addAdminUser(@RequestParam("adminId")Integer adminId,@RequestParam("adminName")String adminName,@RequestParam("adminFullname")String adminFullname,@RequestParam("adminPhone")String adminPhone,@RequestParam("roleId")Integer roleId,@RequestParam("interestRate")Float interestRate){
+    public ResultUtil addAdminUser(HttpServletRequest request, @RequestParam("adminId")Integer adminId,@RequestParam("adminName")String adminName,@RequestParam("adminFullname")String adminFullname,@RequestParam("adminPhone")String adminPhone,@RequestParam("roleId")Integer roleId,@RequestParam("interestRate")Float interestRate){
         try{
             DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
             if(Objects.isNull(adminUserById)){
                 return ResultUtil.error("用户不存在");
+            }
+            //角色须是findRoleList给出的,即低于上级的角色
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId) || roleService.findRoleListCount(Map.of("roleId", adminUserById.getRoleId(), "id", roleId)) == 0){
+                return ResultUtil.error("无权操作");
             }
             if(interestRate>adminUserById.getInterestRate()){
                 return ResultUtil.error("分层利率不能大于设定的利率上限！");
@@ -301,9 +321,12 @@ public class TAppAdminController {
 
     @RequestMapping("findAdminUserSonList")
     @ResponseBody
-    public ResultUtil findAdminUserSonList(@RequestParam("page")  Integer page,@RequestParam("limit") Integer limit,@RequestParam("parentId")Integer parentId) {
+    public ResultUtil findAdminUserSonList(HttpServletRequest request, @RequestParam("page")  Integer page,@RequestParam("limit") Integer limit,@RequestParam("parentId")Integer parentId) {
 
         try {
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), parentId)){
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap<>();
             map.put("curPageStarRow",(page-1)*limit);
             map.put("limit",limit);
@@ -322,12 +345,16 @@ public class TAppAdminController {
 
     @RequestMapping(value = "/updateAdminUser")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil updateAdminUser(@RequestParam("adminId")Integer adminId,@RequestParam("adminName")String adminName, @RequestParam("adminFullname") String adminFullname,@RequestParam("adminPhone") String adminPhone, @RequestParam("roleId") Integer roleId, @RequestParam("id") Integer id,@RequestParam("interestRate")Float interestRate){
+    public ResultUtil updateAdminUser(HttpServletRequest request, @RequestParam("adminId")Integer adminId,@RequestParam("adminName")String adminName, @RequestParam("adminFullname") String adminFullname,@RequestParam("adminPhone") String adminPhone, @RequestParam("roleId") Integer roleId, @RequestParam("id") Integer id,@RequestParam("interestRate")Float interestRate){
         try{
             DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
             if(Objects.equals(adminUser.getId(), id)){
                 return    ResultUtil.error("更新失败,不可编辑自己!");
+            }
+            //被编辑的须是其下级,角色须低于编辑者的角色
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId) || !adminUserService.canActFor(adminUser, id)
+                    || roleService.findRoleListCount(Map.of("roleId", adminUser.getRoleId(), "id", roleId)) == 0){
+                return ResultUtil.error("无权操作");
             }
             if(interestRate>adminUser.getInterestRate()){
                 return ResultUtil.error("分层利率不能大于设定的利率上限！");
@@ -355,9 +382,11 @@ public class TAppAdminController {
 
     @RequestMapping("findRoleList")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findRoleList(@RequestParam("adminId")Integer adminId,@RequestParam("page")  Integer page,@RequestParam("limit") Integer limit) {
+    public ResultUtil findRoleList(HttpServletRequest request, @RequestParam("adminId")Integer adminId,@RequestParam("page")  Integer page,@RequestParam("limit") Integer limit) {
         try {
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+                return ResultUtil.error("无权操作");
+            }
             ResultUtil resultUtil = new ResultUtil();
             //根据用户的角色id 查询比角色低的角色信息
             DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
@@ -380,10 +409,12 @@ public class TAppAdminController {
 
 
     @RequestMapping(value = "/addWithdraw")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil addWithdraw(@RequestParam  Double money, @RequestParam  Integer adminId){
+    public ResultUtil addWithdraw(HttpServletRequest request, @RequestParam  Double money, @RequestParam  Integer adminId){
         try {
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
             if(money <= 0){
                 return ResultUtil.error("提现金额不正确");
@@ -419,13 +450,16 @@ public class TAppAdminController {
         }
     }
     @RequestMapping(value = "/confirmWithdraw")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil confirmWithdraw(@RequestParam("withdrawCode") String withdrawCode){
+    public ResultUtil confirmWithdraw(HttpServletRequest request, @RequestParam("withdrawCode") String withdrawCode){
         logger.error("提现（流水号："+withdrawCode+"）确认收款");
         if(StringUtils.isNotEmpty(withdrawCode)){
             Map withdrawMap=new HashMap();
             withdrawMap.put("withdrawCode",withdrawCode);
+            List<Map> records = tWithdrawCashRecordService.findPaymentRecordInfo(withdrawMap);
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), records.isEmpty() ? null : (Integer) records.get(0).get("withdrawAdminId"))){
+                return ResultUtil.error("无权操作");
+            }
             withdrawMap.put("status",1);
             tWithdrawCashRecordService.updateWithdrawCashStatus(withdrawMap);
             return ResultUtil.success();
@@ -436,9 +470,11 @@ public class TAppAdminController {
 
 
     @RequestMapping("findNetWordList")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil findNetWordList(@RequestParam("adminId")Integer adminId){
+    public ResultUtil findNetWordList(HttpServletRequest request, @RequestParam("adminId")Integer adminId){
+        if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+            return ResultUtil.error("无权操作");
+        }
         DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
         if(Objects.isNull(adminUser)){
             return ResultUtil.error("管理员不存在");
@@ -480,9 +516,11 @@ public class TAppAdminController {
 
 
     @RequestMapping("findNetworkList")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil findNetworkList(@RequestParam("adminId")Integer adminId,@RequestParam("page")  Integer page,@RequestParam("limit") Integer limit){
+    public ResultUtil findNetworkList(HttpServletRequest request, @RequestParam("adminId")Integer adminId,@RequestParam("page")  Integer page,@RequestParam("limit") Integer limit){
+        if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+            return ResultUtil.error("无权操作");
+        }
         DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
         if(Objects.isNull(adminUser)){
             return ResultUtil.error("管理员不存在");
@@ -506,9 +544,11 @@ public class TAppAdminController {
 
     @RequestMapping(value = "/addNetworkDot")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil addNetworkDot(@RequestParam("adminId")Integer adminId,@RequestParam("networkName")String networkName,@RequestParam("networkProvince")String networkProvince,@RequestParam("networkAddress")String networkAddress,@RequestParam("networkLongitude")String networkLongitude,@RequestParam("networkLatitude")String networkLatitude,@RequestParam(value = "hasMonthCard",required = false,defaultValue = "0")Integer hasMonthCard){
+    public ResultUtil addNetworkDot(HttpServletRequest request, @RequestParam("adminId")Integer adminId,@RequestParam("networkName")String networkName,@RequestParam("networkProvince")String networkProvince,@RequestParam("networkAddress")String networkAddress,@RequestParam("networkLongitude")String networkLongitude,@RequestParam("networkLatitude")String networkLatitude,@RequestParam(value = "hasMonthCard",required = false,defaultValue = "0")Integer hasMonthCard){
         try{
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
             if(Objects.isNull(adminUserById)){
                 return ResultUtil.error("用户不存在");
@@ -534,9 +574,14 @@ public class TAppAdminController {
      */
     @RequestMapping(value = "/updateNetworkDot")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil updateNetworkDot(@RequestParam("id")Integer id,@RequestParam("adminId")Integer adminId, @RequestParam("networkName")String networkName, @RequestParam("networkProvince")String networkProvince, @RequestParam("networkAddress")String networkAddress, @RequestParam("networkLongitude")String networkLongitude, @RequestParam("networkLatitude") String networkLatitude,@RequestParam(value = "hasMonthCard",required = false,defaultValue = "0")Integer hasMonthCard){
+    public ResultUtil updateNetworkDot(HttpServletRequest request, @RequestParam("id")Integer id,@RequestParam("adminId")Integer adminId, @RequestParam("networkName")String networkName, @RequestParam("networkProvince")String networkProvince, @RequestParam("networkAddress")String networkAddress, @RequestParam("networkLongitude")String networkLongitude, @RequestParam("networkLatitude") String networkLatitude,@RequestParam(value = "hasMonthCard",required = false,defaultValue = "0")Integer hasMonthCard){
         try{
+            //站点须是登录用户或其下级的,新的站点代理商也是
+            DbAdminUser loginUser = (DbAdminUser) request.getAttribute("adminUser");
+            NetworkDot networkDot = networkDotService.findNetworkDotInfoById(id);
+            if(!adminUserService.canActFor(loginUser, adminId) || !adminUserService.canActFor(loginUser, networkDot == null ? null : networkDot.getAdminId())){
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
             if(Objects.isNull(adminUserById)){
                 return ResultUtil.error("用户不存在");
@@ -567,9 +612,11 @@ public class TAppAdminController {
      * 门店端代理商经营统计
      */
     @RequestMapping("/businessStat")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil businessStat(@RequestParam("adminId") Integer adminId){
+    public ResultUtil businessStat(HttpServletRequest request, @RequestParam("adminId") Integer adminId){
+        if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+            return ResultUtil.error("无权操作");
+        }
         //查询用户信息
         DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
         if(adminUser == null){
@@ -607,9 +654,11 @@ public class TAppAdminController {
      * 按管理员统计信息
      */
     @RequestMapping("/adminUserStat")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil adminUserStat(@RequestParam("adminId") Integer adminId,@RequestParam("page") Integer page,@RequestParam("limit") Integer limit){
+    public ResultUtil adminUserStat(HttpServletRequest request, @RequestParam("adminId") Integer adminId,@RequestParam("page") Integer page,@RequestParam("limit") Integer limit){
+        if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+            return ResultUtil.error("无权操作");
+        }
         //查询用户信息
         DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
         if(adminUser == null){
@@ -639,9 +688,11 @@ public class TAppAdminController {
 
 
     @RequestMapping("/deviceStat")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil deviceStat(@RequestParam("adminId") Integer adminId,@RequestParam("page") Integer page,@RequestParam("limit") Integer limit){
+    public ResultUtil deviceStat(HttpServletRequest request, @RequestParam("adminId") Integer adminId,@RequestParam("page") Integer page,@RequestParam("limit") Integer limit){
+        if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)){
+            return ResultUtil.error("无权操作");
+        }
         //查询用户信息
         DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
         Map map = new HashMap<>();
@@ -664,9 +715,11 @@ public class TAppAdminController {
 
     @RequestMapping(value = "/initialPassword")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil initialPassword(@RequestParam("adminId") Integer adminUserId) {
+    public ResultUtil initialPassword(HttpServletRequest request, @RequestParam("adminId") Integer adminUserId) {
         try {
+            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminUserId)){
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUser = adminUserService.findAdminUserById(adminUserId);
             adminUser.setId(adminUserId);
 //            初始化为888888

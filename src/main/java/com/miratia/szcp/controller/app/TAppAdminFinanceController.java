@@ -1,6 +1,5 @@
 package com.miratia.szcp.controller.app;
 
-import com.miratia.szcp.config.jwt.JwtIgnore;
 import com.miratia.szcp.entity.DbAdminUser;
 import com.miratia.szcp.service.AppPayDetailsService;
 import com.miratia.szcp.service.DbAdminUserService;
@@ -20,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,9 +57,11 @@ public class TAppAdminFinanceController {
      * @return
      */
     @RequestMapping("getAdminUserHomeFinance")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil getAdminUserHomeFinance(@RequestParam("adminId") Integer adminId) {
+    public ResultUtil getAdminUserHomeFinance(HttpServletRequest request, @RequestParam("adminId") Integer adminId) {
+        if (!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
+            return ResultUtil.error("无权操作");
+        }
         DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
         if (Objects.isNull(adminUser)) {
             return ResultUtil.error("用户不存在");
@@ -109,13 +112,16 @@ public class TAppAdminFinanceController {
      */
     @RequestMapping("findWithdrawCashRecordInfo")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findWithdrawCashRecordInfo(@RequestParam("adminId") Integer adminId,
+    public ResultUtil findWithdrawCashRecordInfo(HttpServletRequest request,
+                                                 @RequestParam("adminId") Integer adminId,
                                                  @RequestParam("page") Integer page,
                                                  @RequestParam("limit") Integer limit,
                                                  Integer status,
                                                  String withdrawCode) {
         try {
+            if (!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
             Map map=new HashMap();
             map.put("curPageStarRow", 0);
@@ -168,10 +174,14 @@ public class TAppAdminFinanceController {
 
     @RequestMapping("findPayDetails")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findPayDetails(@RequestParam("page") Integer page,
+    public ResultUtil findPayDetails(HttpServletRequest request,
+                                        @RequestParam("page") Integer page,
                                         @RequestParam("limit") Integer limit) {
         try {
+            //所有用户的充值记录:仅平台
+            if (!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"))) {
+                return ResultUtil.error("无权操作");
+            }
             Map map=new HashMap();
             //分页展示
             map.put("curPageStarRow", (page - 1) * limit);

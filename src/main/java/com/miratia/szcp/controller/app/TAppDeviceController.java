@@ -1,11 +1,12 @@
 package com.miratia.szcp.controller.app;
 
-import com.miratia.szcp.config.jwt.JwtIgnore;
 import com.miratia.szcp.entity.DbAdminUser;
+import com.miratia.szcp.entity.NetworkDot;
 import com.miratia.szcp.entityVo.DeviceManage;
 import com.miratia.szcp.service.DbAdminUserService;
 import com.miratia.szcp.service.TDeviceService;
 import com.miratia.szcp.service.TDeviceStatusRecordService;
+import com.miratia.szcp.service.TNetworkDotService;
 import com.miratia.szcp.service.TPriceContentService;
 import com.miratia.szcp.service.device.MessageService;
 import com.miratia.szcp.utils.CrcTest;
@@ -18,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -49,6 +52,9 @@ public class TAppDeviceController {
     @Autowired
     private TDeviceStatusRecordService recordService;
 
+    @Autowired
+    private TNetworkDotService networkDotService;
+
 
     /**
      * 查询代理商下的设备信息
@@ -56,11 +62,13 @@ public class TAppDeviceController {
      */
     @RequestMapping("findDeviceInfoList")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findDeviceInfo(@RequestParam("adminId") Integer adminId, @RequestParam("page") Integer page,
+    public ResultUtil findDeviceInfo(HttpServletRequest request, @RequestParam("adminId") Integer adminId, @RequestParam("page") Integer page,
                                      @RequestParam("limit") Integer limit, @RequestParam("allocationStatus")Integer allocationStatus, String deviceCode, String networkAddress,
                                      Integer deviceStatus, Integer activateStatus, Integer dealerId) {
         try {
+            if (!dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUsers = dbAdminUserService.findAdminUserById(adminId);
             if (Objects.isNull(adminUsers)) {
                 return ResultUtil.error("该用户不存在");
@@ -101,10 +109,18 @@ public class TAppDeviceController {
      */
     @RequestMapping("findDevicePortInfo")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findDevicePortInfo(@RequestParam("page") Integer page, @RequestParam("limit") Integer limit, String deviceCode, Integer dealerId,Integer networkDotId) {
+    public ResultUtil findDevicePortInfo(HttpServletRequest request, @RequestParam("page") Integer page, @RequestParam("limit") Integer limit, String deviceCode, Integer dealerId,Integer networkDotId) {
         try {
             Map map = new HashMap<>();
+            //限定为登录用户(3/4/5)的设备
+            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
+            if (adminUsers.getRoleId() == 3) {
+                map.put("firstAgentId", adminUsers.getId());
+            } else if (adminUsers.getRoleId() == 4) {
+                map.put("secondAgentId", adminUsers.getId());
+            } else if (adminUsers.getRoleId() == 5) {
+                map.put("thirdAgentId", adminUsers.getId());
+            }
             map.put("curPageStarRow", (page - 1) * limit);
             map.put("limit", limit);
             map.put("allocationStatus", 1);
@@ -144,10 +160,12 @@ public class TAppDeviceController {
 
     @RequestMapping("findDeviceInfoById")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findDeviceInfoById(@RequestParam("deviceId") Integer id) {
+    public ResultUtil findDeviceInfoById(HttpServletRequest request, @RequestParam("deviceId") Integer id) {
         try {
             Map deviceInfoById = tDeviceService.findDeviceInfoById(id);
+            if (!canActForDevice(request, deviceInfoById)) {
+                return ResultUtil.error("无权操作");
+            }
             if (StringISNULLUtil.mapToInteger(deviceInfoById.get("portCount")) == 10) {
                 return ResultUtil.success(tDeviceService.findDeviceInfoById(id));
             } else {
@@ -170,9 +188,11 @@ public class TAppDeviceController {
 
     @RequestMapping("addDevicePrice")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil addDevicePrice(@RequestParam("devicePriceId") Integer devicePriceId, @RequestParam("deviceCode") String deviceCode, @RequestParam("devicePriceType") Integer devicePriceType, Integer isElectricityCharge) {
+    public ResultUtil addDevicePrice(HttpServletRequest request, @RequestParam("devicePriceId") Integer devicePriceId, @RequestParam("deviceCode") String deviceCode, @RequestParam("devicePriceType") Integer devicePriceType, Integer isElectricityCharge) {
         try {
+            if (!canActForDevice(request, tDeviceService.findDeviceInfoByDeviceCode(deviceCode))) {
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap();
             if (Objects.isNull(devicePriceId)) {
                 devicePriceId = 0;
@@ -203,12 +223,14 @@ public class TAppDeviceController {
      */
 
     @RequestMapping("openOnePort")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil openOnePort(@RequestParam("deviceCode") String deviceCode, @RequestParam("port") Integer port, @RequestParam("command") String command, @RequestParam("time") Integer time, @RequestParam("type") String type) {
+    public ResultUtil openOnePort(HttpServletRequest request, @RequestParam("deviceCode") String deviceCode, @RequestParam("port") Integer port, @RequestParam("command") String command, @RequestParam("time") Integer time, @RequestParam("type") String type) {
         try {
             if (StringUtils.isBlank(deviceCode) || StringUtils.isBlank(command) || Objects.isNull(time) || Objects.isNull(port)) {
                 return ResultUtil.error("参数错误!");
+            }
+            if (!canActForDevice(request, tDeviceService.findDeviceInfoByDeviceCode(deviceCode))) {
+                return ResultUtil.error("无权操作");
             }
             String ports = String.format("%02x", port);
             String hous = String.format("%04x", time);
@@ -245,12 +267,14 @@ public class TAppDeviceController {
      */
 
     @RequestMapping("closePort")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil closePort(@RequestParam("deviceCode") String deviceCode, @RequestParam("port") Integer port, @RequestParam("command") String command) {
+    public ResultUtil closePort(HttpServletRequest request, @RequestParam("deviceCode") String deviceCode, @RequestParam("port") Integer port, @RequestParam("command") String command) {
         try {
             if (StringUtils.isBlank(deviceCode) || Objects.isNull(port)) {
                 return ResultUtil.error("参数错误!");
+            }
+            if (!canActForDevice(request, tDeviceService.findDeviceInfoByDeviceCode(deviceCode))) {
+                return ResultUtil.error("无权操作");
             }
             String ports = String.format("%02x", port);
             //2A07 + 指令 + 关闭端口(关闭)
@@ -287,12 +311,14 @@ public class TAppDeviceController {
 
 
     @RequestMapping("restartDevice")
-    @JwtIgnore
     @ResponseBody
-    public ResultUtil restartDevice(@RequestParam("deviceCode") String deviceCode, @RequestParam("command") String command) {
+    public ResultUtil restartDevice(HttpServletRequest request, @RequestParam("deviceCode") String deviceCode, @RequestParam("command") String command) {
         try {
             if (StringUtils.isBlank(deviceCode) || Objects.isNull(command)) {
                 return ResultUtil.error("参数错误!");
+            }
+            if (!canActForDevice(request, tDeviceService.findDeviceInfoByDeviceCode(deviceCode))) {
+                return ResultUtil.error("无权操作");
             }
             //2A06 +  指令
             String cmc = "2A06" + command;
@@ -327,9 +353,11 @@ public class TAppDeviceController {
      */
     @RequestMapping("findStatusRecord")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findStatusRecord(String deviceCode) {
+    public ResultUtil findStatusRecord(HttpServletRequest request, String deviceCode) {
         try{
+            if (!canActForDevice(request, tDeviceService.findDeviceInfoByDeviceCode(deviceCode))) {
+                return ResultUtil.error("无权操作");
+            }
             List list = recordService.findByDeviceCode(deviceCode);
             return ResultUtil.success("查询成功",list,list.size());
         }catch (Exception e){
@@ -342,9 +370,15 @@ public class TAppDeviceController {
      */
     @RequestMapping("deviceAllocation")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil deviceAllocation(Integer deviceId, Integer networkDotId, Integer dealerId) {
+    public ResultUtil deviceAllocation(HttpServletRequest request, Integer deviceId, Integer networkDotId, Integer dealerId) {
         try {
+            //登录用户须能代理该设备的代理商、分配到的代理商和网点
+            NetworkDot networkDot = networkDotId == null ? null : networkDotService.findNetworkDotInfoById(networkDotId);
+            if (!canActForDevice(request, tDeviceService.findDeviceInfoById(deviceId))
+                    || !dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), dealerId)
+                    || networkDot != null && !dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), networkDot.getAdminId())) {
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap();
             map.put("id", deviceId);
             if (Objects.isNull(networkDotId)) {
@@ -389,9 +423,11 @@ public class TAppDeviceController {
      */
     @RequestMapping("updateHasMonthCard")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil updateHasMonthCard(String deviceCode, Integer hasMonthCard) {
+    public ResultUtil updateHasMonthCard(HttpServletRequest request, String deviceCode, Integer hasMonthCard) {
         try {
+            if (!canActForDevice(request, tDeviceService.findDeviceInfoByDeviceCode(deviceCode))) {
+                return ResultUtil.error("无权操作");
+            }
             String operation = hasMonthCard == 1 ? "开启" : "关闭";
             Map map = new HashMap();
             map.put("hasMonthCard", hasMonthCard);
@@ -415,9 +451,11 @@ public class TAppDeviceController {
      */
     @RequestMapping("updateMinimumPrice")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil updateMinimumPrice(String deviceCode, Double minimumPrice) {
+    public ResultUtil updateMinimumPrice(HttpServletRequest request, String deviceCode, Double minimumPrice) {
         try{
+            if (!canActForDevice(request, tDeviceService.findDeviceInfoByDeviceCode(deviceCode))) {
+                return ResultUtil.error("无权操作");
+            }
             Map map = new HashMap();
             map.put("minimumPrice", minimumPrice);
             map.put("deviceCodes", Arrays.asList(deviceCode));
@@ -434,4 +472,12 @@ public class TAppDeviceController {
         }
     }
 
+    /**
+     * 登录用户能否代理该设备的代理商(无代理商或无此设备: 仅平台)
+     */
+    private boolean canActForDevice(HttpServletRequest request, Map device) {
+        device = Objects.requireNonNullElse(device, Map.of());
+        return dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"),
+                (Integer) device.get("firstAgentId"), (Integer) device.get("secondAgentId"), (Integer) device.get("thirdAgentId"));
+    }
 }

@@ -1,6 +1,5 @@
 package com.miratia.szcp.controller.app;
 
-import com.miratia.szcp.config.jwt.JwtIgnore;
 import com.miratia.szcp.entity.DbAdminUser;
 import com.miratia.szcp.service.DbAdminUserService;
 import com.miratia.szcp.service.TDeviceFeeBackService;
@@ -9,6 +8,8 @@ import com.miratia.szcp.utils.ResultUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -37,9 +38,11 @@ public class TAppFeeBackController {
      */
     @RequestMapping("findDeviceFeeBackList")
     @ResponseBody
-    @JwtIgnore
-    public ResultUtil findDeviceFeeBackList(@RequestParam("adminId") Integer adminId, @RequestParam("page") Integer page, @RequestParam("limit") Integer limit, String reservedPhone, String createTimeStart, String createTimeEnd, Integer status) {
+    public ResultUtil findDeviceFeeBackList(HttpServletRequest request, @RequestParam("adminId") Integer adminId, @RequestParam("page") Integer page, @RequestParam("limit") Integer limit, String reservedPhone, String createTimeStart, String createTimeEnd, Integer status) {
         try {
+            if (!dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
+                return ResultUtil.error("无权操作");
+            }
             DbAdminUser adminUsers = dbAdminUserService.findAdminUserById(adminId);
             Map map = new HashMap();
             if (adminUsers.getRoleId() == 3) {
