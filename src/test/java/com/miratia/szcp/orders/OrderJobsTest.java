@@ -240,10 +240,9 @@ class OrderJobsTest extends OrdersTestBase {
         int agent = admin(3, null, 0.5f, 100);
         assertEquals("提现金额不能大于余额", post("/app/adminUser/addWithdraw", agent, "money", 1000, "adminId", agent)
                 .get("msg").asText());
-        JsonNode reply = post("/app/adminUser/addWithdraw", agent, "money", 10, "adminId", agent);
-        assertEquals(200, reply.get("code").asInt());
-        assertEquals("", reply.get("data").get("package").asText());
-        String withdrawCode = reply.get("data").get("withdrawCode").asText();
+        assertEquals("微信零钱转账错误!", post("/app/adminUser/addWithdraw", agent, "money", 10, "adminId", agent).get("msg").asText());
+        String withdrawCode = db.queryForObject("SELECT withdraw_code FROM t_withdraw_cash_record WHERE withdraw_admin_id = ?",
+                String.class, agent);
         assertEquals(4, db.queryForObject("SELECT status FROM t_withdraw_cash_record WHERE withdraw_code = ?", Integer.class,
                 withdrawCode));
         assertEquals("100.00", money("SELECT balance_amount FROM db_admin_user WHERE id = ?", agent).toString());

@@ -437,6 +437,9 @@ public class TAppAdminController {
             withdrawCashRecord.setStatus(0);
             withdrawCashRecord.setPayType(1);
             String packageInfo = tWithdrawCashRecordService.addWithdrawCashRecordYd(withdrawCashRecord, adminUser);
+            if("".equals(packageInfo)){//转账失败,金额已退回余额
+                return ResultUtil.error("微信零钱转账错误!");
+            }
             Map resultMap = new HashMap();
             resultMap.put("package",packageInfo);
             resultMap.put("withdrawCode",withDrawCode);
