@@ -101,6 +101,9 @@ public class TAppAnnualController {
     @JwtIgnore
     public ResultUtil save(@RequestParam("userId") Integer userId, @RequestParam("planId") Integer planId, @RequestParam("deviceCode") String deviceCode){
         Device device = deviceService.findDeviceByDeviceCode(deviceCode);
+        if (device == null) {
+            return ResultUtil.error("该设备不存在");
+        }
         return annualService.addAnnualUser(userId,planId,device.getNetworkDotId());
     }
 }

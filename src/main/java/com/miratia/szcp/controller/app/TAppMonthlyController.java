@@ -187,6 +187,9 @@ public class TAppMonthlyController {
     public ResultUtil saveMonthly(@RequestParam("userId") Integer userId, @RequestParam("contentId") Integer contentId, @RequestParam("deviceCode") String deviceCode) {
         //按设备编号所在网点进行购买
         Device device = deviceService.findDeviceByDeviceCode(deviceCode);
+        if (device == null) {
+            return ResultUtil.error("该设备不存在");
+        }
         return monthlyService.addMonthly(userId, contentId, device.getNetworkDotId());
     }
 
@@ -196,6 +199,9 @@ public class TAppMonthlyController {
 
         //按设备编号所在网点进行购买
         Device device = deviceService.findDeviceByDeviceCode(deviceCode);
+        if (device == null) {
+            return ResultUtil.error("该设备不存在");
+        }
         return monthlyService.upgradeMonthly(userId, contentId, device.getNetworkDotId());
 
     }
