@@ -58,6 +58,16 @@ class MemberAddressTest extends ApiTestBase {
     }
 
     @Test
+    void anotherUsersAddressIsNeitherEditedNorDeleted() throws Exception {
+        save("{\"userId\":" + user + ",\"name\":\"mine\",\"isDefault\":false}");
+        String id = list(user).get(0).get("id").asText();
+        assertEquals(402, save("{\"id\":" + id + ",\"userId\":" + (user - 1) + ",\"name\":\"taken\",\"isDefault\":false}")
+                .get("errno").asInt());
+        call(delete("/app/address").param("userId", "" + (user - 1)).param("ids", id));
+        assertEquals("mine false|", names(list(user)));
+    }
+
+    @Test
     void missingUserIdIsRefused() throws Exception {
         assertEquals(501, call(get("/app/address/list")).get("errno").asInt());
         assertEquals(501, call(get("/app/address/detail").param("id", "1")).get("errno").asInt());

@@ -76,8 +76,8 @@ public class MemberAddressController {
         }
         if(memberAddress.getId()==null){
             memberAddressService.save(memberAddress);
-        }else{
-            memberAddressService.updateById(memberAddress);
+        }else if(!memberAddressService.update(memberAddress,new QueryWrapper<MemberAddress>().lambda().eq(MemberAddress::getId, memberAddress.getId()).eq(MemberAddress::getUserId, memberAddress.getUserId()))){
+            return Result.failMy(402,"参数值不对");
         }
         return Result.ok();
     }
@@ -92,7 +92,7 @@ public class MemberAddressController {
         List<String> list = Arrays.asList(ids.split(","));
         MemberAddress memberAddress =new MemberAddress();
         memberAddress.setDeleted(true);;
-        memberAddressService.update(memberAddress,new QueryWrapper<MemberAddress>().lambda().in(MemberAddress::getId, list));
+        memberAddressService.update(memberAddress,new QueryWrapper<MemberAddress>().lambda().in(MemberAddress::getId, list).eq(MemberAddress::getUserId, userId));
         return Result.ok();
     }
 }
