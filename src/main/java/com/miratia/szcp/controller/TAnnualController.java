@@ -78,9 +78,7 @@ public class TAnnualController {
                                  @RequestParam(value = "dailyDegree", required = false) Integer dailyDegree){
         try {
             //一二级代理只能改自己的
-            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
-            TAnnualPlan plan = service.getAnnualPlanById(id);
-            if ((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId())) {
+            if (!mayChangePlan(request, id)) {
                 return ResultUtil.error("无权操作");
             }
             Map map = new HashMap();
@@ -104,9 +102,7 @@ public class TAnnualController {
     public ResultUtil deletePlan(HttpServletRequest request, Integer id){
         try {
             //一二级代理只能删自己的
-            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
-            TAnnualPlan plan = service.getAnnualPlanById(id);
-            if ((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId())) {
+            if (!mayChangePlan(request, id)) {
                 return ResultUtil.error("无权操作");
             }
             service.deleteAnnualPlanById(id);
@@ -173,4 +169,12 @@ public class TAnnualController {
         }
     }
 
+    /**
+     * 一二级代理只能改、删自己的套餐（与列表一致）
+     */
+    private boolean mayChangePlan(HttpServletRequest request, Integer id) {
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+        TAnnualPlan plan = service.getAnnualPlanById(id);
+        return !((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId()));
+    }
 }

@@ -123,9 +123,7 @@ public class TMonthlyContentController {
                              Integer powerLower, Integer powerUpper, String startDateStr, String endDateStr, Integer isOnlyOnce, Integer monthlyBuyCount) {
         try {
             //角色id为 3 或 4 时只能修改该管理员自己的套餐
-            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
-            TMonthlyContent plan = monthlyContentService.getMonthlyContentById(id);
-            if ((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId())) {
+            if (!mayChangePlan(request, id)) {
                 return ResultUtil.error("无权操作");
             }
             Map map = new HashMap();
@@ -162,9 +160,7 @@ public class TMonthlyContentController {
     public ResultUtil delete(HttpServletRequest request, Integer id) {
         try {
             //角色id为 3 或 4 时只能删除该管理员自己的套餐
-            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
-            TMonthlyContent plan = monthlyContentService.getMonthlyContentById(id);
-            if ((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId())) {
+            if (!mayChangePlan(request, id)) {
                 return ResultUtil.error("无权操作");
             }
             monthlyContentService.deleteMonthlyContentById(id);
@@ -192,5 +188,14 @@ public class TMonthlyContentController {
             return ResultUtil.error("赠送包月失败");
         }
         return ResultUtil.success("赠送包月成功");
+    }
+
+    /**
+     * 角色id为 3 或 4 时只能修改、删除该管理员自己的套餐（与列表一致）
+     */
+    private boolean mayChangePlan(HttpServletRequest request, Integer id) {
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+        TMonthlyContent plan = monthlyContentService.getMonthlyContentById(id);
+        return !((adminUser.getRoleId() == 3 || adminUser.getRoleId() == 4) && plan != null && !adminUser.getId().equals(plan.getAdminId()));
     }
 }

@@ -56,4 +56,10 @@ public interface DbAdminUserService {
      * itself and its sub-agents at any level.
      */
     boolean canActFor(DbAdminUser adminUser, Integer... adminIds);
+
+    /**
+     * canActFor on the firstAgentId, secondAgentId and thirdAgentId of a device or order row; a null row or one without
+     * agents: the platform only.
+     */
+    boolean canActForAgentsOf(DbAdminUser adminUser, Map row);
 }

@@ -138,7 +138,7 @@ public class TAppAdminController {
             //登录用户须能代理该设备的代理商、分配到的代理商和网点
             DbAdminUser loginUser = (DbAdminUser) request.getAttribute("adminUser");
             NetworkDot networkDot = networkDotId == null ? null : networkDotService.findNetworkDotInfoById(networkDotId);
-            if(!adminUserService.canActFor(loginUser, (Integer) deviceInfoById.get("firstAgentId"), (Integer) deviceInfoById.get("secondAgentId"), (Integer) deviceInfoById.get("thirdAgentId"))
+            if(!adminUserService.canActForAgentsOf(loginUser, deviceInfoById)
                     || !adminUserService.canActFor(loginUser, adminId) || networkDot != null && !adminUserService.canActFor(loginUser, networkDot.getAdminId())){
                 return ResultUtil.error("无权操作");
             }
@@ -196,7 +196,7 @@ public class TAppAdminController {
             if(Objects.isNull(deviceInfoByDeviceCode)){
                 return ResultUtil.error("该设备不存在");
             }
-            if(!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), (Integer) deviceInfoByDeviceCode.get("firstAgentId"), (Integer) deviceInfoByDeviceCode.get("secondAgentId"), (Integer) deviceInfoByDeviceCode.get("thirdAgentId"))){
+            if(!adminUserService.canActForAgentsOf((DbAdminUser) request.getAttribute("adminUser"), deviceInfoByDeviceCode)){
                 return ResultUtil.error("无权操作");
             }
             if(StringISNULLUtil.mapToInteger(deviceInfoByDeviceCode.get("allocationStatus")) == 0){

@@ -476,8 +476,6 @@ public class TAppDeviceController {
      * 登录用户能否代理该设备的代理商(无代理商或无此设备: 仅平台)
      */
     private boolean canActForDevice(HttpServletRequest request, Map device) {
-        device = Objects.requireNonNullElse(device, Map.of());
-        return dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"),
-                (Integer) device.get("firstAgentId"), (Integer) device.get("secondAgentId"), (Integer) device.get("thirdAgentId"));
+        return dbAdminUserService.canActForAgentsOf((DbAdminUser) request.getAttribute("adminUser"), device);
     }
 }

@@ -100,7 +100,7 @@ public class TAppOrderInfoController {
         DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
             Map orderInfo = tOrderInfoService.findOrderInfoByOrderCode(orderCode);
-            if (orderInfo != null && !canActForOrder(adminUser, orderInfo)) {
+            if (orderInfo != null && !adminUserService.canActForAgentsOf(adminUser, orderInfo)) {
                 return ResultUtil.error("无权操作");
             }
             Map map=new HashMap();
@@ -129,7 +129,7 @@ public class TAppOrderInfoController {
         try {
             //根据订单id查询订单信息
             Map orderInfoById = tOrderInfoService.findOrderInfoById(id);
-            if (!canActForOrder(adminUser, orderInfoById)) {
+            if (!adminUserService.canActForAgentsOf(adminUser, orderInfoById)) {
                 return ResultUtil.error("无权操作");
             }
             //根据设备id查询设备信息
@@ -170,7 +170,7 @@ public class TAppOrderInfoController {
         DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
             Map orderInfo = tOrderInfoService.findOrderInfoByOrderCode(orderCode);
-            if (orderInfo != null && !canActForOrder(adminUser, orderInfo)) {
+            if (orderInfo != null && !adminUserService.canActForAgentsOf(adminUser, orderInfo)) {
                 return ResultUtil.error("无权操作");
             }
             Map map=new HashMap();
@@ -235,7 +235,7 @@ public class TAppOrderInfoController {
         DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         try {
             Map orderInfo = tOrderInfoService.findOrderInfoById(id);
-            if (orderInfo != null && !canActForOrder(adminUser, orderInfo)) {
+            if (orderInfo != null && !adminUserService.canActForAgentsOf(adminUser, orderInfo)) {
                 return ResultUtil.error("无权操作");
             }
             ResultUtil resultUtil=new ResultUtil();
@@ -247,13 +247,5 @@ public class TAppOrderInfoController {
             logger.error("查询订单详情失败",e.getMessage());
             return ResultUtil.error("查询订单详情失败");
         }
-    }
-
-    /**
-     * 登录的管理员能否操作该订单：订单设备的一、二、三级代理或其上级，及平台（与列表的范围一致）
-     */
-    private boolean canActForOrder(DbAdminUser adminUser, Map orderInfo) {
-        return adminUserService.canActFor(adminUser, StringISNULLUtil.mapToInteger(orderInfo.get("firstAgentId")),
-                StringISNULLUtil.mapToInteger(orderInfo.get("secondAgentId")), StringISNULLUtil.mapToInteger(orderInfo.get("thirdAgentId")));
     }
 }

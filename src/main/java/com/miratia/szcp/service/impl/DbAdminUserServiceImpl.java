@@ -4,6 +4,7 @@ import com.miratia.szcp.entity.DbAdminUser;
 import com.miratia.szcp.mapper.DbAdminUserMapper;
 import com.miratia.szcp.service.DbAdminUserService;
 import com.miratia.szcp.utils.MD5;
+import com.miratia.szcp.utils.StringISNULLUtil;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -116,5 +117,11 @@ public class DbAdminUserServiceImpl implements DbAdminUserService {
             }
         }
         return false;
+    }
+
+    @Override
+    public boolean canActForAgentsOf(DbAdminUser adminUser, Map row) {
+        return row == null ? canActFor(adminUser) : canActFor(adminUser, StringISNULLUtil.mapToInteger(row.get("firstAgentId")),
+                StringISNULLUtil.mapToInteger(row.get("secondAgentId")), StringISNULLUtil.mapToInteger(row.get("thirdAgentId")));
     }
 }
