@@ -69,30 +69,30 @@ public class TCardController {
             if(!adminUserList.isEmpty()){
 
                 //第一代理层级
-                for(Map maps:adminUserList) {
-                    if(StringISNULLUtil.mapToInteger(maps.get("roleId"))!=5) {//防止无限加商家->下级
+                for(Map child:adminUserList) {
+                    if(StringISNULLUtil.mapToInteger(child.get("roleId"))!=5) {//防止无限加商家->下级
                         //如果称为商家，就不给套娃了
-                        map.put("parentId",maps.get("id"));
-                        List<Map> adminUserLists = adminUserService.findAdminUserListByParentId(map);
-                        if(!adminUserLists.isEmpty()) {
+                        map.put("parentId",child.get("id"));
+                        List<Map> grandChildList = adminUserService.findAdminUserListByParentId(map);
+                        if(!grandChildList.isEmpty()) {
                             //第二代理层级
-                            for (Map maps2 : adminUserLists) {
-                                if(StringISNULLUtil.mapToInteger(maps2.get("roleId"))!=5) {
+                            for (Map grandChild : grandChildList) {
+                                if(StringISNULLUtil.mapToInteger(grandChild.get("roleId"))!=5) {
                                     //如果称为商家，就不给套娃了
-                                    map.put("parentId",maps2.get("id"));
-                                    List<Map> adminUserListss = adminUserService.findAdminUserListByParentId(map);
-                                    if(!adminUserListss.isEmpty()) {
+                                    map.put("parentId",grandChild.get("id"));
+                                    List<Map> greatGrandChildList = adminUserService.findAdminUserListByParentId(map);
+                                    if(!greatGrandChildList.isEmpty()) {
                                         //第三代理层级
-                                        for (Map maps3 : adminUserListss) {
-                                            ids.add(StringISNULLUtil.mapToInteger(maps3.get("id")));
+                                        for (Map greatGrandChild : greatGrandChildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandChild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(maps2.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandChild.get("id")));
                             }
                         }
                     }
-                    ids.add(StringISNULLUtil.mapToInteger(maps.get("id")));
+                    ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
                 }
             }
             map.put("curPageStarRow",(page-1)*limit);

@@ -404,26 +404,26 @@ public class TDeviceController {
             List<Map> adminUserList = adminService.findAdminUserListByParentId(map);
             ids.add(adminUser.getId());
             if (!adminUserList.isEmpty()) {
-                for (Map maps : adminUserList) {
-                    if (StringISNULLUtil.mapToInteger(maps.get("roleId")) != 5) {
-                        map.put("parentId", maps.get("id"));
-                        List<Map> adminUserLists = adminService.findAdminUserListByParentId(map);
-                        if (!adminUserLists.isEmpty()) {
-                            for (Map maps2 : adminUserLists) {
-                                if (StringISNULLUtil.mapToInteger(maps2.get("roleId")) != 5) {
-                                    map.put("parentId", maps2.get("id"));
-                                    List<Map> adminUserListss = adminService.findAdminUserListByParentId(map);
-                                    if (!adminUserListss.isEmpty()) {
-                                        for (Map maps3 : adminUserListss) {
-                                            ids.add(StringISNULLUtil.mapToInteger(maps3.get("id")));
+                for (Map child : adminUserList) {
+                    if (StringISNULLUtil.mapToInteger(child.get("roleId")) != 5) {
+                        map.put("parentId", child.get("id"));
+                        List<Map> grandChildList = adminService.findAdminUserListByParentId(map);
+                        if (!grandChildList.isEmpty()) {
+                            for (Map grandChild : grandChildList) {
+                                if (StringISNULLUtil.mapToInteger(grandChild.get("roleId")) != 5) {
+                                    map.put("parentId", grandChild.get("id"));
+                                    List<Map> greatGrandChildList = adminService.findAdminUserListByParentId(map);
+                                    if (!greatGrandChildList.isEmpty()) {
+                                        for (Map greatGrandChild : greatGrandChildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandChild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(maps2.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandChild.get("id")));
                             }
                         }
                     }
-                    ids.add(StringISNULLUtil.mapToInteger(maps.get("id")));
+                    ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
                 }
             }
             map.put("ids", ids);
