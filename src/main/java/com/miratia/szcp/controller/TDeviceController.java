@@ -80,9 +80,6 @@ public class TDeviceController {
     private SharingConfigService sharingConfigService;
 
     @Autowired
-    private DbAdminUserService adminService;
-
-    @Autowired
     private TPriceContentService tPriceContentService;
 
     @Autowired
@@ -352,9 +349,9 @@ public class TDeviceController {
                 }
             } else if (adminUserById.getRoleId() == 4) {
                 map.put("secondAgentId", dealerId);
-                DbAdminUser adminUserById1 = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
-                if (adminUserById1.getRoleId() == 3) {
-                    map.put("firstAgentId", adminUserById1.getId());
+                DbAdminUser adminParent = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
+                if (adminParent.getRoleId() == 3) {
+                    map.put("firstAgentId", adminParent.getId());
                 }
             } else if (adminUserById.getRoleId() == 3) {
                 map.put("firstAgentId", dealerId);
@@ -395,24 +392,24 @@ public class TDeviceController {
             Map map = new HashMap();
             DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
             if (adminUser.getRoleId() == 13) {
-                adminUser = adminService.findAdminUserById(2);
+                adminUser = dbAdminUserService.findAdminUserById(2);
             }
             map.put("curPageStarRow", 0);
             map.put("limit", 10000);
             map.put("parentId", adminUser.getId());
             List<Integer> ids = new ArrayList<>();
-            List<Map> adminUserList = adminService.findAdminUserListByParentId(map);
+            List<Map> adminUserList = dbAdminUserService.findAdminUserListByParentId(map);
             ids.add(adminUser.getId());
             if (!adminUserList.isEmpty()) {
                 for (Map child : adminUserList) {
                     if (StringISNULLUtil.mapToInteger(child.get("roleId")) != 5) {
                         map.put("parentId", child.get("id"));
-                        List<Map> grandChildList = adminService.findAdminUserListByParentId(map);
+                        List<Map> grandChildList = dbAdminUserService.findAdminUserListByParentId(map);
                         if (!grandChildList.isEmpty()) {
                             for (Map grandChild : grandChildList) {
                                 if (StringISNULLUtil.mapToInteger(grandChild.get("roleId")) != 5) {
                                     map.put("parentId", grandChild.get("id"));
-                                    List<Map> greatGrandChildList = adminService.findAdminUserListByParentId(map);
+                                    List<Map> greatGrandChildList = dbAdminUserService.findAdminUserListByParentId(map);
                                     if (!greatGrandChildList.isEmpty()) {
                                         for (Map greatGrandChild : greatGrandChildList) {
                                             ids.add(StringISNULLUtil.mapToInteger(greatGrandChild.get("id")));
@@ -489,9 +486,9 @@ public class TDeviceController {
                 }
             } else if (adminUserById.getRoleId() == 4) {
                 map.put("secondAgentId", dealerId);
-                DbAdminUser adminUserById1 = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
-                if (adminUserById1.getRoleId() == 3) {
-                    map.put("firstAgentId", adminUserById1.getId());
+                DbAdminUser adminParent = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
+                if (adminParent.getRoleId() == 3) {
+                    map.put("firstAgentId", adminParent.getId());
                 }
             } else if (adminUserById.getRoleId() == 3) {
                 map.put("firstAgentId", dealerId);
@@ -706,29 +703,28 @@ public class TDeviceController {
                         + '/' + dateStr + "." + suffix;
                 filepath = filepath.replace("\\", "/");
                 System.out.println(filepath);
-                File files = new File(filepath);
-                if (!files.getParentFile().exists()) {
-                    files.getParentFile().mkdirs();
+                File excelFile = new File(filepath);
+                if (!excelFile.getParentFile().exists()) {
+                    excelFile.getParentFile().mkdirs();
                 }
-                file.transferTo(files);
-                FileInputStream fileInputStream = new FileInputStream(files);
-                fileInput = fileInputStream;
-                List<Map<String, Object>> bankListByExcel = ExcelPOIUtil.getBankListByExcel(fileInputStream, file.getOriginalFilename());
-                LinkedHashSet<String> hashSet = new LinkedHashSet<>();
+                file.transferTo(excelFile);
+                fileInput = new FileInputStream(excelFile);
+                List<Map<String, Object>> deviceRows = ExcelPOIUtil.getBankListByExcel(fileInput, file.getOriginalFilename());
+                LinkedHashSet<String> seenDeviceCodes = new LinkedHashSet<>();
                 //已存在的设备条数
                 int count = 0;
-                for (Map deviceMap : bankListByExcel) {
-                    int number = hashSet.size();
+                for (Map deviceMap : deviceRows) {
+                    int seenCount = seenDeviceCodes.size();
                     if (deviceMap.get("deviceCode") == null) {
                         return ResultUtil.error("设备码不能为空");
                     }
-                    Map deviceCode = tDeviceService.findDeviceInfoByDeviceCode(deviceMap.get("deviceCode").toString());
-                    if (deviceCode != null) {
+                    Map existingDevice = tDeviceService.findDeviceInfoByDeviceCode(deviceMap.get("deviceCode").toString());
+                    if (existingDevice != null) {
                         count++;
                         return ResultUtil.error(deviceMap.get("deviceCode") + ":" + "该设备已存在");
                     }
-                    hashSet.add(deviceMap.get("deviceCode").toString());
-                    if (number == hashSet.size()) {
+                    seenDeviceCodes.add(deviceMap.get("deviceCode").toString());
+                    if (seenCount == seenDeviceCodes.size()) {
                         return ResultUtil.error(deviceMap.get("deviceCode") + "：" + "文档有重复设备号");
                     }
                     if (deviceMap.get("deviceImei") == null) {
@@ -749,17 +745,17 @@ public class TDeviceController {
                     if (deviceMap.get("dealerPhone") == null) {
                         return ResultUtil.error("手机号不能为空");
                     }
-                    DbAdminUser dealerPhone = dbAdminUserService.findAdminUserByPhoneNumber(deviceMap.get("dealerPhone").toString());
-                    if (dealerPhone != null) {
-                        deviceMap.put("firstAgentId", dealerPhone.getId());
+                    DbAdminUser dealer = dbAdminUserService.findAdminUserByPhoneNumber(deviceMap.get("dealerPhone").toString());
+                    if (dealer != null) {
+                        deviceMap.put("firstAgentId", dealer.getId());
                     }
 
                 }
-                if (bankListByExcel != null) {
-                    tDeviceService.insertBatch(bankListByExcel);
+                if (deviceRows != null) {
+                    tDeviceService.insertBatch(deviceRows);
                 }
                 //新增设备信息条数
-                int sum = bankListByExcel.size() - count;
+                int sum = deviceRows.size() - count;
                 return ResultUtil.success("成功批量导入" + sum + "重复" + count + "条");
             }
         } catch (Exception e) {
@@ -944,17 +940,17 @@ public class TDeviceController {
         List<String> brokePort = new ArrayList();
         if (!dayNumber.equals("0")) {
             for (int j = 1; j <= number; j++) {
-                Integer downCount = Integer.valueOf(j) + Integer.valueOf(dayNumber);
+                Integer downCount = j + Integer.valueOf(dayNumber);
                 if (downCount < 10) {
                     deviceCode = prefix + subDate + "000" + downCount;
                 }
-                if (Integer.valueOf(downCount) >= 10 && downCount < 100) {
+                if (downCount >= 10 && downCount < 100) {
                     deviceCode = prefix + subDate + "00" + downCount;
                 }
-                if (Integer.valueOf(downCount) >= 100 && downCount < 1000) {
+                if (downCount >= 100 && downCount < 1000) {
                     deviceCode = prefix + subDate + "0" + downCount;
                 }
-                if (Integer.valueOf(downCount) >= 1000) {
+                if (downCount >= 1000) {
                     deviceCode = prefix + subDate + downCount;
                 }
                 Map deviceInfo = tDeviceService.findDeviceInfoByDeviceCode(deviceCode);
@@ -1002,9 +998,8 @@ public class TDeviceController {
         map.put("brokeAddress", brokeAddress);
         map.put("brokePort", brokePort);
         map.put("prot", deviceTypeById.getPortCount());
-        List deviceCode1 = (List) map.get("deviceCode");
         //导出设备号，成功后添加设备收款方案
-        if (map.size() != 0 && deviceCode1 != null && deviceCode1.size() != 0) {
+        if (map.size() != 0 && deviceCodes != null && deviceCodes.size() != 0) {
             Map batch = new HashMap();
             batch.put("portCount", deviceTypeById.getPortCount());
             batch.put("deviceTypeId", deviceTypeId);
@@ -1015,7 +1010,7 @@ public class TDeviceController {
             tDeviceService.batchAddDevicePrice(batch);
         }
 
-        int size = deviceCode1.size();
+        int size = deviceCodes.size();
 
         Integer count = number - size;
         sharingConfigService.createOrUpdateGlobalConfig("DAY_NUMBER", String.valueOf(downNumber));
@@ -1143,19 +1138,19 @@ public class TDeviceController {
         } else {
             System.out.println("设备语音指令: 0xA3 状态:2A06A3");
             try {
-                String cmc = "2A07A3";
+                String frameHead = "2A07A3";
 
                 if (voiceEnable.equals("1")) {
-                    cmc += "01";
+                    frameHead += "01";
                 } else {
-                    cmc += "00";
+                    frameHead += "00";
                 }
-                byte[] bytes = HexUtils.hexStringToBytes(cmc);
+                byte[] bytes = HexUtils.hexStringToBytes(frameHead);
                 String crc = CrcTest.getCRC(bytes);
                 System.out.println("CRC:" + crc);
-                String s = HexUtils.HighAndLowSwap(crc);
-                String cmd = cmc + s + "23";
-                System.out.println("设备语音指令: 0xA3 状态：" + voiceEnable.toString());
+                String swappedCrc = HexUtils.HighAndLowSwap(crc);
+                String cmd = frameHead + swappedCrc + "23";
+                System.out.println("设备语音指令: 0xA3 状态：" + voiceEnable);
                 Map map = new HashMap();
                 Map data = new HashMap();
                 data.put("messageType", 1);
@@ -1185,12 +1180,12 @@ public class TDeviceController {
     public ResultUtil sendShowDeviceVoice(@RequestParam("deviceCode") String deviceCode) {
 
         try {
-            String cmc = "2A06A4";
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            String frameHead = "2A06A4";
+            byte[] bytes = HexUtils.hexStringToBytes(frameHead);
             String crc = CrcTest.getCRC(bytes);
             System.out.println("CRC:" + crc);
-            String s = HexUtils.HighAndLowSwap(crc);
-            String cmd = cmc + s + "23";
+            String swappedCrc = HexUtils.HighAndLowSwap(crc);
+            String cmd = frameHead + swappedCrc + "23";
             System.out.println("查询设备端语音配置，开启状态");
             Map map = new HashMap();
             Map data = new HashMap();
@@ -1336,7 +1331,7 @@ public class TDeviceController {
                     map.put("thirdAgentId", adminUsers.getId());
                 }
             } else {
-                DbAdminUser adminUsers = adminService.findAdminUserById(dealerId);
+                DbAdminUser adminUsers = dbAdminUserService.findAdminUserById(dealerId);
                 if (adminUsers.getRoleId() == 3) {
                     map.put("firstAgentId", adminUsers.getId());
                 } else if (adminUsers.getRoleId() == 4) {
