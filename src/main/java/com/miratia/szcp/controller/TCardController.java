@@ -101,7 +101,6 @@ public class TCardController {
             map.put("cardStatus",cardStatus);
             map.put("createTimeStart",createTimeStart);
             map.put("createTimeEnd",createTimeEnd);
-            map.put("createTimeEnd",createTimeEnd);
             map.put("ids",ids);
 
             //得出结果并返回给前端
@@ -270,10 +269,10 @@ public class TCardController {
                 file.transferTo(fileExcel);
                 //解析Excel表里的数据
                 FileInputStream fileInputStream = new FileInputStream(fileExcel);
-                List<Map<String, Object>> bankListByExcel = ExcelPOIUtil.getBankListByCardExcel(fileInputStream, file.getOriginalFilename());
-                LinkedHashSet<String> hashSet = new LinkedHashSet<String>();
-                for(Map cardMap:bankListByExcel){
-                    int number = hashSet.size();
+                List<Map<String, Object>> cardRows = ExcelPOIUtil.getBankListByCardExcel(fileInputStream, file.getOriginalFilename());
+                LinkedHashSet<String> seenCardNos = new LinkedHashSet<String>();
+                for(Map cardMap:cardRows){
+                    int seenCount = seenCardNos.size();
                     //判空
                     if(cardMap.get("cardNo")==null){
                         return ResultUtil.error("卡号不能为空");
@@ -286,8 +285,8 @@ public class TCardController {
                         return ResultUtil.error(cardMap.get("cardNo")+":该卡号已存在");
                     }
                     //判断该文档有无重复卡号
-                    hashSet.add(cardMap.get("cardNo").toString());
-                    if(number==hashSet.size()){
+                    seenCardNos.add(cardMap.get("cardNo").toString());
+                    if(seenCount==seenCardNos.size()){
                         return ResultUtil.error(cardMap.get("cardNo")+"："+"文档有重复卡号");
                     }
                     //判断用户名是否为空
@@ -309,8 +308,8 @@ public class TCardController {
                 }
                 //批量添加IC卡
                 DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
-                if(bankListByExcel!=null){
-                    int i = tCardService.batchAddIC(bankListByExcel, adminUser.getId());//将数据插入数据库
+                if(cardRows!=null){
+                    int i = tCardService.batchAddIC(cardRows, adminUser.getId());//将数据插入数据库
                     if(i>0){
                         return ResultUtil.success("批量添加充电卡成功");
 
