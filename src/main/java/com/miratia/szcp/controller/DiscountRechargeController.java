@@ -75,8 +75,8 @@ public class DiscountRechargeController {
 		try {
 			// The admin user must already be a request attribute. If it is absent, the NPE is
 			// caught below and reported as the generic error.
-			DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
-			recharge.setAdminId(adminUsers.getId());
+			DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+			recharge.setAdminId(adminUser.getId());
 			if(StringUtils.isNotEmpty(startDateStr)&&StringUtils.isNotEmpty(endDateStr)){
 				// A new SimpleDateFormat is built per call because instances are not thread-safe.
 				// Default lenient parsing rolls out-of-range fields over rather than rejecting

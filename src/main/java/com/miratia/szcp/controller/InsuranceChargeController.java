@@ -57,8 +57,8 @@ public class InsuranceChargeController {
 		try {
 			// Expects a DbAdminUser stored under request attribute "adminUser". If it is missing,
 			// getId throws, and the request is logged and reported as a failed add.
-			DbAdminUser adminUsers = (DbAdminUser)request.getAttribute("adminUser");
-			entity.setAdminId(adminUsers.getId());
+			DbAdminUser adminUser = (DbAdminUser)request.getAttribute("adminUser");
+			entity.setAdminId(adminUser.getId());
 			int i = service.insert(entity);
 			// An insert that touches no rows falls through to the error result.
 			if(i > 0) {

@@ -57,15 +57,15 @@ public class TCardController {
 
         try {
             //获取当前admin
-            DbAdminUser adminUsers =(DbAdminUser) request.getAttribute("adminUser");
+            DbAdminUser adminUser =(DbAdminUser) request.getAttribute("adminUser");
             Map map = new HashMap();
             //获取该登录账号的所有子级账号
             map.put("curPageStarRow", 0);
             map.put("limit", 100);
-            map.put("parentId",adminUsers.getId());
+            map.put("parentId",adminUser.getId());
             List<Integer> ids = new ArrayList<Integer>();
             List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
-            ids.add(adminUsers.getId());//自己的id加进去
+            ids.add(adminUser.getId());//自己的id加进去
             if(!adminUserList.isEmpty()){
 
                 //第一代理层级
@@ -179,12 +179,12 @@ public class TCardController {
     @ResponseBody
     public ResultUtil addCard(HttpServletRequest request,String cardNo,String userName,Double perPayMoney){
         try {
-            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
             Map map = new HashMap();
             map.put("cardNo",cardNo);
             map.put("userName",userName);
             map.put("perPayMoney",perPayMoney);
-            map.put("adminId",adminUsers.getId());
+            map.put("adminId",adminUser.getId());
             List<Map> cardList = tCardService.findCardList(map);
             	if(!Objects.isNull(cardList) && cardList.size()>0){
                     return ResultUtil.error("该卡号已存在");

@@ -123,14 +123,14 @@ public class TDeviceController {
             Integer dealerId,
             Integer deviceChargePattern) {
         try {
-            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
             Map map = new HashMap();
-            if (adminUsers.getRoleId() == 3) {
-                map.put("firstAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 4) {
-                map.put("secondAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 5) {
-                map.put("thirdAgentId", adminUsers.getId());
+            if (adminUser.getRoleId() == 3) {
+                map.put("firstAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 4) {
+                map.put("secondAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 5) {
+                map.put("thirdAgentId", adminUser.getId());
             }
             ResultUtil resultUtil = new ResultUtil();
             map.put("curPageStarRow", (page - 1) * limit);
@@ -784,13 +784,13 @@ public class TDeviceController {
     public ResultUtil downLoadFindDeviceList(HttpServletRequest request, Integer allocationStatus, Integer deviceChargePattern, Integer dealerId, String deviceCode, String networkAddress, String deviceStatus, String activateStatus) {
         try {
             Map map = new HashMap();
-            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
-            if (adminUsers.getRoleId() == 3) {
-                map.put("firstAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 4) {
-                map.put("secondAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 5) {
-                map.put("thirdAgentId", adminUsers.getId());
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            if (adminUser.getRoleId() == 3) {
+                map.put("firstAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 4) {
+                map.put("secondAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 5) {
+                map.put("thirdAgentId", adminUser.getId());
             }
             map.put("deviceCode", deviceCode);
             map.put("networkAddress", networkAddress);
@@ -1322,22 +1322,22 @@ public class TDeviceController {
         try {
             Map map = new HashMap<>();
             if (dealerId == null) {
-                DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
-                if (adminUsers.getRoleId() == 3) {
-                    map.put("firstAgentId", adminUsers.getId());
-                } else if (adminUsers.getRoleId() == 4) {
-                    map.put("secondAgentId", adminUsers.getId());
-                } else if (adminUsers.getRoleId() == 5) {
-                    map.put("thirdAgentId", adminUsers.getId());
+                DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+                if (adminUser.getRoleId() == 3) {
+                    map.put("firstAgentId", adminUser.getId());
+                } else if (adminUser.getRoleId() == 4) {
+                    map.put("secondAgentId", adminUser.getId());
+                } else if (adminUser.getRoleId() == 5) {
+                    map.put("thirdAgentId", adminUser.getId());
                 }
             } else {
-                DbAdminUser adminUsers = dbAdminUserService.findAdminUserById(dealerId);
-                if (adminUsers.getRoleId() == 3) {
-                    map.put("firstAgentId", adminUsers.getId());
-                } else if (adminUsers.getRoleId() == 4) {
-                    map.put("secondAgentId", adminUsers.getId());
-                } else if (adminUsers.getRoleId() == 5) {
-                    map.put("thirdAgentId", adminUsers.getId());
+                DbAdminUser adminUser = dbAdminUserService.findAdminUserById(dealerId);
+                if (adminUser.getRoleId() == 3) {
+                    map.put("firstAgentId", adminUser.getId());
+                } else if (adminUser.getRoleId() == 4) {
+                    map.put("secondAgentId", adminUser.getId());
+                } else if (adminUser.getRoleId() == 5) {
+                    map.put("thirdAgentId", adminUser.getId());
                 }
             }
             map.put("deviceCode", deviceCode);
@@ -1444,13 +1444,13 @@ public class TDeviceController {
         try {
             Map map = new HashMap();
             if (dealerId == null) {
-                DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
-                if (adminUsers.getRoleId() == 3) {
-                    map.put("firstAgentId", adminUsers.getId());
-                } else if (adminUsers.getRoleId() == 4) {
-                    map.put("secondAgentId", adminUsers.getId());
-                } else if (adminUsers.getRoleId() == 5) {
-                    map.put("thirdAgentId", adminUsers.getId());
+                DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+                if (adminUser.getRoleId() == 3) {
+                    map.put("firstAgentId", adminUser.getId());
+                } else if (adminUser.getRoleId() == 4) {
+                    map.put("secondAgentId", adminUser.getId());
+                } else if (adminUser.getRoleId() == 5) {
+                    map.put("thirdAgentId", adminUser.getId());
                 }
             }
             map.put("curPageStarRow", (page - 1) * limit);

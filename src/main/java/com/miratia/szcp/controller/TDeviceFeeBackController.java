@@ -31,15 +31,15 @@ public class TDeviceFeeBackController {
     public ResultUtil findDeviceFeeBackList(HttpServletRequest request,@RequestParam("page") Integer page, @RequestParam("limit") Integer limit,String reservedPhone, Integer status, String createTimeStart, String createTimeEnd){
         try {
             //获取登录的user
-            DbAdminUser adminUsers =(DbAdminUser) request.getAttribute("adminUser");
+            DbAdminUser adminUser =(DbAdminUser) request.getAttribute("adminUser");
             //进行判断查询默认数据
             Map map = new HashMap();
-            if(adminUsers.getRoleId()==3){//一级代理查看自己的数据
-                map.put("firstAgentId",adminUsers.getId());
-            }else if(adminUsers.getRoleId()==4) {//二级代理查看自己的数据
-                map.put("secondAgentId", adminUsers.getId());
-            }else if(adminUsers.getRoleId()==5){//商家仅看自己的数据
-                map.put("thirdAgentId" ,adminUsers.getId());
+            if(adminUser.getRoleId()==3){//一级代理查看自己的数据
+                map.put("firstAgentId",adminUser.getId());
+            }else if(adminUser.getRoleId()==4) {//二级代理查看自己的数据
+                map.put("secondAgentId", adminUser.getId());
+            }else if(adminUser.getRoleId()==5){//商家仅看自己的数据
+                map.put("thirdAgentId" ,adminUser.getId());
             }
             //查询条件
             map.put("curPageStarRow",(page-1)*limit);//起始行

@@ -56,14 +56,14 @@ public class TNetworkDotController {
 	public ResultUtil findNetworkDotInfo(HttpServletRequest request, @RequestParam("page") Integer page,
 			@RequestParam("limit") Integer limit, String networkAddress, Integer dealerId) {
 		try {
-			DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
+			DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
 			Map map = new HashMap<>();
 			map.put("curPageStarRow", 0);
 			map.put("limit", 100);
-			map.put("parentId", adminUsers.getId());
+			map.put("parentId", adminUser.getId());
 			List<Integer> ids = new ArrayList<>();
 			List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
-			ids.add(adminUsers.getId());
+			ids.add(adminUser.getId());
 			if (!adminUserList.isEmpty()) {
 				for (Map child : adminUserList) {
 					if (StringISNULLUtil.mapToInteger(child.get("roleId")) != 5) {

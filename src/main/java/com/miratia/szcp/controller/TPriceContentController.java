@@ -45,16 +45,16 @@ public class TPriceContentController {
     public ResultUtil findPriceContentByType(HttpServletRequest request, @RequestParam("page") Integer page, @RequestParam("limit") Integer limit,
                                              @RequestParam("priceType") Integer priceType,String feeName){
         try {
-            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
-            System.out.println("adminUsers.getId() "+adminUsers.getId());
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            System.out.println("adminUsers.getId() "+adminUser.getId());
             Map map = new HashMap();
             map.put("curPageStarRow",0);
             map.put("limit",100);
-            map.put("parentId",adminUsers.getId());
+            map.put("parentId",adminUser.getId());
             List<Integer> ids = new ArrayList<>();
             //收集当前管理员及其下级管理员的id
             List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
-                ids.add(adminUsers.getId());
+                ids.add(adminUser.getId());
             if (!adminUserList.isEmpty()) {
                 for (Map child : adminUserList) {
                     // 角色不是5时继续查询其下级
@@ -116,14 +116,14 @@ public class TPriceContentController {
     @ResponseBody
     public ResultUtil batchDevicePrices(HttpServletRequest request,@RequestParam("feeName") String feeName,@RequestParam("priceType") Integer priceType, Integer realTimeCharging, String[] powerSectionBefore,
                                        String[] powerSectionAfter, String[] duration, Double[] money, Double[] serviceFee, Double[] electricFee){
-        DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
+        DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
         int devicePriceId = (int)((Math.random()*9+1)*1000000);
         ResultUtil resultUtil = new ResultUtil();
         Map hashMap = new HashMap<>();
         hashMap.put("id", devicePriceId);
         hashMap.put("feeName",feeName);
         hashMap.put("priceType",priceType);
-        hashMap.put("adminUserId",adminUsers.getId());
+        hashMap.put("adminUserId",adminUser.getId());
         hashMap.put("realTimeCharging", realTimeCharging);
 
         List<DevicePrice> priceContentByType = tPriceContentService.findPriceContentByType(hashMap);
@@ -262,16 +262,16 @@ public class TPriceContentController {
     @ResponseBody
     public ResultUtil findDevicePriceByPriceType(HttpServletRequest request,@RequestParam("priceType") Integer priceType){
         try {
-            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
 
             Map map = new HashMap();
             map.put("curPageStarRow",0);
             map.put("limit",100);
-            map.put("parentId",adminUsers.getId());
+            map.put("parentId",adminUser.getId());
             List<Integer> ids = new ArrayList<>();
             //收集当前管理员及其下级管理员的id
             List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
-            ids.add(adminUsers.getId());
+            ids.add(adminUser.getId());
             if (!adminUserList.isEmpty()) {
                 for (Map child : adminUserList) {
                     // 角色不是5时继续查询其下级

@@ -37,18 +37,18 @@ public class TRefundDetailsController {
     @ResponseBody
     public ResultUtil query(HttpServletRequest request,@RequestParam("page") Integer page, @RequestParam("limit") Integer limit, String refundNo, String userId, String phone, String createTimeStart, String createTimeEnd){
         try {
-            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
 
             Map map = new HashMap<>();
-            if (adminUsers.getRoleId() == 3){
-                map.put("wxAppId",adminUsers.getWxAppId());
-            }else if (adminUsers.getRoleId() == 4){
-                DbAdminUser adminUserById = adminUserService.findAdminUserById(adminUsers.getParentId());
+            if (adminUser.getRoleId() == 3){
+                map.put("wxAppId",adminUser.getWxAppId());
+            }else if (adminUser.getRoleId() == 4){
+                DbAdminUser adminUserById = adminUserService.findAdminUserById(adminUser.getParentId());
                 if (adminUserById.getRoleId() == 3){
                     map.put("wxAppId",adminUserById.getWxAppId());
                 }
-            }else if (adminUsers.getRoleId() == 5) {
-                DbAdminUser adminUserById = adminUserService.findAdminUserById(adminUsers.getParentId());
+            }else if (adminUser.getRoleId() == 5) {
+                DbAdminUser adminUserById = adminUserService.findAdminUserById(adminUser.getParentId());
                 if (adminUserById.getRoleId() == 3) {
                     map.put("wxAppId", adminUserById.getWxAppId());
                 }
