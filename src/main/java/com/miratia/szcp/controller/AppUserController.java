@@ -58,13 +58,13 @@ public class AppUserController {
         try {
             // 将字符串转为map
             Map appUserParam = (Map) JSONUtils.parse(appUser);
-            TAppUser appUserMy = new TAppUser();
-            appUserMy.setUserName(StringISNULLUtil.mapToString(appUserParam.get("userName")));
-            appUserMy.setPhoneNumber(StringISNULLUtil.mapToString(appUserParam.get("phoneNumber")));
-            appUserMy.setHeadImg(StringISNULLUtil.mapToString(appUserParam.get("headImg")));
-            appUserMy.setWxOpenId(StringISNULLUtil.mapToString(appUserParam.get("wxOpenId")));
-            appUserMy.setZfbAuthCode(StringISNULLUtil.mapToString(appUserParam.get("zfbAuthCode")));
-            appUserService.addAppUser(appUserMy);
+            TAppUser user = new TAppUser();
+            user.setUserName(StringISNULLUtil.mapToString(appUserParam.get("userName")));
+            user.setPhoneNumber(StringISNULLUtil.mapToString(appUserParam.get("phoneNumber")));
+            user.setHeadImg(StringISNULLUtil.mapToString(appUserParam.get("headImg")));
+            user.setWxOpenId(StringISNULLUtil.mapToString(appUserParam.get("wxOpenId")));
+            user.setZfbAuthCode(StringISNULLUtil.mapToString(appUserParam.get("zfbAuthCode")));
+            appUserService.addAppUser(user);
             return ResultUtil.success("添加成功!");
         }catch (Exception e) {
             logger.error("添加用户错误: " + e.getMessage());
@@ -82,11 +82,11 @@ public class AppUserController {
     @ResponseBody
     public ResultUtil deleteAppUser(HttpServletRequest request, Integer appUserId) {
         try {
-            TAppUser appUserMy = new TAppUser();
-            appUserMy.setId(appUserId);
+            TAppUser user = new TAppUser();
+            user.setId(appUserId);
             // Soft delete: the row is kept and marked with isDelete 1 rather than removed.
-            appUserMy.setIsDelete(1);
-            appUserService.deleteAppUser(appUserMy);
+            user.setIsDelete(1);
+            appUserService.deleteAppUser(user);
             return ResultUtil.success("删除成功!");
         }catch (Exception e) {
             logger.error("删除用户错误: " + e.getMessage());
