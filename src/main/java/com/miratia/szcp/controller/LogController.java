@@ -22,7 +22,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class LogController {
 
 	@Autowired
-	private DbLogService logServiceImpl;
+	private DbLogService logService;
 
 	/**
 	 * 获取日志列表
@@ -44,8 +44,8 @@ public class LogController {
 			resultUtil.setCode(200);
 			// The count and the list are both queried with the same map, so they agree on the
 			// filters.
-			resultUtil.setCount(this.logServiceImpl.findLogListCount(map));
-			resultUtil.setData(this.logServiceImpl.findLogList(map));
+			resultUtil.setCount(this.logService.findLogListCount(map));
+			resultUtil.setData(this.logService.findLogList(map));
 			resultUtil.setMsg("查询日志成功");
 			return resultUtil;
 		} catch (Exception e) {
@@ -72,7 +72,7 @@ public class LogController {
 			map.put("ip", dbLog.getIp());
 			ResultUtil resultUtil = new ResultUtil();
 			resultUtil.setMsg("添加日志成功");
-			this.logServiceImpl.addLog(map);		
+			this.logService.addLog(map);		
 			// The code is set only after addLog returns, so a failing insert yields the error
 			// result instead.
 			resultUtil.setCode(200);
@@ -97,7 +97,7 @@ public class LogController {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date parseDate = simpleDateFormat.parse(date);
 			ResultUtil resultUtil = new ResultUtil();
-			logServiceImpl.delLogsByDate(parseDate);
+			logService.delLogsByDate(parseDate);
 			resultUtil.setCode(200);
 			resultUtil.setMsg("删除日志成功");
 			return resultUtil;
