@@ -92,8 +92,7 @@ public class TPriceContentController {
             resultUtil.setCode(200);
             resultUtil.setMsg("查询收费方案数据列表成功");
             resultUtil.setData(priceContentByType);
-            Integer integer = tPriceContentService.findDevicePriceCount(map);
-            resultUtil.setCount(integer);
+            resultUtil.setCount(tPriceContentService.findDevicePriceCount(map));
             return resultUtil;
         } catch (Exception e) {
             return ResultUtil.error("系统异常");
@@ -312,10 +311,10 @@ public class TPriceContentController {
     {
         StringBuilder sb = new StringBuilder();
         boolean isFirst = true;
-        Enumeration<String> er =  request.getParameterNames();
-        while (er.hasMoreElements())
+        Enumeration<String> parameterNames =  request.getParameterNames();
+        while (parameterNames.hasMoreElements())
         {
-            String name = er.nextElement() ;
+            String name = parameterNames.nextElement() ;
             String value = request.getParameter(name) ;
             if (isFirst) {
                 sb.append(name + "=" + value);
