@@ -342,9 +342,9 @@ public class TDeviceController {
                 DbAdminUser adminParent = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
                 if (adminParent.getRoleId() == 4) {
                     map.put("secondAgentId", adminParent.getId());
-                    DbAdminUser adminUser = dbAdminUserService.findAdminUserById(adminParent.getParentId());
-                    if (adminUser.getRoleId() == 3) {
-                        map.put("firstAgentId", adminUser.getId());
+                    DbAdminUser adminGrandParent = dbAdminUserService.findAdminUserById(adminParent.getParentId());
+                    if (adminGrandParent.getRoleId() == 3) {
+                        map.put("firstAgentId", adminGrandParent.getId());
                     }
                 }
             } else if (adminUserById.getRoleId() == 4) {
@@ -479,9 +479,9 @@ public class TDeviceController {
                 DbAdminUser adminParent = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
                 if (adminParent.getRoleId() == 4) {
                     map.put("secondAgentId", adminParent.getId());
-                    DbAdminUser adminUser = dbAdminUserService.findAdminUserById(adminParent.getParentId());
-                    if (adminUser.getRoleId() == 3) {
-                        map.put("firstAgentId", adminUser.getId());
+                    DbAdminUser adminGrandParent = dbAdminUserService.findAdminUserById(adminParent.getParentId());
+                    if (adminGrandParent.getRoleId() == 3) {
+                        map.put("firstAgentId", adminGrandParent.getId());
                     }
                 }
             } else if (adminUserById.getRoleId() == 4) {
