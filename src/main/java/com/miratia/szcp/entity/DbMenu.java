@@ -1,7 +1,7 @@
 package com.miratia.szcp.entity;
 
 /**
- * Admin menu entry (db_menu). Only named in DbMenuMapper's signatures; no job reads its fields.
+ * Admin menu entry (db_menu). Only named in DbMenuMapper's signatures, so it maps no column.
  */
 public class DbMenu {
 }

@@ -1,7 +1,7 @@
 package com.miratia.szcp.entity;
 
 /**
- * Organisation (db_organ). Only named in DbOrganService/DbOrganMapper signatures; no job reads its fields.
+ * Organisation (db_organ). Only named in DbOrganService/DbOrganMapper signatures, so it maps no column.
  */
 public class DbOrgan {
 }

@@ -1,7 +1,7 @@
 package com.miratia.szcp.entity;
 
 /**
- * Role to menu link (db_role_menu). Only named in DbRoleMenuMapper's signatures; no job reads its fields.
+ * Role to menu link (db_role_menu). Only named in DbRoleMenuMapper's signatures, so it maps no column.
  */
 public class DbRoleMenu {
 }

@@ -3,7 +3,7 @@ package com.miratia.szcp.entity;
 import lombok.Data;
 
 /**
- * 设备数据记录 (t_device_data_record). Nothing reads or writes its fields yet; only the key is kept.
+ * 设备数据记录 (t_device_data_record). Only the key is mapped.
  */
 @Data
 public class DeviceDataRecord {

@@ -3,7 +3,7 @@ package com.miratia.szcp.entity;
 import lombok.Data;
 
 /**
- * 设备消息指令 (t_command). Nothing reads or writes its fields yet; only the key is kept.
+ * 设备消息指令 (t_command). Only the key is mapped.
  */
 @Data
 public class TCommand {

@@ -58,7 +58,7 @@ public class AliyunSms {
 
     /**
      * Tells phone that the device changed state (e.g. status "离线"). Returns true when the API answers
-     * Code "OK"; failures are logged, never thrown, so a job's loop goes on.
+     * Code "OK"; failures are logged, never thrown, so a scheduled task's loop goes on.
      */
     public static boolean sendSMS(String phone, String deviceCode, String status, Date time, String address) {
         try {

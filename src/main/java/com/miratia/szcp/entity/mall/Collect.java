@@ -7,7 +7,7 @@ import lombok.Data;
 
 /**
  * 信息收藏
- * No field but the key and the deleted flag is read or written by the code yet.
+ * Only the key and the deleted flag are mapped.
  */
 @Data
 @TableName("collect")

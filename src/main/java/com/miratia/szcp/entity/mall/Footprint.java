@@ -7,7 +7,7 @@ import lombok.Data;
 
 /**
  * 用户浏览足迹
- * No field but the key and the deleted flag is read or written by the code yet.
+ * Only the key and the deleted flag are mapped.
  */
 @Data
 @TableName("footprint")

@@ -6,7 +6,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 /**
- * 商城系统配置. No field but the key and the deleted flag is read or written by the code yet.
+ * 商城系统配置. Only the key and the deleted flag are mapped.
  */
 @Data
 @TableName("mall_system")
