@@ -91,29 +91,29 @@ public interface TOrderInfoMapper {
 
     /**
      * 修改订单金额
-     * @param electricMoney
-     * @param ownerMonen
-     * @param totalMoney
-     * @param discountMoney
+     * @param actualPrice
+     * @param electricFee
+     * @param serviceFee
+     * @param electricPrice
      * @return
      */
     public int updateOrderMoney(Integer orderId,
-                                double electricMoney, double serviceMoney,
-                                double platformMoney, double agentMoney,
-                                double ownerMonen, double totalMoney,
-                                Double discountMoney, Double couponMoney,
-                                String remark);
+                                double actualPrice, double realityPayMoney,
+                                double giveMoney, double insuranceFee,
+                                double electricFee, double serviceFee,
+                                Double electricPrice, Double serviceRate,
+                                String serviceFeeRule);
 
     /**
      * 修改订单分润
      * @param orderId
-     * @param ownerProfit
+     * @param secondAgentProfit
      * @return
      */
-    public int updateOrderProfit(BigDecimal platformProfit, BigDecimal agentProfit, BigDecimal ownerProfit, BigDecimal totalProfit,
-                                 Integer orderId, Integer platformId,
-                                 Integer agentId, Integer stationId,
-                                 Integer ownerId);
+    public int updateOrderProfit(BigDecimal adminProfit, BigDecimal firstAgentProfit, BigDecimal secondAgentProfit, BigDecimal thirdAgentProfit,
+                                 Integer profitStatus, Integer orderId,
+                                 Integer firstAgentId, Integer secondAgentId,
+                                 Integer thirdAgentId);
 
     /**
      * 根据设备编号,枪口号查询最后一条订单详情
@@ -153,15 +153,15 @@ public interface TOrderInfoMapper {
     /**
      * 修改订单结束时间及状态
      * @param orderId
-     * @param endType
+     * @param hour
      * @param endTime
      * @param orderStatus
-     * @param endRemark
+     * @param power
      * @return
      */
-    public int updateOrderEndTime(Integer orderId, String endType,
+    public int updateOrderEndTime(Integer orderId, String hour,
                                   Date endTime, Integer orderStatus,
-                                  String endRemark);
+                                  String power);
 
     /**
      * 修改订单尖峰平谷电量
@@ -208,10 +208,10 @@ public interface TOrderInfoMapper {
     double getOrderTotalPowerByTime(Integer userId, Integer orderSource, Date beginTime, Date endTime);
 
     /**
-     * Returns the affected row count; 0 means no order matched this deviceCode and prot pair, so
+     * Returns the affected row count; 0 means no order has this orderCode, so
      * callers can tell a miss from an update.
      */
-    int updateIsContinued(String deviceCode, Integer prot);
+    int updateIsContinued(String orderCode, Integer isContinued);
 
     /**
      * 订单充电中充电电量
@@ -237,11 +237,11 @@ public interface TOrderInfoMapper {
     List<TOrderInfoVo> findOngoingOrderChargeByElectric();
 
     /**
-     * 根据设备编号查询是否有充电中的订单
-     * @param deviceCode
+     * 根据订单编号查询是否有充电中的订单
+     * @param orderCode
      * @return
      */
-    int findOngoingOrderCount(String deviceCode);
+    int findOngoingOrderCount(String orderCode);
 
     /**
      * 根据用户id查询是否有充电中的订单
