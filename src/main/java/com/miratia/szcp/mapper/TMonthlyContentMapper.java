@@ -30,18 +30,18 @@ public interface TMonthlyContentMapper extends BaseMapper<TMonthlyContent> {
     /**
      * 获取月卡充值列表
      * @param adminIds
-     * @param city
+     * @param power
      * @return
      */
-    List<TMonthlyContent> getMonthlyContentList(@Param(value = "adminIds")List<Integer> adminIds, Integer city);
+    List<TMonthlyContent> getMonthlyContentList(@Param(value = "adminIds")List<Integer> adminIds, Integer power);
 
     /**
      * 获取月卡充值列表(APP)
      * @param ids
-     * @param city
+     * @param power
      * @return
      */
-    List<TMonthlyContent> getMonthlyContentByIds(@Param(value = "ids")List<Integer> ids, Integer city);
+    List<TMonthlyContent> getMonthlyContentByIds(@Param(value = "ids")List<Integer> ids, Integer power);
 
     /**
      * 根据ID删除月卡充值

@@ -28,10 +28,10 @@ public interface TMonthlyGiveMapper extends BaseMapper<TMonthlyGive> {
 
     /**
      * 根据是否生效状态获取包月赠送
-     * @param type
+     * @param isEffective
      * @return
      */
-    List<TMonthlyGive> findByIsEffective(Integer type);
+    List<TMonthlyGive> findByIsEffective(Integer isEffective);
 
     /**
      * 查询包月赠送列表分页
@@ -56,8 +56,8 @@ public interface TMonthlyGiveMapper extends BaseMapper<TMonthlyGive> {
 
     /**
      * 修改是否生效状态
-     * @param userId
+     * @param id
      * @return
      */
-    int updateIsEffective(Integer userId);
+    int updateIsEffective(Integer id);
 }

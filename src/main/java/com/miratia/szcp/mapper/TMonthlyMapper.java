@@ -42,11 +42,11 @@ public interface TMonthlyMapper extends BaseMapper<TMonthly> {
 
     /**
      * 修改包月已使用时长
-     * @param usedHour
-     * @param id
+     * @param usedTime
+     * @param userId
      * @return
      */
-    int updateUsedHour(long usedHour,Integer id);
+    int updateUsedHour(long usedTime,Integer userId);
 
     /**
      * 添加包月记录
