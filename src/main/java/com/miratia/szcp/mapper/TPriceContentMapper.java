@@ -57,10 +57,10 @@ public interface TPriceContentMapper {
     int updatePriceContent(Map map);
 
     /**
-     * Removes one row from the price time-slot table by id and returns the rows deleted, so 0
-     * means no row had that id. Unlike deleteDevicePrice it takes a bare id, not a filter map.
+     * Removes every row of the price time-slot table that belongs to the scheme and returns the rows
+     * deleted, so 0 means the scheme had none. Unlike deleteDevicePrice it takes a bare id, not a filter map.
      */
-    int deletePriceContent(Integer id);
+    int deletePriceContent(Integer devicePriceId);
     /**
      * 删除设备电价配置
      * @param map
