@@ -16,5 +16,5 @@ public interface GoodsMapper extends BaseMapper<Goods> {
     /**
      * The DTO is bound under the name good, so the SQL reads its fields as good.field.
      */
-    IPage<Goods> searchgoods(Page page,@Param("good") GoodsDto gooddto);
+    IPage<Goods> searchgoods(Page page,@Param("good") GoodsDto goodsDto);
 }
