@@ -24,5 +24,3 @@ VALUES (2, 'platform', '平台账户', 1, 1, 1);
 
 -- ===== monthly =====
 INSERT IGNORE INTO t_sharing_config (config_key, config_value) VALUES ('BUY_MONTH_HOUR', '30');
-
--- ===== mall =====
