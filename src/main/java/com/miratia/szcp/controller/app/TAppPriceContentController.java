@@ -67,30 +67,30 @@ public class TAppPriceContentController {
             ids.add(adminUsers.getId());
 
             if (!adminUserList.isEmpty()) {
-                for (Map maps : adminUserList) {
-                    if(StringISNULLUtil.mapToInteger(maps.get("roleId"))!=5){
-                        map.put("parentId", maps.get("id"));
+                for (Map child : adminUserList) {
+                    if(StringISNULLUtil.mapToInteger(child.get("roleId"))!=5){
+                        map.put("parentId", child.get("id"));
 
-                        List<Map> adminUserLists = adminUserService.findAdminUserListByParentId(map);
+                        List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
 
-                        if (!adminUserLists.isEmpty()) {
-                            for (Map maps2 : adminUserLists) {
-                                if(StringISNULLUtil.mapToInteger(maps2.get("roleId"))!=5){
-                                    map.put("parentId", maps2.get("id"));
+                        if (!grandchildList.isEmpty()) {
+                            for (Map grandchild : grandchildList) {
+                                if(StringISNULLUtil.mapToInteger(grandchild.get("roleId"))!=5){
+                                    map.put("parentId", grandchild.get("id"));
 
-                                    List<Map> adminUserListss = adminUserService.findAdminUserListByParentId(map);
+                                    List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
 
-                                    if (!adminUserListss.isEmpty()) {
-                                        for (Map maps3 : adminUserListss) {
-                                            ids.add(StringISNULLUtil.mapToInteger(maps3.get("id")));
+                                    if (!greatGrandchildList.isEmpty()) {
+                                        for (Map greatGrandchild : greatGrandchildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(maps2.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                             }
                         }
                     }
-                    ids.add(StringISNULLUtil.mapToInteger(maps.get("id")));
+                    ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
                 }
             }
 
@@ -309,30 +309,30 @@ public class TAppPriceContentController {
                 ids.add(adminUsers.getId());
 
                 if (!adminUserList.isEmpty()) {
-                    for (Map maps : adminUserList) {
-                        if(StringISNULLUtil.mapToInteger(maps.get("roleId"))!=5){
-                            map.put("parentId", maps.get("id"));
+                    for (Map child : adminUserList) {
+                        if(StringISNULLUtil.mapToInteger(child.get("roleId"))!=5){
+                            map.put("parentId", child.get("id"));
 
-                            List<Map> adminUserLists = adminUserService.findAdminUserListByParentId(map);
+                            List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
 
-                            if (!adminUserLists.isEmpty()) {
-                                for (Map maps2 : adminUserLists) {
-                                    if(StringISNULLUtil.mapToInteger(maps2.get("roleId"))!=5){
-                                        map.put("parentId", maps2.get("id"));
+                            if (!grandchildList.isEmpty()) {
+                                for (Map grandchild : grandchildList) {
+                                    if(StringISNULLUtil.mapToInteger(grandchild.get("roleId"))!=5){
+                                        map.put("parentId", grandchild.get("id"));
 
-                                        List<Map> adminUserListss = adminUserService.findAdminUserListByParentId(map);
+                                        List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
 
-                                        if (!adminUserListss.isEmpty()) {
-                                            for (Map maps3 : adminUserListss) {
-                                                ids.add(StringISNULLUtil.mapToInteger(maps3.get("id")));
+                                        if (!greatGrandchildList.isEmpty()) {
+                                            for (Map greatGrandchild : greatGrandchildList) {
+                                                ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                             }
                                         }
                                     }
-                                    ids.add(StringISNULLUtil.mapToInteger(maps2.get("id")));
+                                    ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                                 }
                             }
                         }
-                        ids.add(StringISNULLUtil.mapToInteger(maps.get("id")));
+                        ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
                     }
                 }
 
