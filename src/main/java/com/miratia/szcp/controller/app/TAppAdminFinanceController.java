@@ -122,14 +122,14 @@ public class TAppAdminFinanceController {
             if (!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
                 return ResultUtil.error("无权操作");
             }
-            DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
+            DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
             Map map=new HashMap();
             map.put("curPageStarRow", 0);
             map.put("limit", 100);
-            map.put("parentId",adminUsers.getId());
+            map.put("parentId",adminUser.getId());
             List<Integer> ids=new ArrayList<Integer>();//存放该用户及其名下所有用户id
             List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map); //下级用户
-            ids.add(adminUsers.getId());
+            ids.add(adminUser.getId());
             if(!adminUserList.isEmpty()){
                 for(Map child:adminUserList){
                     if(StringISNULLUtil.mapToInteger(child.get("roleId"))!=5) {

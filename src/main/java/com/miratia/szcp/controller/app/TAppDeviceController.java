@@ -69,17 +69,17 @@ public class TAppDeviceController {
             if (!dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
                 return ResultUtil.error("无权操作");
             }
-            DbAdminUser adminUsers = dbAdminUserService.findAdminUserById(adminId);
-            if (Objects.isNull(adminUsers)) {
+            DbAdminUser adminUser = dbAdminUserService.findAdminUserById(adminId);
+            if (Objects.isNull(adminUser)) {
                 return ResultUtil.error("该用户不存在");
             }
             Map map = new HashMap();
-            if (adminUsers.getRoleId() == 3) {
-                map.put("firstAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 4) {
-                map.put("secondAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 5) {
-                map.put("thirdAgentId", adminUsers.getId());
+            if (adminUser.getRoleId() == 3) {
+                map.put("firstAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 4) {
+                map.put("secondAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 5) {
+                map.put("thirdAgentId", adminUser.getId());
             }
             ResultUtil resultUtil = new ResultUtil();
             map.put("curPageStarRow", (page - 1) * limit);
@@ -113,13 +113,13 @@ public class TAppDeviceController {
         try {
             Map map = new HashMap<>();
             //限定为登录用户(3/4/5)的设备
-            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
-            if (adminUsers.getRoleId() == 3) {
-                map.put("firstAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 4) {
-                map.put("secondAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 5) {
-                map.put("thirdAgentId", adminUsers.getId());
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            if (adminUser.getRoleId() == 3) {
+                map.put("firstAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 4) {
+                map.put("secondAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 5) {
+                map.put("thirdAgentId", adminUser.getId());
             }
             map.put("curPageStarRow", (page - 1) * limit);
             map.put("limit", limit);

@@ -43,14 +43,14 @@ public class TAppFeeBackController {
             if (!dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
                 return ResultUtil.error("无权操作");
             }
-            DbAdminUser adminUsers = dbAdminUserService.findAdminUserById(adminId);
+            DbAdminUser adminUser = dbAdminUserService.findAdminUserById(adminId);
             Map map = new HashMap();
-            if (adminUsers.getRoleId() == 3) {
-                map.put("firstAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 4) {
-                map.put("secondAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 5) {
-                map.put("thirdAgentId", adminUsers.getId());
+            if (adminUser.getRoleId() == 3) {
+                map.put("firstAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 4) {
+                map.put("secondAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 5) {
+                map.put("thirdAgentId", adminUser.getId());
             }
             map.put("curPageStarRow", (page - 1) * limit);
             map.put("limit", limit);

@@ -54,17 +54,17 @@ public class TAppPriceContentController {
         }
         Map map = new HashMap();
         try {
-            DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
-            if(Objects.isNull(adminUsers)){
+            DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
+            if(Objects.isNull(adminUserById)){
                 return ResultUtil.error("管理员不存在");
             }
             map.put("curPageStarRow", 0);
             map.put("limit", 100);
-            map.put("parentId", adminUsers.getId());
+            map.put("parentId", adminUserById.getId());
             List<Integer> ids = new ArrayList<>();
 
             List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
-            ids.add(adminUsers.getId());
+            ids.add(adminUserById.getId());
 
             if (!adminUserList.isEmpty()) {
                 for (Map child : adminUserList) {
@@ -142,8 +142,8 @@ public class TAppPriceContentController {
         if(priceType == 2 && (powerSectionBefore.length == 0 || powerSectionAfter.length == 0)){
             return ResultUtil.error("功率收费方案缺少功率范围");
         }
-        DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
-        if(Objects.isNull(adminUsers)){
+        DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
+        if(Objects.isNull(adminUserById)){
             return ResultUtil.error("管理员不存在");
         }
         int priceId = (int) ((Math.random() * 9 + 1) * 1000000);//事先随机生成device_price的id, 用于批量添加price_content收费价格
@@ -156,7 +156,7 @@ public class TAppPriceContentController {
         }
         hashMap.put("id", priceId);
         hashMap.put("priceType", priceType);
-        hashMap.put("adminUserId", adminUsers.getId());
+        hashMap.put("adminUserId", adminUserById.getId());
         hashMap.put("realTimeCharging", realTimeCharging);
         hashMap.put("isServiceFee", isServiceFee);
         tPriceContentService.addDevicePrice(hashMap);
@@ -298,15 +298,15 @@ public class TAppPriceContentController {
                 return ResultUtil.error("无权操作");
             }
             try {
-                DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
+                DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
                 Map map = new HashMap();
                 map.put("curPageStarRow", 0);
                 map.put("limit", 100);
-                map.put("parentId", adminUsers.getId());
+                map.put("parentId", adminUserById.getId());
                 List<Integer> ids = new ArrayList<>();
 
                 List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
-                ids.add(adminUsers.getId());
+                ids.add(adminUserById.getId());
 
                 if (!adminUserList.isEmpty()) {
                     for (Map child : adminUserList) {
