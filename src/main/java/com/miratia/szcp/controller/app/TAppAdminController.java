@@ -145,27 +145,27 @@ public class TAppAdminController {
             if(StringISNULLUtil.mapToInteger(deviceInfoById.get("allocationStatus")) == 2 ||StringISNULLUtil.mapToInteger(deviceInfoById.get("allocationStatus")) == 3 ){
                 Map map = new HashMap<>();
                 //查询出该登录用户是哪级代理商,根据等级身份进行选择出哪级代理商.既绑定了几级代理
-                DbAdminUser adminUserByOpenId = adminUserService.findAdminUserById(adminId);
-                if(adminUserByOpenId.getRoleId() == 5){
+                DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
+                if(adminUserById.getRoleId() == 5){
                     map.put("thirdAgentId",adminId);
                     //查询第二层代理商
-                    DbAdminUser adminUserParent = adminUserService.findAdminUserById(adminUserByOpenId.getParentId());
+                    DbAdminUser adminUserParent = adminUserService.findAdminUserById(adminUserById.getParentId());
                     if(adminUserParent.getRoleId() == 4){
                         map.put("secondAgentId",adminUserParent.getId());
                         //查询第一层代理商
-                        DbAdminUser adminUserParents = adminUserService.findAdminUserById(adminUserParent.getParentId());
-                        if(adminUserParents.getRoleId() == 3){
-                            map.put("firstAgentId",adminUserParents.getId());
+                        DbAdminUser adminUserGrandparent = adminUserService.findAdminUserById(adminUserParent.getParentId());
+                        if(adminUserGrandparent.getRoleId() == 3){
+                            map.put("firstAgentId",adminUserGrandparent.getId());
                         }
                     }
-                }else if(adminUserByOpenId.getRoleId() == 4){
+                }else if(adminUserById.getRoleId() == 4){
                     map.put("secondAgentId",adminId);
                     //查询第一层代理商
-                    DbAdminUser adminUserParents = adminUserService.findAdminUserById(adminUserByOpenId.getParentId());
-                    if(adminUserParents.getRoleId() == 3){
-                        map.put("firstAgentId",adminUserParents.getId());
+                    DbAdminUser adminUserParent = adminUserService.findAdminUserById(adminUserById.getParentId());
+                    if(adminUserParent.getRoleId() == 3){
+                        map.put("firstAgentId",adminUserParent.getId());
                     }
-                }else if(adminUserByOpenId.getRoleId() == 3){
+                }else if(adminUserById.getRoleId() == 3){
                     map.put("firstAgentId",adminId);
                 }
                 map.put("id",deviceId);

@@ -393,16 +393,16 @@ public class TAppDeviceController {
                 DbAdminUser adminParent = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
                 if (adminParent.getRoleId() == 4) {
                     map.put("secondAgentId", adminParent.getId());
-                    DbAdminUser adminUser = dbAdminUserService.findAdminUserById(adminParent.getParentId());
-                    if (adminUser.getRoleId() == 3) {
-                        map.put("firstAgentId", adminUser.getId());
+                    DbAdminUser adminGrandparent = dbAdminUserService.findAdminUserById(adminParent.getParentId());
+                    if (adminGrandparent.getRoleId() == 3) {
+                        map.put("firstAgentId", adminGrandparent.getId());
                     }
                 }
             } else if (adminUserById.getRoleId() == 4) {
                 map.put("secondAgentId", dealerId);
-                DbAdminUser adminUserById1 = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
-                if (adminUserById1.getRoleId() == 3) {
-                    map.put("firstAgentId", adminUserById1.getId());
+                DbAdminUser adminParent = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
+                if (adminParent.getRoleId() == 3) {
+                    map.put("firstAgentId", adminParent.getId());
                 }
             } else if (adminUserById.getRoleId() == 3) {
                 map.put("firstAgentId", dealerId);
