@@ -233,18 +233,18 @@ public class TAppDeviceController {
                 return ResultUtil.error("无权操作");
             }
             String ports = String.format("%02x", port);
-            String hous = String.format("%04x", time);
+            String duration = String.format("%04x", time);
             //2A0A + 命令  + port  + type  +  开启时常(启动)
-            String cmc = "2A0A" + command + ports + type + hous;
+            String cmc = "2A0A" + command + ports + type + duration;
             //将转后的命令转换成16进制字节数组
             byte[] bytes = HexUtils.hexStringToBytes(cmc);
             //crc校验算法
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String s = HexUtils.HighAndLowSwap(crc);
+            String crcSwapped = HexUtils.HighAndLowSwap(crc);
             //2A0A + 命令  + port  + type  +  开启时常(启动时间)  高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + s + "23";
+            String cmd = cmc + crcSwapped + "23";
             System.out.println("单个端口发送指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);
@@ -285,9 +285,9 @@ public class TAppDeviceController {
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String s = HexUtils.HighAndLowSwap(crc);
+            String crcSwapped = HexUtils.HighAndLowSwap(crc);
             //2A07 + 指令 + 关闭端口(关闭) + 高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + s + "23";
+            String cmd = cmc + crcSwapped + "23";
             System.out.println("关闭单个端口指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);
@@ -328,9 +328,9 @@ public class TAppDeviceController {
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String s = HexUtils.HighAndLowSwap(crc);
+            String crcSwapped = HexUtils.HighAndLowSwap(crc);
             //2A06 + 指令 + 高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + s + "23";
+            String cmd = cmc + crcSwapped + "23";
             System.out.println("重启设备指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);

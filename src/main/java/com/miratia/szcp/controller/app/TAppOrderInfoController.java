@@ -133,7 +133,7 @@ public class TAppOrderInfoController {
                 return ResultUtil.error("无权操作");
             }
             //根据设备id查询设备信息
-            Map deviceId = tDeviceService.findDeviceInfoById(StringISNULLUtil.mapToInteger(orderInfoById.get("deviceId")));
+            Map device = tDeviceService.findDeviceInfoById(StringISNULLUtil.mapToInteger(orderInfoById.get("deviceId")));
             Integer port = StringISNULLUtil.mapToInteger(orderInfoById.get("devicePort"));
             String ports = String.format("%02x", port);
             //组装数据帧
@@ -141,18 +141,18 @@ public class TAppOrderInfoController {
             byte[] bytes = HexUtils.hexStringToBytes(cmc);
             String crc = CrcTest.getCRC(bytes);
             System.out.println("CRC:"+crc);
-            String s = HexUtils.HighAndLowSwap(crc);
-            String cmd=cmc+s+"23";
+            String crcSwapped = HexUtils.HighAndLowSwap(crc);
+            String cmd=cmc+crcSwapped+"23";
             System.out.println("关闭单个端口指令:"+cmd);
             //记录指令
             Map map=new HashMap();
-            map.put("deviceCode",StringISNULLUtil.mapToString(deviceId.get("deviceCode")));
+            map.put("deviceCode",StringISNULLUtil.mapToString(device.get("deviceCode")));
             map.put("type",1);
             map.put("commandContent",cmd);
             map.put("commandRemarks","关闭"+port+"端口");
             tDeviceService.addDeviceCommandDetails(map);
             //下发指令
-            messageService.sendMqttMessage("/down/"+StringISNULLUtil.mapToString(deviceId.get("deviceCode")),1, HexUtils.hexStringToBytes(cmd));
+            messageService.sendMqttMessage("/down/"+StringISNULLUtil.mapToString(device.get("deviceCode")),1, HexUtils.hexStringToBytes(cmd));
             return ResultUtil.success("发送结束订单指令");
         }catch (Exception e){
             logger.error("更新订单状态失败",e.getMessage());
