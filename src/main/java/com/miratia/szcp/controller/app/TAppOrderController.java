@@ -300,14 +300,14 @@ public class TAppOrderController {
             return ResultUtil.error("参数不合格");
         } else {
             try {
-                Map maps = new HashMap<>();
-                maps.put("deviceCode", deviceCode);
-                maps.put("port", port);
-                maps.put("orderStatus", orderStatus);
-                maps.put("page", ((page - 1) * limit));
-                maps.put("limit", limit);
-                maps.put("userId", userId);
-                List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderList(maps);
+                Map orderMap = new HashMap<>();
+                orderMap.put("deviceCode", deviceCode);
+                orderMap.put("port", port);
+                orderMap.put("orderStatus", orderStatus);
+                orderMap.put("page", ((page - 1) * limit));
+                orderMap.put("limit", limit);
+                orderMap.put("userId", userId);
+                List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderList(orderMap);
                 return ResultUtil.success(appOrderList);
             } catch (Exception e) {
                 return ResultUtil.error("查询设备信息失败");
@@ -332,10 +332,10 @@ public class TAppOrderController {
             return ResultUtil.error("参数不合格");
         } else {
             try {
-                Map maps = new HashMap<>();
-                maps.put("orderCode", orderCode);
+                Map orderMap = new HashMap<>();
+                orderMap.put("orderCode", orderCode);
                 // 查询订单信息
-                TOrderInfoVo order = tOrderInfoService.findAppOrderByOrderCode(maps);
+                TOrderInfoVo order = tOrderInfoService.findAppOrderByOrderCode(orderMap);
                 return ResultUtil.success(order);
             } catch (Exception e) {
                 return ResultUtil.error("查询订单详情失败");
@@ -366,12 +366,12 @@ public class TAppOrderController {
             return ResultUtil.error("参数不合格");
         } else {
             try {
-                Map maps = new HashMap<>();
-                maps.put("orderStatus", orderStatus);
-                maps.put("page", ((page - 1) * limit));
-                maps.put("limit", limit);
-                maps.put("userId", userId);
-                List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderListTable(maps);
+                Map orderMap = new HashMap<>();
+                orderMap.put("orderStatus", orderStatus);
+                orderMap.put("page", ((page - 1) * limit));
+                orderMap.put("limit", limit);
+                orderMap.put("userId", userId);
+                List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderListTable(orderMap);
                 return ResultUtil.success(appOrderList);
             } catch (Exception e) {
                 return ResultUtil.error("查询订单列表失败");
@@ -395,10 +395,10 @@ public class TAppOrderController {
             return ResultUtil.error("参数不合格");
         }
         try {
-            Map maps = new HashMap<>();
-            maps.put("orderCode", orderCode);
+            Map orderMap = new HashMap<>();
+            orderMap.put("orderCode", orderCode);
             // 查询订单
-            TOrderInfoVo appOrderList = tOrderInfoService.findAppOrderByOrderCode(maps);
+            TOrderInfoVo appOrderList = tOrderInfoService.findAppOrderByOrderCode(orderMap);
             if (appOrderList.getOrderStatus() != 1) {
                 return ResultUtil.error("订单不可结束");
             }
