@@ -398,14 +398,14 @@ public class TAppOrderController {
             Map orderMap = new HashMap<>();
             orderMap.put("orderCode", orderCode);
             // 查询订单
-            TOrderInfoVo appOrderList = tOrderInfoService.findAppOrderByOrderCode(orderMap);
-            if (appOrderList.getOrderStatus() != 1) {
+            TOrderInfoVo order = tOrderInfoService.findAppOrderByOrderCode(orderMap);
+            if (order.getOrderStatus() != 1) {
                 return ResultUtil.error("订单不可结束");
             }
             // 修改订单状态为人为停机，
-            tOrderInfoService.updateStopType(appOrderList.getId(), 9, "");
+            tOrderInfoService.updateStopType(order.getId(), 9, "");
             // 向硬件发送关闭充电指令
-            String ports = String.format("%02x", appOrderList.getDevicePort());
+            String ports = String.format("%02x", order.getDevicePort());
             String cmc = "2A07AF" + ports;
             byte[] bytes = HexUtils.hexStringToBytes(cmc);
             String crc = CrcTest.getCRC(bytes);
@@ -413,14 +413,14 @@ public class TAppOrderController {
             String cmd = cmc + crcSwapped + "23";
             logger.info("用户结束充电，订单号：{}，关闭端口报文：{}", orderCode, cmd);
             //关闭订单
-            messageService.sendMqttMessage("/down/" + appOrderList.getDeviceCode(), 1, HexUtils.hexStringToBytes(cmd));
+            messageService.sendMqttMessage("/down/" + order.getDeviceCode(), 1, HexUtils.hexStringToBytes(cmd));
             //服务器通知前台关闭定时器
             Map map = new HashMap<>();
-            map.put("deviceCode",appOrderList.getDeviceCode());
+            map.put("deviceCode",order.getDeviceCode());
             map.put("type",1);
             map.put("commandContent",cmd);
             map.put("commandRemarks", "关闭订单"+ports+"端口");
-            WebSocketServer.sendMsg(appOrderList.getDeviceCode(), JSONUtils.toJSONString(map));
+            WebSocketServer.sendMsg(order.getDeviceCode(), JSONUtils.toJSONString(map));
             return ResultUtil.success();
         } catch (Exception e) {
             return ResultUtil.error("取消订单失败");
