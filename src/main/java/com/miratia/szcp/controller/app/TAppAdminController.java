@@ -422,8 +422,7 @@ public class TAppAdminController {
             if(StringISNULLUtil.mapToString(adminUser.getFreezeStatus()).equals("1")){
                 return ResultUtil.error("账户异常被冻结,请联系客服");
             }
-            int a = adminUser.getBalanceAmount().compareTo(BigDecimal.valueOf(money));
-            if(a<0){
+            if(adminUser.getBalanceAmount().compareTo(BigDecimal.valueOf(money))<0){
                 return ResultUtil.error("提现金额不能大于余额");
             }
             WithdrawCashRecord withdrawCashRecord = new WithdrawCashRecord();
@@ -513,8 +512,7 @@ public class TAppAdminController {
                 ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
             }
         }
-        List<Map>networkDotInfoByListId = tDeviceService.findNetworkDotInfoByListId(ids);
-        return ResultUtil.success(networkDotInfoByListId);
+        return ResultUtil.success(tDeviceService.findNetworkDotInfoByListId(ids));
     }
 
 

@@ -93,8 +93,7 @@ public class TAppDeviceController {
             List<DeviceManage> deviceInfo = tDeviceService.findDeviceInfo(map);
             resultUtil.setCode(200);
             resultUtil.setMsg("查询设备信息成功");
-            int deviceCount = tDeviceService.findDeviceCount(map);
-            resultUtil.setCount(deviceCount);
+            resultUtil.setCount(tDeviceService.findDeviceCount(map));
             resultUtil.setData(deviceInfo);
             return resultUtil;
         } catch (Exception e) {

@@ -240,8 +240,7 @@ public class TAppOrderController {
             ca.add(Calendar.MINUTE, hour);
         }
         // 使用分钟运算(hour为分钟)
-        Date end = ca.getTime();
-        orderInfoMy.setEndTime(end);//订单结束时间
+        orderInfoMy.setEndTime(ca.getTime());//订单结束时间
         orderInfoMy.setHour(hour + "");//订单的分钟数
         tOrderInfoService.addOrderInfo(orderInfoMy);
         // 将端口启动

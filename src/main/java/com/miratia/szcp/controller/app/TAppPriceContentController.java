@@ -164,16 +164,12 @@ public class TAppPriceContentController {
         List list = new ArrayList();
         for (int i = 0; i < duration.length; i++) {
             Map<String,Object> map = new HashMap<>();
-            String durationValues = duration[i];
-            Double moneyValues = money[i];
             map.put("devicePriceId", priceId);
-            map.put("duration", durationValues);
-            map.put("money", moneyValues);
+            map.put("duration", duration[i]);
+            map.put("money", money[i]);
             if (priceType == 2) {
-                String powerSectionBeforeValues = powerSectionBefore[i];
-                String powerSectionAfterValues = powerSectionAfter[i];
-                map.put("powerSectionBefore", powerSectionBeforeValues);
-                map.put("powerSectionAfter", powerSectionAfterValues);
+                map.put("powerSectionBefore", powerSectionBefore[i]);
+                map.put("powerSectionAfter", powerSectionAfter[i]);
             }
             if (null != serviceFee) {
                 map.put("serviceFee", serviceFee.length > i ? serviceFee[i] : null);
@@ -255,11 +251,9 @@ public class TAppPriceContentController {
             List list = new ArrayList();
             for (int i = 0; i < duration.length; i++) {
                 Map<String,Object> map = new HashMap<>();
-                String durationValues = duration[i];
-                Double moneyValues = money[i];
                 map.put("devicePriceId", tdpId);
-                map.put("duration", durationValues);
-                map.put("money", moneyValues);
+                map.put("duration", duration[i]);
+                map.put("money", money[i]);
                 if (null != powerSectionBefore) {
                     map.put("powerSectionBefore", powerSectionBefore[i]);
                 }
