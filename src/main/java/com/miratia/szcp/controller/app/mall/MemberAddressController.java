@@ -69,9 +69,9 @@ public class MemberAddressController {
         }
         if(memberAddress.getIsDefault()){
             List<MemberAddress> memberAddresses = memberAddressService.list(new QueryWrapper<MemberAddress>().lambda().eq(MemberAddress::getUserId, memberAddress.getUserId()));
-            memberAddresses.forEach(memberAddress1 -> {
-                memberAddress1.setIsDefault(false);
-                memberAddressService.updateById(memberAddress1);
+            memberAddresses.forEach(userAddress -> {
+                userAddress.setIsDefault(false);
+                memberAddressService.updateById(userAddress);
             });
         }
         if(memberAddress.getId()==null){
