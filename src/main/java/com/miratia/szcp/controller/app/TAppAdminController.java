@@ -145,27 +145,27 @@ public class TAppAdminController {
             if(StringISNULLUtil.mapToInteger(deviceInfoById.get("allocationStatus")) == 2 ||StringISNULLUtil.mapToInteger(deviceInfoById.get("allocationStatus")) == 3 ){
                 Map map = new HashMap<>();
                 //查询出该登录用户是哪级代理商,根据等级身份进行选择出哪级代理商.既绑定了几级代理
-                DbAdminUser adminUserByOpenId = adminUserService.findAdminUserById(adminId);
-                if(adminUserByOpenId.getRoleId() == 5){
+                DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
+                if(adminUserById.getRoleId() == 5){
                     map.put("thirdAgentId",adminId);
                     //查询第二层代理商
-                    DbAdminUser adminUserParent = adminUserService.findAdminUserById(adminUserByOpenId.getParentId());
+                    DbAdminUser adminUserParent = adminUserService.findAdminUserById(adminUserById.getParentId());
                     if(adminUserParent.getRoleId() == 4){
                         map.put("secondAgentId",adminUserParent.getId());
                         //查询第一层代理商
-                        DbAdminUser adminUserParents = adminUserService.findAdminUserById(adminUserParent.getParentId());
-                        if(adminUserParents.getRoleId() == 3){
-                            map.put("firstAgentId",adminUserParents.getId());
+                        DbAdminUser adminUserGrandparent = adminUserService.findAdminUserById(adminUserParent.getParentId());
+                        if(adminUserGrandparent.getRoleId() == 3){
+                            map.put("firstAgentId",adminUserGrandparent.getId());
                         }
                     }
-                }else if(adminUserByOpenId.getRoleId() == 4){
+                }else if(adminUserById.getRoleId() == 4){
                     map.put("secondAgentId",adminId);
                     //查询第一层代理商
-                    DbAdminUser adminUserParents = adminUserService.findAdminUserById(adminUserByOpenId.getParentId());
-                    if(adminUserParents.getRoleId() == 3){
-                        map.put("firstAgentId",adminUserParents.getId());
+                    DbAdminUser adminUserParent = adminUserService.findAdminUserById(adminUserById.getParentId());
+                    if(adminUserParent.getRoleId() == 3){
+                        map.put("firstAgentId",adminUserParent.getId());
                     }
-                }else if(adminUserByOpenId.getRoleId() == 3){
+                }else if(adminUserById.getRoleId() == 3){
                     map.put("firstAgentId",adminId);
                 }
                 map.put("id",deviceId);
@@ -239,26 +239,26 @@ public class TAppAdminController {
             //将当前用户放入到集合中
             ids.add(adminUser.getId());
             if(!adminUserList.isEmpty()){
-                for (Map maps : adminUserList) {
-                    if(StringISNULLUtil.mapToInteger(maps.get("roleId")) != 5){
-                        map.put("parentId",maps.get("id"));
-                        List<Map> adminUserLists = adminUserService.findAdminUserListByParentId(map);
-                        if(!adminUserLists.isEmpty()){
-                            for (Map maps2 : adminUserLists) {
-                                if(StringISNULLUtil.mapToInteger(maps2.get("roleId")) != 5){
-                                    map.put("parentId",maps2.get("id"));
-                                    List<Map> adminUserListss = adminUserService.findAdminUserListByParentId(map);
-                                    if(!adminUserListss.isEmpty()){
-                                        for (Map maps3 : adminUserListss) {
-                                            ids.add(StringISNULLUtil.mapToInteger(maps3.get("id")));
+                for (Map child : adminUserList) {
+                    if(StringISNULLUtil.mapToInteger(child.get("roleId")) != 5){
+                        map.put("parentId",child.get("id"));
+                        List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
+                        if(!grandchildList.isEmpty()){
+                            for (Map grandchild : grandchildList) {
+                                if(StringISNULLUtil.mapToInteger(grandchild.get("roleId")) != 5){
+                                    map.put("parentId",grandchild.get("id"));
+                                    List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
+                                    if(!greatGrandchildList.isEmpty()){
+                                        for (Map greatGrandchild : greatGrandchildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(maps2.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                             }
                         }
                     }
-                    ids.add(StringISNULLUtil.mapToInteger(maps.get("id")));
+                    ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
                 }
             }
             //查询出该用户下的子集
@@ -422,8 +422,7 @@ public class TAppAdminController {
             if(StringISNULLUtil.mapToString(adminUser.getFreezeStatus()).equals("1")){
                 return ResultUtil.error("账户异常被冻结,请联系客服");
             }
-            int a = adminUser.getBalanceAmount().compareTo(BigDecimal.valueOf(money));
-            if(a<0){
+            if(adminUser.getBalanceAmount().compareTo(BigDecimal.valueOf(money))<0){
                 return ResultUtil.error("提现金额不能大于余额");
             }
             WithdrawCashRecord withdrawCashRecord = new WithdrawCashRecord();
@@ -491,30 +490,29 @@ public class TAppAdminController {
         map.put("parentId", adminUser.getId());
         List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
         if(!adminUserList.isEmpty()) {
-            for (Map maps : adminUserList) {
-                if(StringISNULLUtil.mapToInteger(maps.get("roleId")) != 5){
-                    map.put("parentId", maps.get("id"));
-                    List<Map> adminUserLists = adminUserService.findAdminUserListByParentId(map);
-                    if(!adminUserLists.isEmpty()){
-                        for (Map maps2 : adminUserLists) {
-                            if(StringISNULLUtil.mapToInteger(maps2.get("roleId")) != 5){
-                                map.put("parentId",maps2.get("id"));
-                                List<Map> adminUserListss = adminUserService.findAdminUserListByParentId(map);
-                                if(!adminUserListss.isEmpty()){
-                                    for (Map maps3 : adminUserListss) {
-                                        ids.add(StringISNULLUtil.mapToInteger(maps3.get("id")));
+            for (Map child : adminUserList) {
+                if(StringISNULLUtil.mapToInteger(child.get("roleId")) != 5){
+                    map.put("parentId", child.get("id"));
+                    List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
+                    if(!grandchildList.isEmpty()){
+                        for (Map grandchild : grandchildList) {
+                            if(StringISNULLUtil.mapToInteger(grandchild.get("roleId")) != 5){
+                                map.put("parentId",grandchild.get("id"));
+                                List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
+                                if(!greatGrandchildList.isEmpty()){
+                                    for (Map greatGrandchild : greatGrandchildList) {
+                                        ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                     }
                                 }
                             }
-                            ids.add(StringISNULLUtil.mapToInteger(maps2.get("id")));
+                            ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                         }
                     }
                 }
-                ids.add(StringISNULLUtil.mapToInteger(maps.get("id")));
+                ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
             }
         }
-        List<Map>networkDotInfoByListId = tDeviceService.findNetworkDotInfoByListId(ids);
-        return ResultUtil.success(networkDotInfoByListId);
+        return ResultUtil.success(tDeviceService.findNetworkDotInfoByListId(ids));
     }
 
 

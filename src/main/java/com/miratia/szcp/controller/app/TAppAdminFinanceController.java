@@ -122,35 +122,35 @@ public class TAppAdminFinanceController {
             if (!adminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
                 return ResultUtil.error("无权操作");
             }
-            DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
+            DbAdminUser adminUser = adminUserService.findAdminUserById(adminId);
             Map map=new HashMap();
             map.put("curPageStarRow", 0);
             map.put("limit", 100);
-            map.put("parentId",adminUsers.getId());
+            map.put("parentId",adminUser.getId());
             List<Integer> ids=new ArrayList<Integer>();//存放该用户及其名下所有用户id
             List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map); //下级用户
-            ids.add(adminUsers.getId());
+            ids.add(adminUser.getId());
             if(!adminUserList.isEmpty()){
-                for(Map maps:adminUserList){
-                    if(StringISNULLUtil.mapToInteger(maps.get("roleId"))!=5) {
-                        map.put("parentId", maps.get("id"));
-                        List<Map> adminUserLists = adminUserService.findAdminUserListByParentId(map);
-                        if (!adminUserLists.isEmpty()) {
-                            for (Map maps2 : adminUserLists) {
-                                if (StringISNULLUtil.mapToInteger(maps2.get("roleId")) != 5) {
-                                    map.put("parentId", maps2.get("id"));
-                                    List<Map> adminUserListss = adminUserService.findAdminUserListByParentId(map);
-                                    if (!adminUserListss.isEmpty()) {
-                                        for (Map maps3 : adminUserListss) {
-                                            ids.add((Integer) StringISNULLUtil.mapToInteger(maps3.get("id")));//查询名下所有人
+                for(Map child:adminUserList){
+                    if(StringISNULLUtil.mapToInteger(child.get("roleId"))!=5) {
+                        map.put("parentId", child.get("id"));
+                        List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
+                        if (!grandchildList.isEmpty()) {
+                            for (Map grandchild : grandchildList) {
+                                if (StringISNULLUtil.mapToInteger(grandchild.get("roleId")) != 5) {
+                                    map.put("parentId", grandchild.get("id"));
+                                    List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
+                                    if (!greatGrandchildList.isEmpty()) {
+                                        for (Map greatGrandchild : greatGrandchildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));//查询名下所有人
                                         }
                                     }
                                 }
-                                ids.add((Integer) StringISNULLUtil.mapToInteger(maps2.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                             }
                         }
                     }
-                    ids.add((Integer) StringISNULLUtil.mapToInteger(maps.get("id")));
+                    ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
                 }
             }
             //分页展示

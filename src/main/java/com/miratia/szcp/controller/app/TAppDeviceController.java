@@ -69,17 +69,17 @@ public class TAppDeviceController {
             if (!dbAdminUserService.canActFor((DbAdminUser) request.getAttribute("adminUser"), adminId)) {
                 return ResultUtil.error("无权操作");
             }
-            DbAdminUser adminUsers = dbAdminUserService.findAdminUserById(adminId);
-            if (Objects.isNull(adminUsers)) {
+            DbAdminUser adminUser = dbAdminUserService.findAdminUserById(adminId);
+            if (Objects.isNull(adminUser)) {
                 return ResultUtil.error("该用户不存在");
             }
             Map map = new HashMap();
-            if (adminUsers.getRoleId() == 3) {
-                map.put("firstAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 4) {
-                map.put("secondAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 5) {
-                map.put("thirdAgentId", adminUsers.getId());
+            if (adminUser.getRoleId() == 3) {
+                map.put("firstAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 4) {
+                map.put("secondAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 5) {
+                map.put("thirdAgentId", adminUser.getId());
             }
             ResultUtil resultUtil = new ResultUtil();
             map.put("curPageStarRow", (page - 1) * limit);
@@ -93,8 +93,7 @@ public class TAppDeviceController {
             List<DeviceManage> deviceInfo = tDeviceService.findDeviceInfo(map);
             resultUtil.setCode(200);
             resultUtil.setMsg("查询设备信息成功");
-            int deviceCount = tDeviceService.findDeviceCount(map);
-            resultUtil.setCount(deviceCount);
+            resultUtil.setCount(tDeviceService.findDeviceCount(map));
             resultUtil.setData(deviceInfo);
             return resultUtil;
         } catch (Exception e) {
@@ -113,13 +112,13 @@ public class TAppDeviceController {
         try {
             Map map = new HashMap<>();
             //限定为登录用户(3/4/5)的设备
-            DbAdminUser adminUsers = (DbAdminUser) request.getAttribute("adminUser");
-            if (adminUsers.getRoleId() == 3) {
-                map.put("firstAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 4) {
-                map.put("secondAgentId", adminUsers.getId());
-            } else if (adminUsers.getRoleId() == 5) {
-                map.put("thirdAgentId", adminUsers.getId());
+            DbAdminUser adminUser = (DbAdminUser) request.getAttribute("adminUser");
+            if (adminUser.getRoleId() == 3) {
+                map.put("firstAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 4) {
+                map.put("secondAgentId", adminUser.getId());
+            } else if (adminUser.getRoleId() == 5) {
+                map.put("thirdAgentId", adminUser.getId());
             }
             map.put("curPageStarRow", (page - 1) * limit);
             map.put("limit", limit);
@@ -233,18 +232,18 @@ public class TAppDeviceController {
                 return ResultUtil.error("无权操作");
             }
             String ports = String.format("%02x", port);
-            String hous = String.format("%04x", time);
+            String duration = String.format("%04x", time);
             //2A0A + 命令  + port  + type  +  开启时常(启动)
-            String cmc = "2A0A" + command + ports + type + hous;
+            String cmc = "2A0A" + command + ports + type + duration;
             //将转后的命令转换成16进制字节数组
             byte[] bytes = HexUtils.hexStringToBytes(cmc);
             //crc校验算法
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String s = HexUtils.HighAndLowSwap(crc);
+            String crcSwapped = HexUtils.HighAndLowSwap(crc);
             //2A0A + 命令  + port  + type  +  开启时常(启动时间)  高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + s + "23";
+            String cmd = cmc + crcSwapped + "23";
             System.out.println("单个端口发送指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);
@@ -285,9 +284,9 @@ public class TAppDeviceController {
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String s = HexUtils.HighAndLowSwap(crc);
+            String crcSwapped = HexUtils.HighAndLowSwap(crc);
             //2A07 + 指令 + 关闭端口(关闭) + 高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + s + "23";
+            String cmd = cmc + crcSwapped + "23";
             System.out.println("关闭单个端口指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);
@@ -328,9 +327,9 @@ public class TAppDeviceController {
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String s = HexUtils.HighAndLowSwap(crc);
+            String crcSwapped = HexUtils.HighAndLowSwap(crc);
             //2A06 + 指令 + 高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + s + "23";
+            String cmd = cmc + crcSwapped + "23";
             System.out.println("重启设备指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);
@@ -393,16 +392,16 @@ public class TAppDeviceController {
                 DbAdminUser adminParent = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
                 if (adminParent.getRoleId() == 4) {
                     map.put("secondAgentId", adminParent.getId());
-                    DbAdminUser adminUser = dbAdminUserService.findAdminUserById(adminParent.getParentId());
-                    if (adminUser.getRoleId() == 3) {
-                        map.put("firstAgentId", adminUser.getId());
+                    DbAdminUser adminGrandparent = dbAdminUserService.findAdminUserById(adminParent.getParentId());
+                    if (adminGrandparent.getRoleId() == 3) {
+                        map.put("firstAgentId", adminGrandparent.getId());
                     }
                 }
             } else if (adminUserById.getRoleId() == 4) {
                 map.put("secondAgentId", dealerId);
-                DbAdminUser adminUserById1 = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
-                if (adminUserById1.getRoleId() == 3) {
-                    map.put("firstAgentId", adminUserById1.getId());
+                DbAdminUser adminParent = dbAdminUserService.findAdminUserById(adminUserById.getParentId());
+                if (adminParent.getRoleId() == 3) {
+                    map.put("firstAgentId", adminParent.getId());
                 }
             } else if (adminUserById.getRoleId() == 3) {
                 map.put("firstAgentId", dealerId);

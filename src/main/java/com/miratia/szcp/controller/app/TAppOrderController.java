@@ -240,8 +240,7 @@ public class TAppOrderController {
             ca.add(Calendar.MINUTE, hour);
         }
         // 使用分钟运算(hour为分钟)
-        Date end = ca.getTime();
-        orderInfoMy.setEndTime(end);//订单结束时间
+        orderInfoMy.setEndTime(ca.getTime());//订单结束时间
         orderInfoMy.setHour(hour + "");//订单的分钟数
         tOrderInfoService.addOrderInfo(orderInfoMy);
         // 将端口启动
@@ -300,14 +299,14 @@ public class TAppOrderController {
             return ResultUtil.error("参数不合格");
         } else {
             try {
-                Map maps = new HashMap<>();
-                maps.put("deviceCode", deviceCode);
-                maps.put("port", port);
-                maps.put("orderStatus", orderStatus);
-                maps.put("page", ((page - 1) * limit));
-                maps.put("limit", limit);
-                maps.put("userId", userId);
-                List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderList(maps);
+                Map orderMap = new HashMap<>();
+                orderMap.put("deviceCode", deviceCode);
+                orderMap.put("port", port);
+                orderMap.put("orderStatus", orderStatus);
+                orderMap.put("page", ((page - 1) * limit));
+                orderMap.put("limit", limit);
+                orderMap.put("userId", userId);
+                List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderList(orderMap);
                 return ResultUtil.success(appOrderList);
             } catch (Exception e) {
                 return ResultUtil.error("查询设备信息失败");
@@ -332,10 +331,10 @@ public class TAppOrderController {
             return ResultUtil.error("参数不合格");
         } else {
             try {
-                Map maps = new HashMap<>();
-                maps.put("orderCode", orderCode);
+                Map orderMap = new HashMap<>();
+                orderMap.put("orderCode", orderCode);
                 // 查询订单信息
-                TOrderInfoVo order = tOrderInfoService.findAppOrderByOrderCode(maps);
+                TOrderInfoVo order = tOrderInfoService.findAppOrderByOrderCode(orderMap);
                 return ResultUtil.success(order);
             } catch (Exception e) {
                 return ResultUtil.error("查询订单详情失败");
@@ -366,12 +365,12 @@ public class TAppOrderController {
             return ResultUtil.error("参数不合格");
         } else {
             try {
-                Map maps = new HashMap<>();
-                maps.put("orderStatus", orderStatus);
-                maps.put("page", ((page - 1) * limit));
-                maps.put("limit", limit);
-                maps.put("userId", userId);
-                List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderListTable(maps);
+                Map orderMap = new HashMap<>();
+                orderMap.put("orderStatus", orderStatus);
+                orderMap.put("page", ((page - 1) * limit));
+                orderMap.put("limit", limit);
+                orderMap.put("userId", userId);
+                List<TOrderInfoVo> appOrderList = tOrderInfoService.findAppOrderListTable(orderMap);
                 return ResultUtil.success(appOrderList);
             } catch (Exception e) {
                 return ResultUtil.error("查询订单列表失败");
@@ -395,17 +394,17 @@ public class TAppOrderController {
             return ResultUtil.error("参数不合格");
         }
         try {
-            Map maps = new HashMap<>();
-            maps.put("orderCode", orderCode);
+            Map orderMap = new HashMap<>();
+            orderMap.put("orderCode", orderCode);
             // 查询订单
-            TOrderInfoVo appOrderList = tOrderInfoService.findAppOrderByOrderCode(maps);
-            if (appOrderList.getOrderStatus() != 1) {
+            TOrderInfoVo order = tOrderInfoService.findAppOrderByOrderCode(orderMap);
+            if (order.getOrderStatus() != 1) {
                 return ResultUtil.error("订单不可结束");
             }
             // 修改订单状态为人为停机，
-            tOrderInfoService.updateStopType(appOrderList.getId(), 9, "");
+            tOrderInfoService.updateStopType(order.getId(), 9, "");
             // 向硬件发送关闭充电指令
-            String ports = String.format("%02x", appOrderList.getDevicePort());
+            String ports = String.format("%02x", order.getDevicePort());
             String cmc = "2A07AF" + ports;
             byte[] bytes = HexUtils.hexStringToBytes(cmc);
             String crc = CrcTest.getCRC(bytes);
@@ -413,14 +412,14 @@ public class TAppOrderController {
             String cmd = cmc + crcSwapped + "23";
             logger.info("用户结束充电，订单号：{}，关闭端口报文：{}", orderCode, cmd);
             //关闭订单
-            messageService.sendMqttMessage("/down/" + appOrderList.getDeviceCode(), 1, HexUtils.hexStringToBytes(cmd));
+            messageService.sendMqttMessage("/down/" + order.getDeviceCode(), 1, HexUtils.hexStringToBytes(cmd));
             //服务器通知前台关闭定时器
             Map map = new HashMap<>();
-            map.put("deviceCode",appOrderList.getDeviceCode());
+            map.put("deviceCode",order.getDeviceCode());
             map.put("type",1);
             map.put("commandContent",cmd);
             map.put("commandRemarks", "关闭订单"+ports+"端口");
-            WebSocketServer.sendMsg(appOrderList.getDeviceCode(), JSONUtils.toJSONString(map));
+            WebSocketServer.sendMsg(order.getDeviceCode(), JSONUtils.toJSONString(map));
             return ResultUtil.success();
         } catch (Exception e) {
             return ResultUtil.error("取消订单失败");

@@ -54,43 +54,43 @@ public class TAppPriceContentController {
         }
         Map map = new HashMap();
         try {
-            DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
-            if(Objects.isNull(adminUsers)){
+            DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
+            if(Objects.isNull(adminUserById)){
                 return ResultUtil.error("管理员不存在");
             }
             map.put("curPageStarRow", 0);
             map.put("limit", 100);
-            map.put("parentId", adminUsers.getId());
+            map.put("parentId", adminUserById.getId());
             List<Integer> ids = new ArrayList<>();
 
             List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
-            ids.add(adminUsers.getId());
+            ids.add(adminUserById.getId());
 
             if (!adminUserList.isEmpty()) {
-                for (Map maps : adminUserList) {
-                    if(StringISNULLUtil.mapToInteger(maps.get("roleId"))!=5){
-                        map.put("parentId", maps.get("id"));
+                for (Map child : adminUserList) {
+                    if(StringISNULLUtil.mapToInteger(child.get("roleId"))!=5){
+                        map.put("parentId", child.get("id"));
 
-                        List<Map> adminUserLists = adminUserService.findAdminUserListByParentId(map);
+                        List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
 
-                        if (!adminUserLists.isEmpty()) {
-                            for (Map maps2 : adminUserLists) {
-                                if(StringISNULLUtil.mapToInteger(maps2.get("roleId"))!=5){
-                                    map.put("parentId", maps2.get("id"));
+                        if (!grandchildList.isEmpty()) {
+                            for (Map grandchild : grandchildList) {
+                                if(StringISNULLUtil.mapToInteger(grandchild.get("roleId"))!=5){
+                                    map.put("parentId", grandchild.get("id"));
 
-                                    List<Map> adminUserListss = adminUserService.findAdminUserListByParentId(map);
+                                    List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
 
-                                    if (!adminUserListss.isEmpty()) {
-                                        for (Map maps3 : adminUserListss) {
-                                            ids.add(StringISNULLUtil.mapToInteger(maps3.get("id")));
+                                    if (!greatGrandchildList.isEmpty()) {
+                                        for (Map greatGrandchild : greatGrandchildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(maps2.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                             }
                         }
                     }
-                    ids.add(StringISNULLUtil.mapToInteger(maps.get("id")));
+                    ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
                 }
             }
 
@@ -142,8 +142,8 @@ public class TAppPriceContentController {
         if(priceType == 2 && (powerSectionBefore.length == 0 || powerSectionAfter.length == 0)){
             return ResultUtil.error("功率收费方案缺少功率范围");
         }
-        DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
-        if(Objects.isNull(adminUsers)){
+        DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
+        if(Objects.isNull(adminUserById)){
             return ResultUtil.error("管理员不存在");
         }
         int priceId = (int) ((Math.random() * 9 + 1) * 1000000);//事先随机生成device_price的id, 用于批量添加price_content收费价格
@@ -156,7 +156,7 @@ public class TAppPriceContentController {
         }
         hashMap.put("id", priceId);
         hashMap.put("priceType", priceType);
-        hashMap.put("adminUserId", adminUsers.getId());
+        hashMap.put("adminUserId", adminUserById.getId());
         hashMap.put("realTimeCharging", realTimeCharging);
         hashMap.put("isServiceFee", isServiceFee);
         tPriceContentService.addDevicePrice(hashMap);
@@ -164,16 +164,12 @@ public class TAppPriceContentController {
         List list = new ArrayList();
         for (int i = 0; i < duration.length; i++) {
             Map<String,Object> map = new HashMap<>();
-            String durationValues = duration[i];
-            Double moneyValues = money[i];
             map.put("devicePriceId", priceId);
-            map.put("duration", durationValues);
-            map.put("money", moneyValues);
+            map.put("duration", duration[i]);
+            map.put("money", money[i]);
             if (priceType == 2) {
-                String powerSectionBeforeValues = powerSectionBefore[i];
-                String powerSectionAfterValues = powerSectionAfter[i];
-                map.put("powerSectionBefore", powerSectionBeforeValues);
-                map.put("powerSectionAfter", powerSectionAfterValues);
+                map.put("powerSectionBefore", powerSectionBefore[i]);
+                map.put("powerSectionAfter", powerSectionAfter[i]);
             }
             if (null != serviceFee) {
                 map.put("serviceFee", serviceFee.length > i ? serviceFee[i] : null);
@@ -255,11 +251,9 @@ public class TAppPriceContentController {
             List list = new ArrayList();
             for (int i = 0; i < duration.length; i++) {
                 Map<String,Object> map = new HashMap<>();
-                String durationValues = duration[i];
-                Double moneyValues = money[i];
                 map.put("devicePriceId", tdpId);
-                map.put("duration", durationValues);
-                map.put("money", moneyValues);
+                map.put("duration", duration[i]);
+                map.put("money", money[i]);
                 if (null != powerSectionBefore) {
                     map.put("powerSectionBefore", powerSectionBefore[i]);
                 }
@@ -298,41 +292,41 @@ public class TAppPriceContentController {
                 return ResultUtil.error("无权操作");
             }
             try {
-                DbAdminUser adminUsers = adminUserService.findAdminUserById(adminId);
+                DbAdminUser adminUserById = adminUserService.findAdminUserById(adminId);
                 Map map = new HashMap();
                 map.put("curPageStarRow", 0);
                 map.put("limit", 100);
-                map.put("parentId", adminUsers.getId());
+                map.put("parentId", adminUserById.getId());
                 List<Integer> ids = new ArrayList<>();
 
                 List<Map> adminUserList = adminUserService.findAdminUserListByParentId(map);
-                ids.add(adminUsers.getId());
+                ids.add(adminUserById.getId());
 
                 if (!adminUserList.isEmpty()) {
-                    for (Map maps : adminUserList) {
-                        if(StringISNULLUtil.mapToInteger(maps.get("roleId"))!=5){
-                            map.put("parentId", maps.get("id"));
+                    for (Map child : adminUserList) {
+                        if(StringISNULLUtil.mapToInteger(child.get("roleId"))!=5){
+                            map.put("parentId", child.get("id"));
 
-                            List<Map> adminUserLists = adminUserService.findAdminUserListByParentId(map);
+                            List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
 
-                            if (!adminUserLists.isEmpty()) {
-                                for (Map maps2 : adminUserLists) {
-                                    if(StringISNULLUtil.mapToInteger(maps2.get("roleId"))!=5){
-                                        map.put("parentId", maps2.get("id"));
+                            if (!grandchildList.isEmpty()) {
+                                for (Map grandchild : grandchildList) {
+                                    if(StringISNULLUtil.mapToInteger(grandchild.get("roleId"))!=5){
+                                        map.put("parentId", grandchild.get("id"));
 
-                                        List<Map> adminUserListss = adminUserService.findAdminUserListByParentId(map);
+                                        List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
 
-                                        if (!adminUserListss.isEmpty()) {
-                                            for (Map maps3 : adminUserListss) {
-                                                ids.add(StringISNULLUtil.mapToInteger(maps3.get("id")));
+                                        if (!greatGrandchildList.isEmpty()) {
+                                            for (Map greatGrandchild : greatGrandchildList) {
+                                                ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                             }
                                         }
                                     }
-                                    ids.add(StringISNULLUtil.mapToInteger(maps2.get("id")));
+                                    ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                                 }
                             }
                         }
-                        ids.add(StringISNULLUtil.mapToInteger(maps.get("id")));
+                        ids.add(StringISNULLUtil.mapToInteger(child.get("id")));
                     }
                 }
 
