@@ -21,6 +21,6 @@ public interface CostBuildStationService extends IService<CostBuildStation> {
     /**
      * 已扣款金额累加
      */
-    void addDeductedAmount(Integer costBuildStationId, BigDecimal deductedAmount);
+    void addDeductedAmount(Integer networkDotId, BigDecimal deductedAmount);
 
 }

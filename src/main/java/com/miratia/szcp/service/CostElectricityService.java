@@ -22,6 +22,6 @@ public interface CostElectricityService extends IService<CostElectricity> {
     /**
      * 已扣款金额累加
      */
-    void updateDeductedAmount(Integer costElectricityId, String month, BigDecimal deductedAmount);
+    void updateDeductedAmount(Integer networkDotId, String month, BigDecimal deductedAmount);
 
 }

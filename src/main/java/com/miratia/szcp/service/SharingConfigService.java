@@ -27,12 +27,12 @@ public interface SharingConfigService {
     /**
      * 获取微信JSSDK 签名
      *
-     * @param forceShowLog 是否强制打印日志
+     * @param debug        是否强制打印日志
+     * @param wxAppId      appId
+     * @param wxSecret     appSecret
      * @param url          h5地址
-     * @param nonce_str    随机串
-     * @param timestamp    时间戳
      * @param jsApiList    权限列表
      * @return 签名实体
      */
-    WXJSSignatureModel getWXJSsignature(boolean forceShowLog, String url, String nonce_str, String timestamp, String... jsApiList);
+    WXJSSignatureModel getWXJSsignature(boolean debug, String wxAppId, String wxSecret, String url, String... jsApiList);
 }

@@ -20,10 +20,10 @@ public interface TAnnualService {
     TAnnualPlan getAnnualPlanById(Integer id);
 
     /**
-     * Looks up plans for a list of ids. getAnnualPlanByIds below takes and returns the same types,
+     * Plans of the listed admins. getAnnualPlanByIds below takes and returns the same types,
      * but the two are separate methods, so a change made to one does not carry over to the other.
      */
-    List<TAnnualPlan> getAnnualPlanList(List<Integer> listId);
+    List<TAnnualPlan> getAnnualPlanList(List<Integer> adminIds);
 
     /**
      * Same parameter and result types as getAnnualPlanList. Keep callers consistent about which
@@ -39,9 +39,9 @@ public interface TAnnualService {
 
     /**
      * 添加计划
-     * @param monthlyContent
+     * @param annualPlan
      */
-    void addAnnualPlan(TAnnualPlan monthlyContent);
+    void addAnnualPlan(TAnnualPlan annualPlan);
 
     /**
      * 删除
@@ -63,10 +63,10 @@ public interface TAnnualService {
      * 增加或续费用户年度卡
      * @param userId
      * @param planId
-     * @param orderId
+     * @param networkDotId
      * @return
      */
-    ResultUtil addAnnualUser(Integer userId, Integer planId, Integer orderId);
+    ResultUtil addAnnualUser(Integer userId, Integer planId, Integer networkDotId);
 
     /**
      * 根据用户id查询年度卡用户数据

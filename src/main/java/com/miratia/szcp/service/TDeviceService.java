@@ -46,10 +46,10 @@ public interface TDeviceService {
 	Map findDeviceInfoByDeviceCode(String deviceCode);
 	/**
 	 * 播放设备语音
-	 * @param deviceCode
+	 * @param map
 	 * @return
 	 */
-	int showDeviceVoice(Map deviceCode);
+	int showDeviceVoice(Map map);
 
 	/**
 	 * 根据设备编码查询设备状态
@@ -76,10 +76,10 @@ public interface TDeviceService {
 	List<DeviceType> findDeviceType();
 	/**
 	 * 根据id查询设备类型
-	 * @param map
+	 * @param id
 	 * @return
 	 */
-	DeviceType findDeviceTypeById(String map);
+	DeviceType findDeviceTypeById(String id);
 	/**
 	 * 更新设备
 	 * @param map
@@ -105,10 +105,10 @@ public interface TDeviceService {
 
 	/**
 	 * 查询网点信息
-	 * @param map
+	 * @param ids
 	 * @return
 	 */
-	List<Map> findNetworkDotInfoByListId(List<Integer> map);
+	List<Map> findNetworkDotInfoByListId(List<Integer> ids);
 
 	int deviceAllocation(Map map);
 	/**
@@ -199,10 +199,10 @@ public interface TDeviceService {
 	/**
 	 * 向设备发送下载更新bin
 	 * @param deviceCode
-	 * @param jsonContent
+	 * @param upgradeVersion
 	 * @return
 	 */
-	ResultUtil sendUpgradeBin(String deviceCode, String jsonContent);
+	ResultUtil sendUpgradeBin(String deviceCode, String upgradeVersion);
 
 	/**
 	 * 根据设备获取网络信息

@@ -22,15 +22,15 @@ public interface TMonthlyContentService extends IService<TMonthlyContent> {
     TMonthlyContent getMonthlyContentById(Integer id);
 
     /**
-     * Looks up contents by an id list under one monthly id. getMonthlyContentByIds takes the same
+     * Contents of the listed admins for a charging power. getMonthlyContentByIds takes the same
      * arguments but is a separate method.
      */
-    List<TMonthlyContent> getMonthlyContentList(List<Integer> listId, Integer monthlyId);
+    List<TMonthlyContent> getMonthlyContentList(List<Integer> adminIds, Integer power);
 
     /**
      * Same parameters as getMonthlyContentList, but changes here do not carry over to it.
      */
-    List<TMonthlyContent> getMonthlyContentByIds(List<Integer> ids, Integer monthlyId);
+    List<TMonthlyContent> getMonthlyContentByIds(List<Integer> ids, Integer power);
 
     /**
      * 删除

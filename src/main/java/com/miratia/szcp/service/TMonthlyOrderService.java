@@ -24,11 +24,11 @@ public interface TMonthlyOrderService extends IService<TMonthlyOrder> {
 
     /**
      * 添加包月续费
+     * @param contentId
      * @param userId
-     * @param workId
      * @return
      */
-    int addMonthlyOrder(Integer userId, Integer workId);
+    int addMonthlyOrder(Integer contentId, Integer userId);
 
 
     /**

@@ -19,40 +19,40 @@ public interface TMonthlyService extends IService<TMonthly> {
     /**
      * 根据用户获取可否购买包月
      * @param userId
-     * @param monthlyId
+     * @param contentId
      * @return
      */
-    ResultUtil canBuyMonthly(Integer userId, Integer monthlyId);
+    ResultUtil canBuyMonthly(Integer userId, Integer contentId);
 
     /**
      * 增加包月
      * @param userId
-     * @param monthlyId
-     * @param workId
+     * @param contentId
+     * @param networkDotId
      * @return
      */
-    ResultUtil addMonthly(Integer userId, Integer monthlyId, Integer workId);
+    ResultUtil addMonthly(Integer userId, Integer contentId, Integer networkDotId);
 
     /**
      * 包月升级
      * @param userId
-     * @param monthlyId
-     * @param workId
+     * @param contentId
+     * @param networkDotId
      * @return
      */
-    ResultUtil upgradeMonthly(Integer userId, Integer monthlyId, Integer workId);
+    ResultUtil upgradeMonthly(Integer userId, Integer contentId, Integer networkDotId);
 
 
     /**
      * 包月赠送
      * @param userId
-     * @param monthlyId
-     * @param workId
+     * @param contentId
+     * @param networkDotId
      * @param startTime
      * @param endTime
      * @return
      */
-    boolean giveMonthly(Integer userId, Integer monthlyId, Integer workId, Date startTime, Date endTime);
+    boolean giveMonthly(Integer userId, Integer contentId, Integer networkDotId, Date startTime, Date endTime);
 
 
     /**

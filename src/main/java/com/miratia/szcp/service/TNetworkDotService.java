@@ -55,9 +55,9 @@ public interface TNetworkDotService extends IService<NetworkDot> {
 
 
     /**
-     * city and cityName are separate arguments for the app lookup.
+     * Network dots for the app, by position and search text.
      */
-    List<NetworkDot> findNetWorkDotApp(String city, String businessCircle,String cityName);
+    List<NetworkDot> findNetWorkDotApp(String longitude, String latitude,String searchContent);
 
 
     /**

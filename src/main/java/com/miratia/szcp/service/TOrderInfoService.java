@@ -56,11 +56,11 @@ public interface TOrderInfoService {
 	
 	/**
 	 * 修改订单状态
-	 * @param status
 	 * @param id
+	 * @param orderStatus
 	 * @return
 	 */
-	int updateOrderStatus(Integer status,Integer id);
+	int updateOrderStatus(Integer id,Integer orderStatus);
 	
 	
 	/*************************微信app接口***************************************************/
@@ -140,20 +140,20 @@ public interface TOrderInfoService {
 	 * 查询指定设备、用户、订单状态下，指定时间范围内的订单总时长
 	 * @return
 	 */
-	long getOrderSumHourByTime(Integer deviceId,Integer userId,Date startTime,Date endTime);
+	long getOrderSumHourByTime(Integer userId,Integer orderType,Date startTime,Date endTime);
 
 
 	/**
 	 * 查询指定设备、用户、订单状态下，指定时间范围内的订单总电量
 	 * @return
 	 */
-	double getOrderTotalPowerByTime(Integer deviceId, Integer userId, Date startTime, Date endTime);
+	double getOrderTotalPowerByTime(Integer userId, Integer orderType, Date startTime, Date endTime);
 
 
 	/**
 	 * @description 更新订单结束原因
 	 */
-	int updateStopType(Integer id, Integer stopType, String actualStopTime);
+	int updateStopType(Integer id, Integer stopType, String stopReason);
 
 	/**
 	 * @description 获取进行中的充电订单(用于电费扣费)
@@ -162,7 +162,7 @@ public interface TOrderInfoService {
 	/**
 	 * @description 获取进行中的订单的充电记录(包月扣费前查询已充电量)
 	 */
-	int findOngoingOrderCount(String deviceCode);
+	int findOngoingOrderCount(String orderCode);
 
 	/**
 	 * @description 查询某用户进行中的订单数
@@ -179,8 +179,8 @@ public interface TOrderInfoService {
 	
 	/**
 	 * 根据二维码查询充电记录数(防止重复扫码)
-	 * @param orderCode
+	 * @param deviceCode
 	 * @return
 	 */
-    int getOrderCountByDeviceCode(String orderCode);
+    int getOrderCountByDeviceCode(String deviceCode);
 }

@@ -22,5 +22,5 @@ public interface TUpdateAppService {
 	/**修改升级信息*/
 	int editUpdateApp(Map map);
 	/**查询设备名称和号码*/
-	List<Map> findDeviceCode(String name);
+	List<Map> findDeviceCode(String deviceCode);
 }

@@ -14,7 +14,7 @@ public interface CouponService extends IService<Coupon> {
     /**
      * 检测优惠券
      */
-    Coupon checkCoupon(Integer userId, Integer couponId, Integer userCouponId, BigDecimal price, Integer grouponRuleId,List<Cart> cartList);
+    Coupon checkCoupon(Integer userId, Integer couponId, Integer userCouponId, BigDecimal price, Integer busId,List<Cart> cartList);
 
     /**
      * Both list methods return the generic Result wrapper instead of an IPage, unlike the other
@@ -22,5 +22,5 @@ public interface CouponService extends IService<Coupon> {
      */
     Result list(DbAdminUser adminUser, String name, Short type, Short status, QueryRequest query);
 
-    Result userCouponlist(Integer userId, Long couponId, Short status, QueryRequest query);
+    Result userCouponlist(Integer couponId, Long userId, Short status, QueryRequest query);
 }
