@@ -125,8 +125,8 @@ public class TDeviceServiceImpl implements TDeviceService {
     }
 
     @Override
-    public List<Map> findNetworkDotInfoByListId(List<Integer> Ids) {
-        return tDeviceMapper.findNetworkDotInfoByListId(Ids);
+    public List<Map> findNetworkDotInfoByListId(List<Integer> ids) {
+        return tDeviceMapper.findNetworkDotInfoByListId(ids);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class TDeviceServiceImpl implements TDeviceService {
     }
 
     @Override
-    public int insertBatch(List<Map<String, Object>> map) {
-        return tDeviceMapper.insertBatch(map);
+    public int insertBatch(List<Map<String, Object>> list) {
+        return tDeviceMapper.insertBatch(list);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class TDeviceServiceImpl implements TDeviceService {
     }
 
     @Override
-    public int batchAddDeviceParam(List<String> maps) {
-        return tDeviceMapper.batchAddDeviceParam(maps);
+    public int batchAddDeviceParam(List<String> list) {
+        return tDeviceMapper.batchAddDeviceParam(list);
     }
 
     @Override
@@ -180,11 +180,11 @@ public class TDeviceServiceImpl implements TDeviceService {
     }
 
     @Override
-    public int updateDeviceStatus(List map) {
+    public int updateDeviceStatus(List list) {
         // Both statements get the same list in this order; only the second one's row count is
         // returned.
-        tDeviceMapper.updateStatus(map);
-        return tDeviceMapper.updateDeviceStatus(map);
+        tDeviceMapper.updateStatus(list);
+        return tDeviceMapper.updateDeviceStatus(list);
     }
 
     @Override
@@ -243,26 +243,26 @@ public class TDeviceServiceImpl implements TDeviceService {
      * 发送下载升级包数据帧
      */
     @Override
-    public ResultUtil sendUpgradeBin(String deviceCode,String upGradeVersion) {
-        List<Map> upGradeINfo=new ArrayList<Map>();
+    public ResultUtil sendUpgradeBin(String deviceCode,String upgradeVersion) {
+        List<Map> upgradeInfo=new ArrayList<Map>();
         try {
             // A lookup failure is only printed and leaves the empty list, so it ends in the
             // not-found result below.
-            upGradeINfo = tUpdateAppMapper.findByFilename(upGradeVersion);
+            upgradeInfo = tUpdateAppMapper.findByFilename(upgradeVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (upGradeINfo == null || upGradeINfo.isEmpty()){
+        if (upgradeInfo == null || upgradeInfo.isEmpty()){
             return ResultUtil.error("未找到升级文件");
         }
         // Only the first matching upgrade record is used.
-        String fileUrl = upGradeINfo.get(0).get("upfileUrl").toString();
+        String fileUrl = upgradeInfo.get(0).get("upfileUrl").toString();
         if (fileUrl.length()<=0){
             return ResultUtil.error("未找到升级文件");
         }
         // fileSize must be a decimal integer string; otherwise Integer.valueOf throws out of this
         // method.
-        Integer fileSize = Integer.valueOf(upGradeINfo.get(0).get("fileSize").toString());
+        Integer fileSize = Integer.valueOf(upgradeInfo.get(0).get("fileSize").toString());
 
         // Page numbers start at 1 and go into the frame as the packet sequence number.
         Integer page = 1;
@@ -273,7 +273,7 @@ public class TDeviceServiceImpl implements TDeviceService {
         // sends pages 1 to 8 and the returned message shows 9, one past the last page.
         while ( (page-1)*size < fileSize ){
             try {
-                ResultUtil result = _sendOtaBin(fileUrl,deviceCode,page,size,1);
+                ResultUtil result = sendOtaBin(fileUrl,deviceCode,page,size,1);
                 // A file name that fails the check fails every frame, so nothing is sent: that
                 // error is returned. Frames are spaced 150 ms apart; a failed frame is only
                 // printed and the loop moves on to the next page.
@@ -293,7 +293,7 @@ public class TDeviceServiceImpl implements TDeviceService {
      * @param type 0 发送全局固件
      *             1 单设备固件升级
      */
-    private ResultUtil _sendOtaBin(String url, String deviceCode, Integer page, Integer size, Integer type) {
+    private ResultUtil sendOtaBin(String url, String deviceCode, Integer page, Integer size, Integer type) {
         // The name check takes the last URL segment, uses the part after its last underscore (or
         // the whole segment when that part is blank) and strips ".bin". It must then be 10
         // characters, e.g. "x_1234567890.bin" passes. The name itself is not put into the frame.
@@ -304,8 +304,7 @@ public class TDeviceServiceImpl implements TDeviceService {
         if (binName.length() != 10){
             return ResultUtil.error("升级固件文件名格式错误! "+binName);
         }
-        String command = "BE";
-        String cmc = command;
+        String cmc = "BE";
 
         List<String> filecontent=new ArrayList<>();
         try {
