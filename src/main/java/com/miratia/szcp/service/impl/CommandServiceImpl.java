@@ -27,8 +27,7 @@ public class CommandServiceImpl implements TCommandService {
     @Override
     public int deleteCommand(TCommand command) {
         // Number of rows the mapper deleted; zero means no command matched.
-        int i = this.commandMapper.deleteCommand(command);
-        return i;
+        return this.commandMapper.deleteCommand(command);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class TImageCarouselServiceImpl implements TImageCarouselService{
 	@Override
 	public List<Map> findAllImageCarousel(Map map) {
 		
-		List<Map> list=tImageCarouselMapper.findImageCarouselMapper(map);
-		return list;
+		return tImageCarouselMapper.findImageCarouselMapper(map);
 	}
 
 	/**
@@ -30,8 +29,7 @@ public class TImageCarouselServiceImpl implements TImageCarouselService{
 	 */
 	@Override
 	public int findImageCarouselCount() {
-		int count=tImageCarouselMapper.findImageCarouselCountMapper();
-		return count;
+		return tImageCarouselMapper.findImageCarouselCountMapper();
 	}
 
 	/**
@@ -40,26 +38,22 @@ public class TImageCarouselServiceImpl implements TImageCarouselService{
 	 */
 	@Override
 	public int deleteImageCarouse(Map map) {
-		int count=tImageCarouselMapper.deleteImageCarouselMapper(map);
-		return count;
+		return tImageCarouselMapper.deleteImageCarouselMapper(map);
 	}
 
 	@Override
 	public int addImageCarouse(Map map) {
-		int count=tImageCarouselMapper.addImageCarouselMapper(map);
-		return count;
+		return tImageCarouselMapper.addImageCarouselMapper(map);
 	}
 
 	@Override
 	public int updateImageCarouse(Map map) {
-		int count=tImageCarouselMapper.updateImageCarouselMapper(map);
-		return count;
+		return tImageCarouselMapper.updateImageCarouselMapper(map);
 	}
 
 	@Override
 	public int findImageCarouselCount(Map map) {
-		int count=tImageCarouselMapper.findImageCarouselCountMapper(map);
-		return count;
+		return tImageCarouselMapper.findImageCarouselCountMapper(map);
 	}
 
 	

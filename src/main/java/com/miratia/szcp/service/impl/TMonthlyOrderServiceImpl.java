@@ -51,8 +51,7 @@ public class TMonthlyOrderServiceImpl extends ServiceImpl<TMonthlyOrderMapper, T
         tMonthlyOrder.setPrice(tMonthlyContent.getPreferentialPrice());
         tMonthlyOrder.setContentId(contentId);
         tMonthlyOrder.setUserId(userId);
-        int i = monthlyOrderMapper.addMonthlyOrder(tMonthlyOrder);
-        return i;
+        return monthlyOrderMapper.addMonthlyOrder(tMonthlyOrder);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
 
     @Override
     public IPage<Goods> list(Long userId,Integer goodsId, String goodsSn, String name, Integer page, Integer limit) {
-        IPage<Goods> goodsList = querySelective(userId,goodsId, goodsSn, name, page, limit);
-        return goodsList;
+        return querySelective(userId,goodsId, goodsSn, name, page, limit);
     }
 
     @Override
@@ -322,9 +321,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         //便于分页
         Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
     }
 
     @Override
@@ -336,9 +333,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         // Newest goods come first, and the first argument is a page number.
         Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
     }
 
 
@@ -353,9 +348,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
     }
 
     @Override
@@ -368,9 +361,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
 
 
     }
@@ -402,9 +393,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
 
 
     }
@@ -428,8 +417,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         Page<Goods> videoPage = new Page<>(page, size);
-        IPage<Goods> page1 = goodsMapper.selectPage(videoPage, queryWrapper);
-        return page1;
+        return goodsMapper.selectPage(videoPage, queryWrapper);
 
     }
 
@@ -456,8 +444,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
     @Override
     public Integer queryOnSale(Long userId) {
         // This counts the business's undeleted goods flagged on sale.
-        Integer count = goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getIsOnSale,true).eq(Goods::getDeleted,false));
-        return count;
+        return goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getIsOnSale,true).eq(Goods::getDeleted,false));
     }
 
     /**
@@ -467,8 +454,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
     @Override
     public int count(Long userId) {
         // The Integer count is unboxed into the int return value.
-        Integer count = goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getDeleted,false));
-        return count;
+        return goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getDeleted,false));
     }
 
     /**
