@@ -40,9 +40,9 @@ public class BrandServiceImpl extends ServiceImpl<BrandMapper, Brand> implements
             queryWrapper.orderByDesc("add_time");
         }
         // MyBatis-Plus Page counts pages from 1, so page 1 is the first page.
-        Page<Brand> videoPage=new Page<>(page,limit);
+        Page<Brand> brandPage=new Page<>(page,limit);
 
-        return brandMapper.selectPage(videoPage, queryWrapper);
+        return brandMapper.selectPage(brandPage, queryWrapper);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class BrandServiceImpl extends ServiceImpl<BrandMapper, Brand> implements
             }
         }
         // Unlike query, no default order is applied when sort is missing.
-        Page<Brand> page1=new Page<>(page,size);
-        return brandMapper.selectPage(page1, queryWrapper);
+        Page<Brand> brandPage=new Page<>(page,size);
+        return brandMapper.selectPage(brandPage, queryWrapper);
     }
     @Override
     public void deleteById(Integer id) {

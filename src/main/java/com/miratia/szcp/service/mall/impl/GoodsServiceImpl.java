@@ -320,8 +320,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getIsOnSale, true);
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         //便于分页
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
     }
 
     @Override
@@ -332,8 +332,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         // Newest goods come first, and the first argument is a page number.
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
     }
 
 
@@ -347,8 +347,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
     }
 
     @Override
@@ -360,8 +360,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
 
 
     }
@@ -392,8 +392,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getIsOnSale, true);
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        return goodsMapper.selectPage(videoPage, queryWrapper).getRecords();
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
 
 
     }
@@ -416,8 +416,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         }
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
-        Page<Goods> videoPage = new Page<>(page, size);
-        return goodsMapper.selectPage(videoPage, queryWrapper);
+        Page<Goods> goodsPage = new Page<>(page, size);
+        return goodsMapper.selectPage(goodsPage, queryWrapper);
 
     }
 
