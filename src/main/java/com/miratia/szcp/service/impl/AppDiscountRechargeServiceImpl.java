@@ -35,8 +35,8 @@ public class AppDiscountRechargeServiceImpl implements AppDiscountRechargeServic
     }
 
     @Override
-    public int insert(AppDiscountRecharge appRecharge) {
-        return this.mapper.insert(appRecharge);
+    public int insert(AppDiscountRecharge appDiscountRecharge) {
+        return this.mapper.insert(appDiscountRecharge);
     }
 
     /**

@@ -48,7 +48,7 @@ public class AppRechargeServiceImpl implements AppRechargeService {
     }
 
     @Override
-    public int updateAppRecharge(Map appReacharge) {
-        return this.appRechargeMapper.updateAppRecharge(appReacharge);
+    public int updateAppRecharge(Map map) {
+        return this.appRechargeMapper.updateAppRecharge(map);
     }
 }

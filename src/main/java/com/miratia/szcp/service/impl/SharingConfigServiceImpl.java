@@ -54,7 +54,7 @@ public class SharingConfigServiceImpl implements SharingConfigService {
     }
 
     @Override
-    public WXJSSignatureModel getWXJSsignature(boolean debug, String wxAppId, String wxSecret, String url, String... wxjsApi) {
+    public WXJSSignatureModel getWXJSsignature(boolean debug, String wxAppId, String wxSecret, String url, String... jsApiList) {
         // wx step 0.1
         String accessTokenUrl = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=APPID&secret=APPSECRET";
         String jsapiTicketUrl = "https://api.weixin.qq.com/cgi-bin/ticket/getticket?access_token=ACCESS_TOKEN&type=jsapi";
@@ -95,7 +95,7 @@ public class SharingConfigServiceImpl implements SharingConfigService {
         // wx step 2
         responseEntity.setTimestamp(String.valueOf(Instant.now().getEpochSecond()));
         // wx step 3
-        responseEntity.addJsApiList(wxjsApi);
+        responseEntity.addJsApiList(jsApiList);
         // wx step 4
         responseEntity.buildSignature(url);
         return responseEntity;

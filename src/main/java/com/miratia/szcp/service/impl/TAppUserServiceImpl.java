@@ -61,12 +61,9 @@ public class TAppUserServiceImpl implements TAppUserService {
         return appUserMapper.findAppUserByWxOpenId(openId);
     }
 
-    /**
-     * This String userId is a separate identifier from the Integer id taken by findAppUserById.
-     */
     @Override
-    public TAppUser findAppUserByWxAliPayId(String userId) {
-        return appUserMapper.findAppUserByWxAliPayId(userId);
+    public TAppUser findAppUserByWxAliPayId(String aliPayId) {
+        return appUserMapper.findAppUserByWxAliPayId(aliPayId);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class TMonthlyServiceImpl extends ServiceImpl<TMonthlyMapper, TMonthly> i
     }
 
     @Override
-    public boolean giveMonthly(Integer userId, Integer contentId, Integer networkDotId, Date startTime, Date endTIme) {
+    public boolean giveMonthly(Integer userId, Integer contentId, Integer networkDotId, Date startTime, Date endTime) {
         try {
             TMonthlyContent tMonthlyContent = tMonthlyContentMapper.getMonthlyContentById(contentId);
 
@@ -272,11 +272,11 @@ public class TMonthlyServiceImpl extends ServiceImpl<TMonthlyMapper, TMonthly> i
                 tMonthly.setContentId(tMonthlyContent.getId());
                 tMonthly.setNetworkDotId(networkDotId);
                 // If the given start is after the plan's end, the caller's dates are used with a
-                // fresh quota. Otherwise endTIme is ignored, the end moves out by exactly one
+                // fresh quota. Otherwise endTime is ignored, the end moves out by exactly one
                 // month whatever the content's month, and one month's minutes are added.
                 if (startTime.compareTo(tMonthly.getEndTime()) > 0) {
                     tMonthly.setStartTime(startTime);
-                    tMonthly.setEndTime(endTIme);
+                    tMonthly.setEndTime(endTime);
 
                     tMonthly.setTime(totalTime);
                     tMonthly.setUsedTime(0L);
@@ -301,7 +301,7 @@ public class TMonthlyServiceImpl extends ServiceImpl<TMonthlyMapper, TMonthly> i
                 //生成包月对象
                 tMonthly = new TMonthly();
                 tMonthly.setStartTime(startTime);
-                tMonthly.setEndTime(endTIme);
+                tMonthly.setEndTime(endTime);
 
                 //时长转换为分钟
                 tMonthly.setTime(totalTime);

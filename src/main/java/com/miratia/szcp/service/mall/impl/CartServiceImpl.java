@@ -56,24 +56,24 @@ public class CartServiceImpl extends ServiceImpl<CartMapper, Cart> implements Ca
     @Override
     public void deletes(String[] ids, Integer userId) {
         List<String> list=Arrays.asList(ids);
-        list.forEach(li->{
+        list.forEach(id->{
             QueryWrapper<Cart> cartQueryWrapper=new QueryWrapper<>();
             Cart cart=new Cart();
-            cart.setId(Integer.parseInt(li));
+            cart.setId(Integer.parseInt(id));
             cart.setDeleted(true);
-            cartQueryWrapper.lambda().eq(Cart::getUserId,userId).in(Cart::getId,li);
+            cartQueryWrapper.lambda().eq(Cart::getUserId,userId).in(Cart::getId,id);
             baseMapper.update(cart,cartQueryWrapper);
         });
 
     }
 
     @Override
-    public void updateCheck(Integer userId, List<Integer> idsList, Boolean checked) {
-        idsList.forEach(li->{
+    public void updateCheck(Integer userId, List<Integer> productIds, Boolean checked) {
+        productIds.forEach(productId->{
             QueryWrapper<Cart> cartQueryWrapper=new QueryWrapper<>();
-            cartQueryWrapper.lambda().eq(Cart::getUserId,userId).eq(Cart::getProductId,li).eq(Cart::getDeleted,false);
+            cartQueryWrapper.lambda().eq(Cart::getUserId,userId).eq(Cart::getProductId,productId).eq(Cart::getDeleted,false);
             Cart cart=new Cart();
-            cart.setProductId(li);
+            cart.setProductId(productId);
             cart.setChecked(checked);
 
             // By default MyBatis-Plus writes only non-null entity fields, so just productId and

@@ -96,14 +96,14 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, Coupon> impleme
         // 检查订单是否符合优惠券满减等其他条件
         Map<Integer, List<Cart>> cartMap = new HashMap<>();
         List<Integer> goodsValueList = new ArrayList<>(Arrays.asList(coupon.getGoodsValue()));
-        Short goodType = coupon.getGoodsType();
+        Short goodsType = coupon.getGoodsType();
         // goodsType 2 groups cart lines by goods id and 1 groups them by category. Other values
         // skip the scope check and use only the minimum below.
-        if (goodType == 1 || goodType == 2) {
+        if (goodsType == 1 || goodsType == 2) {
             // 找出指定种类或商品的商品
             for (Cart cart : cartList) {
                 // For category scope, each cart line costs one goods lookup.
-                Integer key = goodType == 2 ? cart.getGoodsId() : goodsService.findById(cart.getGoodsId()).getCategoryId();
+                Integer key = goodsType == 2 ? cart.getGoodsId() : goodsService.findById(cart.getGoodsId()).getCategoryId();
                 List<Cart> carts = cartMap.get(key);
                 if (carts == null) {
                     carts = new LinkedList<>();
