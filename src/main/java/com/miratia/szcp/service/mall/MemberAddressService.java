@@ -7,5 +7,5 @@ public interface MemberAddressService extends IService<MemberAddress> {
     /**
      * Lookup needs the owning user's id as well as the address id.
      */
-    MemberAddress findById(Integer addressId, Integer userId);
+    MemberAddress findById(Integer userId, Integer addressId);
 }
