@@ -68,8 +68,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
 
     @Override
     public IPage<Goods> list(Long userId,Integer goodsId, String goodsSn, String name, Integer page, Integer limit) {
-        IPage<Goods> goodsList = querySelective(userId,goodsId, goodsSn, name, page, limit);
-        return goodsList;
+        return querySelective(userId,goodsId, goodsSn, name, page, limit);
     }
 
     @Override
@@ -321,10 +320,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getIsOnSale, true);
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         //便于分页
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
     }
 
     @Override
@@ -335,10 +332,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         // Newest goods come first, and the first argument is a page number.
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
     }
 
 
@@ -352,10 +347,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
     }
 
     @Override
@@ -367,10 +360,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
 
 
     }
@@ -401,10 +392,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         queryWrapper.lambda().eq(Goods::getIsOnSale, true);
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
-        Page<Goods> videoPage = new Page<>(offset, limit);
-        IPage<Goods> page = goodsMapper.selectPage(videoPage, queryWrapper);
-        List<Goods> goodsList = page.getRecords();
-        return goodsList;
+        Page<Goods> goodsPage = new Page<>(offset, limit);
+        return goodsMapper.selectPage(goodsPage, queryWrapper).getRecords();
 
 
     }
@@ -427,9 +416,8 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
         }
         queryWrapper.lambda().eq(Goods::getDeleted, false);
         queryWrapper.lambda().orderByDesc(Goods::getAddTime);
-        Page<Goods> videoPage = new Page<>(page, size);
-        IPage<Goods> page1 = goodsMapper.selectPage(videoPage, queryWrapper);
-        return page1;
+        Page<Goods> goodsPage = new Page<>(page, size);
+        return goodsMapper.selectPage(goodsPage, queryWrapper);
 
     }
 
@@ -456,8 +444,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
     @Override
     public Integer queryOnSale(Long userId) {
         // This counts the business's undeleted goods flagged on sale.
-        Integer count = goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getIsOnSale,true).eq(Goods::getDeleted,false));
-        return count;
+        return goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getIsOnSale,true).eq(Goods::getDeleted,false));
     }
 
     /**
@@ -467,8 +454,7 @@ public class GoodsServiceImpl extends ServiceImpl<GoodsMapper, Goods> implements
     @Override
     public int count(Long userId) {
         // The Integer count is unboxed into the int return value.
-        Integer count = goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getDeleted,false));
-        return count;
+        return goodsMapper.selectCount(new QueryWrapper<Goods>().lambda().eq(Goods::getBusId,userId).eq(Goods::getDeleted,false));
     }
 
     /**
