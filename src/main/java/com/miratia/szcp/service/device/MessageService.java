@@ -10,11 +10,11 @@ public interface MessageService {
     /**
      * 接收消息
      *
-     * @param topic
-     * @param message
-     * @param qos
+     * @param deviceCode
+     * @param mqttMessages
+     * @param length
      */
-    void receiveMessage(String topic, String message, int qos);
+    void receiveMessage(String deviceCode, String mqttMessages, int length);
 
     /**
      * 发送消息
@@ -27,9 +27,9 @@ public interface MessageService {
 
 
     /**
-     * Keyed by the server id and task id pair; clearCache takes the same pair.
+     * Keyed by the device code and port pair; clearCache takes the same pair.
      */
-    Map getPowerMap(String server_id, String task_id);
+    Map getPowerMap(String deviceCode, String port);
 
-    void clearCache(String server_id, String task_id);
+    void clearCache(String deviceCode, String port);
 }

@@ -95,11 +95,11 @@ public class MessageServiceImpl implements MessageService {
 
     /**
      * Frames arrive as hex text. Characters 2..4 hold the length byte and characters 4..6 the
-     * command code. One frame whose declared length equals lenght is handled directly. Anything
+     * command code. One frame whose declared length matches length is handled directly. Anything
      * else is cut into frames by their length bytes and each piece is handled in turn.
      */
     @Override
-    public void receiveMessage(String deviceCode, String mqttMessages, int lenght) {
+    public void receiveMessage(String deviceCode, String mqttMessages, int length) {
         logger.info("接收到设备{}mqtt 消息：{}", deviceCode, mqttMessages);
         // Any exception lands in the catch at the end of this method. Examples are substring
         // running past the end of a short frame, or a non-hex pair in BigInteger. Database writes
@@ -108,14 +108,14 @@ public class MessageServiceImpl implements MessageService {
             String cmd;
             Device device = deviceMapper.findDeviceByDeviceCode(deviceCode);
             //获取指令长度
-            String substring = new BigInteger(mqttMessages.substring(2, 4), 16).toString();
+            String declaredLength = new BigInteger(mqttMessages.substring(2, 4), 16).toString();
             // The length byte counts bytes, so doubling it gives hex characters. For example,
-            // "2A07..." gives 7 × 2 = 14. lenght must therefore be the hex character count of
+            // "2A07..." gives 7 × 2 = 14. length must therefore be the hex character count of
             // mqttMessages for the single-frame path to run.
-            int len = Integer.valueOf(substring) * 2;
+            int len = Integer.valueOf(declaredLength) * 2;
             //获取指令
             cmd = mqttMessages.substring(4, 6);
-            logger.info("指令：{}，消息：{}，报文长度：{}，参数lenght：{}", cmd, mqttMessages, len, lenght);
+            logger.info("指令：{}，消息：{}，报文长度：{}，参数lenght：{}", cmd, mqttMessages, len, length);
             // data and commentMap are shared by every push in one call and are changed between
             // sends. This works because each sendMsg is given a JSON string serialized at that
             // moment, so later changes do not reach earlier pushes.
@@ -124,7 +124,7 @@ public class MessageServiceImpl implements MessageService {
             Map commentMap = new HashMap();
             // Any mismatch goes to the split path below rather than being rejected, including a
             // single frame whose length byte does not match.
-            if (len == lenght) {
+            if (len == length) {
                 switch (cmd) {
                     // Heartbeat: marks the device online, mirrors the frame, then answers with a
                     // fixed reply frame.
@@ -1120,7 +1120,7 @@ public class MessageServiceImpl implements MessageService {
                         break;
                 }
             } else {
-                // Reached whenever the declared length differs from lenght. The pieces handled
+                // Reached whenever the declared length differs from length. The pieces handled
                 // below get no length check of their own.
                 logger.info("设备{}接收到报文长度不一致，可能是多条报文合并在一起，内容：{}", deviceCode, mqttMessages);
                 // Each frame is cut off by its own length byte (bytes of the whole frame), so a "23"
