@@ -181,17 +181,17 @@ public class MessageServiceImpl implements MessageService {
                     case "1E": {
                         //接收开启设备返回消息
 
-                        String prot = mqttMessages.substring(6, 8);
+                        String portHex = mqttMessages.substring(6, 8);
                         // The port byte becomes a decimal string, for example "0C" to "12", which
                         // then forms the column key "port12".
-                        String hexInts = new BigInteger(prot, 16).toString();
+                        String port = new BigInteger(portHex, 16).toString();
                         String isSuccess = mqttMessages.substring(8, 10);
                         Map maps = new HashMap();
                         maps.put("deviceCode", deviceCode);
                         // Only "01" marks the port as in use. Any other value pushes isSuccess 0
                         // with messageType 2.
                         if (isSuccess.equals("01")) {
-                            maps.put("port" + hexInts, 1);
+                            maps.put("port" + port, 1);
                             deviceMapper.updateDeviceByDeviceCode(maps);
                             data.put("messageType", 2);
 
@@ -210,7 +210,7 @@ public class MessageServiceImpl implements MessageService {
                         // query. Only the newest matching order is read (page 0, limit 1).
                         maps.put("page", 0);
                         maps.put("limit", 1);
-                        maps.put("port", hexInts);
+                        maps.put("port", port);
                         // After a successful start, the newest order on this port that is still
                         // in status 0 is moved to status 1.
                         List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
@@ -224,7 +224,7 @@ public class MessageServiceImpl implements MessageService {
                         commentMap.put("deviceCode", deviceCode);
                         commentMap.put("type", 0);
                         commentMap.put("commandContent", mqttMessages);
-                        commentMap.put("commandRemarks", "启动" + hexInts + "端口");
+                        commentMap.put("commandRemarks", "启动" + port + "端口");
                         commentMap.put("createTime", new Date());
                         data.put("messageData", commentMap);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -233,13 +233,13 @@ public class MessageServiceImpl implements MessageService {
                         break;
                     }
                     case "1F": {//关闭端口
-                        String prot = mqttMessages.substring(6, 8);
-                        String portsss = new BigInteger(prot, 16).toString();
+                        String portHex = mqttMessages.substring(6, 8);
+                        String port = new BigInteger(portHex, 16).toString();
                         String isSuccess = mqttMessages.substring(8, 10);
                         // The port is turned into a decimal string, and it is passed with the raw
                         // result byte and the whole frame to priceSumService.userClose. Nothing
                         // else is done here.
-                        priceSumService.userClose(deviceCode, isSuccess, portsss, mqttMessages);
+                        priceSumService.userClose(deviceCode, isSuccess, port, mqttMessages);
                         break;
                     }
                     case "1B": {//收到功率后判断是否进行续充
@@ -247,11 +247,11 @@ public class MessageServiceImpl implements MessageService {
                         break;
                     }
                     case "21": {//关闭端口
-                        String prot = mqttMessages.substring(6, 8);
-                        String hexIntss = new BigInteger(prot, 16).toString();
+                        String portHex = mqttMessages.substring(6, 8);
+                        String port = new BigInteger(portHex, 16).toString();
                         String isSuccess = mqttMessages.substring(8, 10);
                         // Decoded the same way as 1F, but handed to deviceClose.
-                        priceSumService.deviceClose(deviceCode,isSuccess,hexIntss, mqttMessages);
+                        priceSumService.deviceClose(deviceCode,isSuccess,port, mqttMessages);
                         break;
                     }
                     case "22": {  //总功率异常上报
@@ -379,7 +379,7 @@ public class MessageServiceImpl implements MessageService {
                         // one-byte amount at 18..20, so the amount is always 0..255.
                         String icCard = mqttMessages.substring(6, 16);
                         //刷卡端口号
-                        String prot = mqttMessages.substring(16, 18);
+                        String portHex = mqttMessages.substring(16, 18);
                         //10进制刷卡金额
                         Integer count = Integer.valueOf(
                                 new BigInteger(mqttMessages.substring(18, 20), 16).toString());
@@ -389,7 +389,7 @@ public class MessageServiceImpl implements MessageService {
                         // one layout. They differ only in the byte right after "2A0CB0" ("00" for
                         // an unknown card, "01" for a low balance).
                         if (null == cardByCardNo) {
-                            String head = "2A0CB0000000" + prot + "0000";
+                            String head = "2A0CB0000000" + portHex + "0000";
                             byte[] bytes = HexUtils.hexStringToBytes(head);
                             String crc = CrcTest.getCRC(bytes);
                             String crcs = HexUtils.HighAndLowSwap(crc);
@@ -417,7 +417,7 @@ public class MessageServiceImpl implements MessageService {
                             orderMap.put("deviceCode", deviceCode);
                             // The port goes into this query as an Integer, for example "0C" gives
                             // 12, where the other order lookups pass a decimal string.
-                            orderMap.put("port", Integer.valueOf(prot, 16));
+                            orderMap.put("port", Integer.valueOf(portHex, 16));
                             orderMap.put("orderStatus", 1);
                             orderMap.put("page", 0);
                             orderMap.put("limit", 1);
@@ -441,7 +441,7 @@ public class MessageServiceImpl implements MessageService {
                             // balance query above sends the balance × 10.
                             if (cardCash < count) {
 
-                                String head = "2A0CB0010000" + prot + "0000";
+                                String head = "2A0CB0010000" + portHex + "0000";
                                 byte[] bytes = HexUtils.hexStringToBytes(head);
                                 String crc = CrcTest.getCRC(bytes);
                                 String crcs = HexUtils.HighAndLowSwap(crc);
@@ -478,7 +478,7 @@ public class MessageServiceImpl implements MessageService {
                                 orderInfoMy.setDeviceId(device.getId());
                                 orderInfoMy.setTotalPrice(BigDecimal.valueOf(count));
                                 orderInfoMy.setDeviceCode(deviceCode);
-                                orderInfoMy.setDevicePort(Integer.valueOf(prot, 16));
+                                orderInfoMy.setDevicePort(Integer.valueOf(portHex, 16));
                                 orderInfoMy.setOrderType(0);
                                 orderInfoMy.setOrderStatus(1);
                                 orderInfoMy.setPayStatus(1);
@@ -549,7 +549,7 @@ public class MessageServiceImpl implements MessageService {
 
                                 // Start frame: the fixed part, the mode byte, the port byte
                                 // exactly as received, then the minutes.
-                                String head = "2A0CB00101" + cdTpye + prot + hous;
+                                String head = "2A0CB00101" + cdTpye + portHex + hous;
                                 byte[] bytes = HexUtils.hexStringToBytes(head);
                                 String crc = CrcTest.getCRC(bytes);
                                 String crcs = HexUtils.HighAndLowSwap(crc);
@@ -738,13 +738,13 @@ public class MessageServiceImpl implements MessageService {
                     }
                     case "25": {
                         //续充设备是否成功
-                        String prot = new BigInteger(mqttMessages.substring(6, 8), 16).toString();
+                        String port = new BigInteger(mqttMessages.substring(6, 8), 16).toString();
                         // The port flag and the continued flag are written before isSuccess is
                         // looked at. isSuccess only changes the text pushed to the client.
                         String isSuccess = mqttMessages.substring(8, 10);
                         Map maps1 = new HashMap();
                         maps1.put("deviceCode", deviceCode);
-                        maps1.put("port" + prot, 1);
+                        maps1.put("port" + port, 1);
                         deviceMapper.updateDeviceByDeviceCode(maps1);
                         Map map = new HashMap();
 
@@ -754,7 +754,7 @@ public class MessageServiceImpl implements MessageService {
                         map.put("orderStatus", 1);
                         map.put("page", 0);
                         map.put("limit", 1);
-                        map.put("port", prot);
+                        map.put("port", port);
 
                         //修改续充标志：
                         List<TOrderInfoVo> lastOrderByDevice2Port = orderInfoMapper.findLastOrderByDeviceAndProt(map);
@@ -766,7 +766,7 @@ public class MessageServiceImpl implements MessageService {
                         commentMap.put("deviceCode", deviceCode);
                         commentMap.put("type", 0);
                         commentMap.put("commandContent", mqttMessages);
-                        commentMap.put("commandRemarks", "续充设备" + prot + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
+                        commentMap.put("commandRemarks", "续充设备" + port + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
                         commentMap.put("createTime", new Date());
                         data.put("messageData", commentMap);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1083,19 +1083,19 @@ public class MessageServiceImpl implements MessageService {
                         break;
                     }
                     case "1C": {
-                        String prot = mqttMessages.substring(6, 8);
-                        prot = new BigInteger(prot, 16).toString();
+                        String port = mqttMessages.substring(6, 8);
+                        port = new BigInteger(port, 16).toString();
                         String dlStr = mqttMessages.substring(8, 12);
                         // Two-byte cumulative energy in hundredths, for example 0x04B0 = 1200
                         // gives 12.0.
                         Integer dl = Integer.parseInt(dlStr, 16);
-                        logger.info("设备{}端口{}累计使用电量：{}", deviceCode, prot, Double.valueOf(dl * 0.01));
+                        logger.info("设备{}端口{}累计使用电量：{}", deviceCode, port, Double.valueOf(dl * 0.01));
                         Map deviceMap = new HashMap();
                         //判断该端口是否存在进行中订单
                         deviceMap.put("orderStatus", 1);
                         deviceMap.put("page", 0);
                         deviceMap.put("limit", 1);
-                        deviceMap.put("port", prot);
+                        deviceMap.put("port", port);
                         deviceMap.put("deviceCode", deviceCode);
                         List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
                         //更新订单电量
@@ -1109,7 +1109,7 @@ public class MessageServiceImpl implements MessageService {
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "电量更新 端口:" + prot + ":电量:" + dl * 0.01);
+                        map.put("commandRemarks", "电量更新 端口:" + port + ":电量:" + dl * 0.01);
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1171,21 +1171,21 @@ public class MessageServiceImpl implements MessageService {
                         }
                         case "1E": {
                             //接收开启设备返回消息
-                            String prot = mqttMessage.substring(6, 8);
-                            String hexInts = new BigInteger(prot, 16).toString();
+                            String portHex = mqttMessage.substring(6, 8);
+                            String port = new BigInteger(portHex, 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
                             Map maps = new HashMap();
                             maps.put("deviceCode", deviceCode);
                             // A failed start here pushes no isSuccess message.
                             if (isSuccess.equals("01")) {
-                                maps.put("port" + hexInts, 1);
+                                maps.put("port" + port, 1);
                                 deviceMapper.updateDeviceByDeviceCode(maps);
                             }
                             //获取未开启成功的订单
                             maps.put("orderStatus", 0);
                             maps.put("page", 0);
                             maps.put("limit", 1);
-                            maps.put("port", hexInts);
+                            maps.put("port", port);
                             List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
                             if (isSuccess.equals("01") && !lastOrderByDeviceAndProt.isEmpty()) {
                                 TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
@@ -1198,7 +1198,7 @@ public class MessageServiceImpl implements MessageService {
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "启动" + hexInts + "端口");
+                            map.put("commandRemarks", "启动" + port + "端口");
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1207,10 +1207,10 @@ public class MessageServiceImpl implements MessageService {
                             break;
                         }
                         case "1F": {//关闭端口
-                            String prot = mqttMessage.substring(6, 8);
-                            String portsss = new BigInteger(prot, 16).toString();
+                            String portHex = mqttMessage.substring(6, 8);
+                            String port = new BigInteger(portHex, 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
-                            priceSumService.userClose(deviceCode, isSuccess, portsss, mqttMessage);
+                            priceSumService.userClose(deviceCode, isSuccess, port, mqttMessage);
                             break;
                         }
                         case "1B": {//收到功率后判断是否进行续充
@@ -1218,10 +1218,10 @@ public class MessageServiceImpl implements MessageService {
                             break;
                         }
                         case "21": {//关闭端口
-                            String prot = mqttMessage.substring(6, 8);
-                            String hexIntss = new BigInteger(prot, 16).toString();
+                            String portHex = mqttMessage.substring(6, 8);
+                            String port = new BigInteger(portHex, 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
-                            priceSumService.deviceClose(deviceCode,isSuccess,hexIntss, mqttMessage);
+                            priceSumService.deviceClose(deviceCode,isSuccess,port, mqttMessage);
                             break;
                         }
                         case "22": {  //总功率异常上报
@@ -1487,11 +1487,11 @@ public class MessageServiceImpl implements MessageService {
                         }
                         case "25": {
                             //续充设备是否成功
-                            String prot = new BigInteger(mqttMessage.substring(6, 8), 16).toString();
+                            String port = new BigInteger(mqttMessage.substring(6, 8), 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
                             Map maps1 = new HashMap();
                             maps1.put("deviceCode", deviceCode);
-                            maps1.put("port" + prot, 1);
+                            maps1.put("port" + port, 1);
                             deviceMapper.updateDeviceByDeviceCode(maps1);
                             maps1 = new HashMap();
 
@@ -1501,7 +1501,7 @@ public class MessageServiceImpl implements MessageService {
                             maps1.put("orderStatus", 1);
                             maps1.put("page", 0);
                             maps1.put("limit", 1);
-                            maps1.put("port", prot);
+                            maps1.put("port", port);
 
                             //修改续充标志：
                             List<TOrderInfoVo> lastOrderByDevice2Port = orderInfoMapper.findLastOrderByDeviceAndProt(maps1);
@@ -1511,7 +1511,7 @@ public class MessageServiceImpl implements MessageService {
                             commentMap.put("deviceCode", deviceCode);
                             commentMap.put("type", 0);
                             commentMap.put("commandContent", mqttMessage);
-                            commentMap.put("commandRemarks", "续充设备" + prot + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
+                            commentMap.put("commandRemarks", "续充设备" + port + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
                             commentMap.put("createTime", new Date());
                             data.put("messageData", commentMap);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1742,17 +1742,17 @@ public class MessageServiceImpl implements MessageService {
                             break;
                         }
                         case "1C": {
-                            String prot = mqttMessage.substring(6, 8);
-                            prot = new BigInteger(prot, 16).toString();
+                            String port = mqttMessage.substring(6, 8);
+                            port = new BigInteger(port, 16).toString();
                             String dlStr = mqttMessage.substring(8, 12);
                             Integer dl = Integer.parseInt(dlStr, 16);
-                            logger.info("设备{}端口{}累计使用电量：{}", deviceCode, prot, Double.valueOf(dl * 0.01));
+                            logger.info("设备{}端口{}累计使用电量：{}", deviceCode, port, Double.valueOf(dl * 0.01));
                             Map deviceMap = new HashMap();
                             //判断该端口是否存在进行中订单
                             deviceMap.put("orderStatus", 1);
                             deviceMap.put("page", 0);
                             deviceMap.put("limit", 1);
-                            deviceMap.put("port", prot);
+                            deviceMap.put("port", port);
                             deviceMap.put("deviceCode", deviceCode);
                             List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
                             //更新订单电量
@@ -1764,7 +1764,7 @@ public class MessageServiceImpl implements MessageService {
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "电量更新 端口:" + prot + ":电量:" + dl * 0.01);
+                            map.put("commandRemarks", "电量更新 端口:" + port + ":电量:" + dl * 0.01);
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1905,17 +1905,17 @@ public class MessageServiceImpl implements MessageService {
         // receiveMessage.
         try {
             // Unlike the other port frames, the flag comes first at 6..8 and the port at 8..10.
-            String prot = mqttMessages.substring(8, 10);
-            String isSuccess = mqttMessages.substring(6, 8);
-            String portss = new BigInteger(prot, 16).toString();
+            String portHex = mqttMessages.substring(8, 10);
+            String isRemainingCapacity = mqttMessages.substring(6, 8);
+            String port = new BigInteger(portHex, 16).toString();
             //接收到设备端口剩余时间返回...
-            logger.info("接收到设备{}端口{}剩余时间/电量返回，消息：{}", deviceCode, portss, mqttMessages);
+            logger.info("接收到设备{}端口{}剩余时间/电量返回，消息：{}", deviceCode, port, mqttMessages);
             // Remaining value at 10..14 and live power at 14..18, both two bytes.
             String sydl = new BigInteger(mqttMessages.substring(10, 14), 16).toString();
             String ssgl = new BigInteger(mqttMessages.substring(14, 18), 16).toString();
             // With the flag "01", the remaining value is in hundredths, for example 0x01F4 = 500
             // gives "5.0". Otherwise it stays a whole number.
-            if (isSuccess.equals("01")) {
+            if (isRemainingCapacity.equals("01")) {
                 //按电量收费
                 sydl = (Integer.parseInt(sydl) * 0.01) + "";
             }
@@ -1926,7 +1926,7 @@ public class MessageServiceImpl implements MessageService {
             commentMap.put("deviceCode", deviceCode);
             commentMap.put("type", 0);
             commentMap.put("commandContent", mqttMessages);
-            commentMap.put("commandRemarks", "设备" + portss +
+            commentMap.put("commandRemarks", "设备" + port +
                     "端口剩余时间(电量)/剩余:" + sydl + ";实时功率:" + ssgl);
             commentMap.put("createTime", new Date());
             data.put("messageData", commentMap);
@@ -1936,7 +1936,7 @@ public class MessageServiceImpl implements MessageService {
             if (StringUtils.isEmpty(ssgl) || Integer.parseInt(ssgl) <= 0) {
                 return;
             }
-            String key = deviceCode +"_"+ portss;
+            String key = deviceCode +"_"+ port;
             powerMap.put(key, new HashMap<String, Object>() {{
                 put("power", ssgl);
                 put("time", System.currentTimeMillis());
@@ -1965,7 +1965,7 @@ public class MessageServiceImpl implements MessageService {
             mapss.put("orderStatus", 1);
             mapss.put("page", 0);
             mapss.put("limit", 1);
-            mapss.put("port", portss);
+            mapss.put("port", port);
             List<TOrderInfoVo> lastOrderByDeviceAndProtsss = orderInfoMapper.findLastOrderByDeviceAndProt(mapss);
             // Without an in-progress order the reading is still cached, but no record is written
             // and nothing is sent.
@@ -1993,7 +1993,7 @@ public class MessageServiceImpl implements MessageService {
                 // The stop type is written before the close frame is sent, so it is kept even if
                 // sending fails.
                 orderInfoMapper.updateStopType(order.getId(), 18, stopReason);
-                closePort(deviceCode, Integer.parseInt(portss), "AF");
+                closePort(deviceCode, Integer.parseInt(port), "AF");
                 return;
             } else if (order.getOrderType() == 3) {
                 // Monthly orders (orderType 3) stop once live power exceeds the user's monthly
@@ -2012,7 +2012,7 @@ public class MessageServiceImpl implements MessageService {
                 //功率记录
                 PowerRecord powerRecord = new PowerRecord();
                 // While the run is under ten, every reading is stored as a power record.
-                powerRecord.setProt(portss);
+                powerRecord.setProt(port);
                 powerRecord.setDeviceCode(deviceCode);
                 powerRecord.setPower(ssgl);
                 powerRecord.setSyTime(sydl);
@@ -2055,7 +2055,7 @@ public class MessageServiceImpl implements MessageService {
                     // = "02B7".
                     String hous = String.format("%04X", hour - 25);
                     //自动续充
-                    String cmc = "2A0AB5" + prot + "00" + hous;
+                    String cmc = "2A0AB5" + portHex + "00" + hous;
                     // The port byte goes out exactly as received, not re-encoded.
                     byte[] bytes = HexUtils.hexStringToBytes(cmc);
                     String crc = CrcTest.getCRC(bytes);
@@ -2063,11 +2063,11 @@ public class MessageServiceImpl implements MessageService {
                     String s = HexUtils.HighAndLowSwap(crc);
                     String cmd = (cmc + s + "23");
                     sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
-                    logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, portss, order.getOrderCode(), hous, ssgl, power, cmd);
+                    logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, port, order.getOrderCode(), hous, ssgl, power, cmd);
                     commentMap.put("deviceCode", deviceCode);
                     commentMap.put("type", 1);
                     commentMap.put("commandContent", cmd);
-                    commentMap.put("commandRemarks", "续充" + portss + "端口");
+                    commentMap.put("commandRemarks", "续充" + port + "端口");
                     commentMap.put("createTime", new Date());
                     data.put("messageData", commentMap);
                     WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -2099,12 +2099,12 @@ public class MessageServiceImpl implements MessageService {
                 // The run stays in lowPowerMap until clearCache or a reading at or above
                 // powerLower removes it. Until then, each later low reading takes this branch
                 // again.
-                logger.error("设备{}端口{}出现连续10个功率低于功率下限，结束充电，订单号:{}", deviceCode, portss, order.getOrderCode());
+                logger.error("设备{}端口{}出现连续10个功率低于功率下限，结束充电，订单号:{}", deviceCode, port, order.getOrderCode());
                 //更新订单结束类型
                 orderInfoMapper.updateStopType(order.getId(), 17, "连续10个功率低于功率下限，充满自停");
 
                 //下发结束充电指令
-                closePort(deviceCode, Integer.parseInt(portss), "AF");
+                closePort(deviceCode, Integer.parseInt(port), "AF");
             }
 
         } catch (Exception e) {
