@@ -164,10 +164,10 @@ public class MessageServiceImpl implements MessageService {
                         // but a pair with a hex letter such as "0A" makes Integer.valueOf throw,
                         // and the outer catch drops the frame.
                         String voiceEnable = mqttMessages.substring(6, 8);
-                        Map _map = new HashMap();
-                        _map.put("deviceCode", deviceCode);
-                        _map.put("voiceEnable", Integer.valueOf(voiceEnable));
-                        deviceMapper.updateDeviceByDeviceCode(_map);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceParam.put("voiceEnable", Integer.valueOf(voiceEnable));
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -213,10 +213,10 @@ public class MessageServiceImpl implements MessageService {
                         maps.put("port", port);
                         // After a successful start, the newest order on this port that is still
                         // in status 0 is moved to status 1.
-                        List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
-                        if (isSuccess.equals("01") && !lastOrderByDeviceAndProt.isEmpty()) {
-                            TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
-                            orderInfoMapper.updateOrderStatus(lastOrderByDeviceAndProt.get(0).getId(), 1);
+                        List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
+                        if (isSuccess.equals("01") && !lastOrders.isEmpty()) {
+                            TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
+                            orderInfoMapper.updateOrderStatus(lastOrders.get(0).getId(), 1);
                         }
                         // messageType goes back to 1, and commentMap, which still holds isSuccess,
                         // is sent again as a command record.
@@ -263,21 +263,21 @@ public class MessageServiceImpl implements MessageService {
                         String crc = CrcTest.getCRC(bytes);
                         String crcs = HexUtils.HighAndLowSwap(crc);
                         Map deviceMessagePush = deviceMapper.findDeviceMessagePush(deviceCode);
-                        String firstOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
-                        String secondOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
-                        String threeOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
-                        String networkAddresss = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
+                        String firstOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
+                        String secondOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
+                        String threeOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
+                        String networkAddress = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
                         // Up to three subscribers are notified, and blank ids are skipped. Every
                         // notification is sent before the acknowledgement frame, so an exception
                         // while notifying means no acknowledgement is sent.
-                        if (!StringUtils.isBlank(firstOpenIds)) {
-                            MessagePush.messageSBBJ(firstOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        if (!StringUtils.isBlank(firstOpenId)) {
+                            MessagePush.messageSBBJ(firstOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                         }
-                        if (!StringUtils.isBlank(secondOpenIds)) {
-                            MessagePush.messageSBBJ(secondOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        if (!StringUtils.isBlank(secondOpenId)) {
+                            MessagePush.messageSBBJ(secondOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                         }
-                        if (!StringUtils.isBlank(threeOpenIds)) {
-                            MessagePush.messageSBBJ(threeOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        if (!StringUtils.isBlank(threeOpenId)) {
+                            MessagePush.messageSBBJ(threeOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                         }
                         Map map = new HashMap<>();
                         map.put("deviceCode", deviceCode);
@@ -340,14 +340,14 @@ public class MessageServiceImpl implements MessageService {
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
                         //判断是否是非法卡：
-                        Map cardByCardNos = cardMapper.findCardByCardNo(icCard);
+                        Map cardByCardNo = cardMapper.findCardByCardNo(icCard);
                         //合法卡回复：
-                        if (cardByCardNos != null) {
+                        if (cardByCardNo != null) {
                             // The balance is multiplied by 10 and truncated before sending. For
                             // example, 12.34 gives 123.4, then 123, then "007b". %04x uses
                             // lower-case digits, and a value above 0xFFFF takes more than four
                             // digits.
-                            Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNos.get("cardCash")) * 10;
+                            Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNo.get("cardCash")) * 10;
                             String hous = String.format("%04x", cardCash.intValue());
                             String head = "2A08BC" + hous;
                             byte[] bytes = HexUtils.hexStringToBytes(head);
@@ -572,10 +572,10 @@ public class MessageServiceImpl implements MessageService {
                         // "31".
                         String gprs = mqttMessages.substring(6, 8);
                         String hexInt = new BigInteger(gprs, 16).toString();
-                        Map map1 = new HashMap();
-                        map1.put("deviceSignal", hexInt);
-                        map1.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(map1);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceSignal", hexInt);
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
 
                         map.put("deviceCode", deviceCode);
@@ -663,11 +663,11 @@ public class MessageServiceImpl implements MessageService {
                     case "17": {
                         String deviceTemperature = mqttMessages.substring(6, 8);
                         String hexInt = new BigInteger(deviceTemperature, 16).toString();
-                        Map map1 = new HashMap();
+                        Map deviceParam = new HashMap();
                         // Same +60 offset as the alarm frames. For example, 0x3C gives 0.
-                        map1.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
-                        map1.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(map1);
+                        deviceParam.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -701,13 +701,13 @@ public class MessageServiceImpl implements MessageService {
                         String totalElectricity = mqttMessages.substring(6, 14);
 
                         String hexInt = new BigInteger(totalElectricity, 16).toString();
-                        Map ma3 = new HashMap();
+                        Map deviceParam = new HashMap();
                         // A four-byte counter in hundredths, for example 0x000186A0 = 100000 gives
                         // 1000.0. Above 2147483647, Integer.valueOf throws and the frame is
                         // dropped.
-                        ma3.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
-                        ma3.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(ma3);
+                        deviceParam.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
 
                         map.put("deviceCode", deviceCode);
@@ -722,10 +722,10 @@ public class MessageServiceImpl implements MessageService {
                     case "1A": {
                         String totalPower = mqttMessages.substring(6, 10);
                         String hexInt = new BigInteger(totalPower, 16).toString();
-                        Map map2 = new HashMap();
-                        map2.put("deviceTotalPower", hexInt);
-                        map2.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(map2);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceTotalPower", hexInt);
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -742,10 +742,10 @@ public class MessageServiceImpl implements MessageService {
                         // The port flag and the continued flag are written before isSuccess is
                         // looked at. isSuccess only changes the text pushed to the client.
                         String isSuccess = mqttMessages.substring(8, 10);
-                        Map maps1 = new HashMap();
-                        maps1.put("deviceCode", deviceCode);
-                        maps1.put("port" + port, 1);
-                        deviceMapper.updateDeviceByDeviceCode(maps1);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceParam.put("port" + port, 1);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
 
                         //判断该端口是否存在进行中订单
@@ -757,11 +757,11 @@ public class MessageServiceImpl implements MessageService {
                         map.put("port", port);
 
                         //修改续充标志：
-                        List<TOrderInfoVo> lastOrderByDevice2Port = orderInfoMapper.findLastOrderByDeviceAndProt(map);
+                        List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(map);
                         // Only an order not yet marked continued is updated, so a repeated 25
                         // frame writes once.
-                        if (!lastOrderByDevice2Port.isEmpty() && lastOrderByDevice2Port.get(0).getIsContinued() == 0) {
-                            orderInfoMapper.updateIsContinued(lastOrderByDevice2Port.get(0).getOrderCode(), 1);
+                        if (!lastOrders.isEmpty() && lastOrders.get(0).getIsContinued() == 0) {
+                            orderInfoMapper.updateIsContinued(lastOrders.get(0).getOrderCode(), 1);
                         }
                         commentMap.put("deviceCode", deviceCode);
                         commentMap.put("type", 0);
@@ -777,10 +777,10 @@ public class MessageServiceImpl implements MessageService {
 
                         // IMEI: 15 bytes of ASCII sent as hex at 6..36.
                         String IMEI = mqttMessages.substring(6, 36);
-                        Map ma1 = new HashMap();
-                        ma1.put("deviceImei", HexUtils.hexAscllStr(IMEI));
-                        ma1.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(ma1);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceImei", HexUtils.hexAscllStr(IMEI));
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -875,10 +875,10 @@ public class MessageServiceImpl implements MessageService {
                     case "2A": {//设备版本号返回：
                         String deviceVersion = mqttMessages.substring(6, 26);
 
-                        Map ma4 = new HashMap();
-                        ma4.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
-                        ma4.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(ma4);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -1097,10 +1097,10 @@ public class MessageServiceImpl implements MessageService {
                         deviceMap.put("limit", 1);
                         deviceMap.put("port", port);
                         deviceMap.put("deviceCode", deviceCode);
-                        List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
+                        List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
                         //更新订单电量
-                        if (!lastOrderByDeviceAndProt1.isEmpty()) {
-                            TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt1.get(0);
+                        if (!lastOrders.isEmpty()) {
+                            TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
                             // The value replaces the figure on the newest in-progress order for
                             // the port. With no such order, only the record is pushed.
                             orderInfoMapper.updateOrderTotalPower(tOrderInfoVo.getId(), dl * 0.01);
@@ -1186,13 +1186,13 @@ public class MessageServiceImpl implements MessageService {
                             maps.put("page", 0);
                             maps.put("limit", 1);
                             maps.put("port", port);
-                            List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
-                            if (isSuccess.equals("01") && !lastOrderByDeviceAndProt.isEmpty()) {
-                                TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
+                            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
+                            if (isSuccess.equals("01") && !lastOrders.isEmpty()) {
+                                TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
                                 // The order owner is also sent a start notification through
                                 // messageKSCD before the status change.
                                 MessagePush.messageKSCD(tOrderInfoVo.getWxOpenId(), tOrderInfoVo.getDeviceCode(), tOrderInfoVo.getDevicePort(), tOrderInfoVo.getStartTime(), tOrderInfoVo.getOrderCode(), tOrderInfoVo.getTotalPrice());
-                                orderInfoMapper.updateOrderStatus(lastOrderByDeviceAndProt.get(0).getId(), 1);
+                                orderInfoMapper.updateOrderStatus(lastOrders.get(0).getId(), 1);
                             }
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
@@ -1232,18 +1232,18 @@ public class MessageServiceImpl implements MessageService {
                             String crc = CrcTest.getCRC(bytes);
                             String crcs = HexUtils.HighAndLowSwap(crc);
                             Map deviceMessagePush = deviceMapper.findDeviceMessagePush(deviceCode);
-                            String firstOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
-                            String secondOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
-                            String threeOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
-                            String networkAddresss = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
-                            if (!StringUtils.isBlank(firstOpenIds)) {
-                                MessagePush.messageSBBJ(firstOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            String firstOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
+                            String secondOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
+                            String threeOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
+                            String networkAddress = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
+                            if (!StringUtils.isBlank(firstOpenId)) {
+                                MessagePush.messageSBBJ(firstOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                             }
-                            if (!StringUtils.isBlank(secondOpenIds)) {
-                                MessagePush.messageSBBJ(secondOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            if (!StringUtils.isBlank(secondOpenId)) {
+                                MessagePush.messageSBBJ(secondOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                             }
-                            if (!StringUtils.isBlank(threeOpenIds)) {
-                                MessagePush.messageSBBJ(threeOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            if (!StringUtils.isBlank(threeOpenId)) {
+                                MessagePush.messageSBBJ(threeOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                             }
                             Map map = new HashMap<>();
                             map.put("deviceCode", deviceCode);
@@ -1303,10 +1303,10 @@ public class MessageServiceImpl implements MessageService {
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
                             //判断是否是非法卡：
-                            Map cardByCardNos = cardMapper.findCardByCardNo(icCard);
+                            Map cardByCardNo = cardMapper.findCardByCardNo(icCard);
                             //合法卡回复：
-                            if (cardByCardNos != null) {
-                                Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNos.get("cardCash")) * 10;
+                            if (cardByCardNo != null) {
+                                Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNo.get("cardCash")) * 10;
                                 String hous = String.format("%04x", cardCash.intValue());
                                 String head = "2A08BC" + hous;
                                 byte[] bytes = HexUtils.hexStringToBytes(head);
@@ -1335,10 +1335,10 @@ public class MessageServiceImpl implements MessageService {
 
                             String gprs = mqttMessage.substring(6, 8);
                             String hexInt = new BigInteger(gprs, 16).toString();
-                            Map map1 = new HashMap();
-                            map1.put("deviceSignal", hexInt);
-                            map1.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(map1);
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceSignal", hexInt);
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
 
                             map.put("deviceCode", deviceCode);
@@ -1417,10 +1417,10 @@ public class MessageServiceImpl implements MessageService {
                         case "17": {
                             String deviceTemperature = mqttMessage.substring(6, 8);
                             String hexInt = new BigInteger(deviceTemperature, 16).toString();
-                            Map map1 = new HashMap();
-                            map1.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
-                            map1.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(map1);
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
@@ -1453,10 +1453,10 @@ public class MessageServiceImpl implements MessageService {
                             String totalElectricity = mqttMessage.substring(6, 14);
 
                             String hexInt = new BigInteger(totalElectricity, 16).toString();
-                            Map ma3 = new HashMap();
-                            ma3.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
-                            ma3.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(ma3);
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
 
                             map.put("deviceCode", deviceCode);
@@ -1471,10 +1471,10 @@ public class MessageServiceImpl implements MessageService {
                         case "1A": {
                             String totalPower = mqttMessage.substring(6, 10);
                             String hexInt = new BigInteger(totalPower, 16).toString();
-                            Map map2 = new HashMap();
-                            map2.put("deviceTotalPower", hexInt);
-                            map2.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(map2);
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceTotalPower", hexInt);
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
@@ -1489,24 +1489,24 @@ public class MessageServiceImpl implements MessageService {
                             //续充设备是否成功
                             String port = new BigInteger(mqttMessage.substring(6, 8), 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
-                            Map maps1 = new HashMap();
-                            maps1.put("deviceCode", deviceCode);
-                            maps1.put("port" + port, 1);
-                            deviceMapper.updateDeviceByDeviceCode(maps1);
-                            maps1 = new HashMap();
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceParam.put("port" + port, 1);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
+                            deviceParam = new HashMap();
 
                             //判断该端口是否存在进行中订单
-                            maps1.put("deviceCode", deviceCode);
+                            deviceParam.put("deviceCode", deviceCode);
 
-                            maps1.put("orderStatus", 1);
-                            maps1.put("page", 0);
-                            maps1.put("limit", 1);
-                            maps1.put("port", port);
+                            deviceParam.put("orderStatus", 1);
+                            deviceParam.put("page", 0);
+                            deviceParam.put("limit", 1);
+                            deviceParam.put("port", port);
 
                             //修改续充标志：
-                            List<TOrderInfoVo> lastOrderByDevice2Port = orderInfoMapper.findLastOrderByDeviceAndProt(maps1);
-                            if (!lastOrderByDevice2Port.isEmpty() && lastOrderByDevice2Port.get(0).getIsContinued() == 0) {
-                                orderInfoMapper.updateIsContinued(lastOrderByDevice2Port.get(0).getOrderCode(), 1);
+                            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(deviceParam);
+                            if (!lastOrders.isEmpty() && lastOrders.get(0).getIsContinued() == 0) {
+                                orderInfoMapper.updateIsContinued(lastOrders.get(0).getOrderCode(), 1);
                             }
                             commentMap.put("deviceCode", deviceCode);
                             commentMap.put("type", 0);
@@ -1520,10 +1520,10 @@ public class MessageServiceImpl implements MessageService {
                         case "26": {//返回imei
 
                             String IMEI = mqttMessage.substring(6, 36);
-                            Map ma1 = new HashMap();
-                            ma1.put("deviceImei", HexUtils.hexAscllStr(IMEI));
-                            ma1.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(ma1);
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceImei", HexUtils.hexAscllStr(IMEI));
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
@@ -1613,10 +1613,10 @@ public class MessageServiceImpl implements MessageService {
                         case "2A": {//设备版本号返回：
                             String deviceVersion = mqttMessage.substring(6, 26);
 
-                            Map ma4 = new HashMap();
-                            ma4.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
-                            ma4.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(ma4);
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
@@ -1754,10 +1754,10 @@ public class MessageServiceImpl implements MessageService {
                             deviceMap.put("limit", 1);
                             deviceMap.put("port", port);
                             deviceMap.put("deviceCode", deviceCode);
-                            List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
+                            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
                             //更新订单电量
-                            if (!lastOrderByDeviceAndProt1.isEmpty()) {
-                                TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt1.get(0);
+                            if (!lastOrders.isEmpty()) {
+                                TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
                                 orderInfoMapper.updateOrderTotalPower(tOrderInfoVo.getId(), dl * 0.01);
                             }
                             Map map = new HashMap();
@@ -1960,19 +1960,19 @@ public class MessageServiceImpl implements MessageService {
             }
 
             //判断该端口是否存在进行中订单
-            Map mapss = new HashMap();
-            mapss.put("deviceCode", deviceCode);
-            mapss.put("orderStatus", 1);
-            mapss.put("page", 0);
-            mapss.put("limit", 1);
-            mapss.put("port", port);
-            List<TOrderInfoVo> lastOrderByDeviceAndProtsss = orderInfoMapper.findLastOrderByDeviceAndProt(mapss);
+            Map orderMap = new HashMap();
+            orderMap.put("deviceCode", deviceCode);
+            orderMap.put("orderStatus", 1);
+            orderMap.put("page", 0);
+            orderMap.put("limit", 1);
+            orderMap.put("port", port);
+            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(orderMap);
             // Without an in-progress order the reading is still cached, but no record is written
             // and nothing is sent.
-            if (lastOrderByDeviceAndProtsss.isEmpty()) {
+            if (lastOrders.isEmpty()) {
                 return;
             }
-            TOrderInfoVo order = lastOrderByDeviceAndProtsss.get(0);
+            TOrderInfoVo order = lastOrders.get(0);
             // Minutes since the order started. The over-power stop, continuation and priceType 3
             // power recording all need more than 3.
             long chargedMin = DateUtil.getDatePoor(order.getStartTime(), new Date());
