@@ -216,41 +216,41 @@ public class ClientCommand {
 		        	//端口17-20
 		        	String devicePort17 = commandMessages.substring(6, 8);
 						String hex17 = new BigInteger(devicePort17,16).toString();
-						int aByte1 = Integer.valueOf(hex17);
+						int startBits17To20 = Integer.valueOf(hex17);
 						// Only the low 4 bits of this byte carry ports 17-20. For example, 0x05
 						// sets port17 and port19 to 1.
-						int ports17 = (aByte1 >> 0) & 1;
-						int ports18 = (aByte1 >> 1) & 1;
-						int ports19 = (aByte1 >> 2) & 1;
-						int ports20 = (aByte1 >> 3) & 1;
+						int ports17 = (startBits17To20 >> 0) & 1;
+						int ports18 = (startBits17To20 >> 1) & 1;
+						int ports19 = (startBits17To20 >> 2) & 1;
+						int ports20 = (startBits17To20 >> 3) & 1;
 						
 						//端口9-16
 					   String devicePort9 = commandMessages.substring(8,10);
 						String hex9 = new BigInteger(devicePort9,16).toString();
 						// In each bitmap byte, bit 0 is the lowest-numbered port and bit 7 the
 						// highest.
-						int aByte2 = Integer.valueOf(hex9);
-						int ports9 = (aByte2 >> 0) & 1;
-						int ports10 = (aByte2 >> 1) & 1;
-						int ports11 = (aByte2 >> 2) & 1;
-						int ports12 = (aByte2 >> 3) & 1;
-						int ports13 = (aByte2 >> 4) & 1;
-						int ports14 = (aByte2 >> 5) & 1;
-						int ports15 = (aByte2 >> 6) & 1;
-						int ports16 = (aByte2 >> 7) & 1;
+						int startBits9To16 = Integer.valueOf(hex9);
+						int ports9 = (startBits9To16 >> 0) & 1;
+						int ports10 = (startBits9To16 >> 1) & 1;
+						int ports11 = (startBits9To16 >> 2) & 1;
+						int ports12 = (startBits9To16 >> 3) & 1;
+						int ports13 = (startBits9To16 >> 4) & 1;
+						int ports14 = (startBits9To16 >> 5) & 1;
+						int ports15 = (startBits9To16 >> 6) & 1;
+						int ports16 = (startBits9To16 >> 7) & 1;
 						
 						//端口1-8
 					   String devicePort1 = commandMessages.substring(10,12);
 						String hex1 = new BigInteger(devicePort1,16).toString();
-						int cByte2 = Integer.valueOf(hex1);
-						int ports1 = (cByte2 >> 0) & 1;
-						int ports2 = (cByte2 >> 1) & 1;
-						int ports3 = (cByte2 >> 2) & 1;
-						int ports4 = (cByte2 >> 3) & 1;
-						int ports5 = (cByte2 >> 4) & 1;
-						int ports6 = (cByte2 >> 5) & 1;
-						int ports7 = (cByte2 >> 6) & 1;
-						int ports8 = (cByte2 >> 7) & 1;
+						int startBits1To8 = Integer.valueOf(hex1);
+						int ports1 = (startBits1To8 >> 0) & 1;
+						int ports2 = (startBits1To8 >> 1) & 1;
+						int ports3 = (startBits1To8 >> 2) & 1;
+						int ports4 = (startBits1To8 >> 3) & 1;
+						int ports5 = (startBits1To8 >> 4) & 1;
+						int ports6 = (startBits1To8 >> 5) & 1;
+						int ports7 = (startBits1To8 >> 6) & 1;
+						int ports8 = (startBits1To8 >> 7) & 1;
 						
 						result.put("port1", ports1);
 						result.put("port2", ports2);
@@ -362,41 +362,41 @@ public class ClientCommand {
 						// 19-20, then 11-18. The first and third bytes use only their two low
 						// bits.
 						String hexport = new BigInteger(devicePort,16).toString();
-						int aByte = Integer.valueOf(hexport);
-						int port9 = (aByte >> 0) & 1;
-						int port10 = (aByte >> 1) & 1;
+						int statusBits9To10 = Integer.valueOf(hexport);
+						int port9 = (statusBits9To10 >> 0) & 1;
+						int port10 = (statusBits9To10 >> 1) & 1;
 						//端口1-8
 					   String devicePort08 = commandMessages.substring(8,10);
 						String hex08 = new BigInteger(devicePort08,16).toString();
-						int bByte = Integer.valueOf(hex08);
-						int port1 = (bByte >> 0) & 1;
-						int port2 = (bByte >> 1) & 1;
-						int port3 = (bByte >> 2) & 1;
-						int port4 = (bByte >> 3) & 1;
-						int port5 = (bByte >> 4) & 1;
-						int port6 = (bByte >> 5) & 1;
-						int port7 = (bByte >> 6) & 1;
-						int port8 = (bByte >> 7) & 1;
+						int statusBits1To8 = Integer.valueOf(hex08);
+						int port1 = (statusBits1To8 >> 0) & 1;
+						int port2 = (statusBits1To8 >> 1) & 1;
+						int port3 = (statusBits1To8 >> 2) & 1;
+						int port4 = (statusBits1To8 >> 3) & 1;
+						int port5 = (statusBits1To8 >> 4) & 1;
+						int port6 = (statusBits1To8 >> 5) & 1;
+						int port7 = (statusBits1To8 >> 6) & 1;
+						int port8 = (statusBits1To8 >> 7) & 1;
 						
 						//端口19、20
 					   String devicePort20 = commandMessages.substring(10,12);
 						String hex20 = new BigInteger(devicePort20,16).toString();
-						int caByte = Integer.valueOf(hex20);
-						int port19 = (caByte >> 0) & 1;
-						int port20 = (caByte >> 1) & 1;
+						int statusBits19To20 = Integer.valueOf(hex20);
+						int port19 = (statusBits19To20 >> 0) & 1;
+						int port20 = (statusBits19To20 >> 1) & 1;
 						
 						//端口11-18
 					   String devicePort18 = commandMessages.substring(12,14);
 						String hex18 = new BigInteger(devicePort18,16).toString();
-						int dByte = Integer.valueOf(hex18);
-						int port11 = (dByte >> 0) & 1;
-						int port12 = (dByte >> 1) & 1;
-						int port13 = (dByte >> 2) & 1;
-						int port14 = (dByte >> 3) & 1;
-						int port15 = (dByte >> 4) & 1;
-						int port16 = (dByte >> 5) & 1;
-						int port17 = (dByte >> 6) & 1;
-						int port18 = (dByte >> 7) & 1;
+						int statusBits11To18 = Integer.valueOf(hex18);
+						int port11 = (statusBits11To18 >> 0) & 1;
+						int port12 = (statusBits11To18 >> 1) & 1;
+						int port13 = (statusBits11To18 >> 2) & 1;
+						int port14 = (statusBits11To18 >> 3) & 1;
+						int port15 = (statusBits11To18 >> 4) & 1;
+						int port16 = (statusBits11To18 >> 5) & 1;
+						int port17 = (statusBits11To18 >> 6) & 1;
+						int port18 = (statusBits11To18 >> 7) & 1;
 						
 						result.put("port1", port1);
 						result.put("port2", port2);
@@ -432,41 +432,41 @@ public class ClientCommand {
 			    	 String rdevicePort = commandMessages.substring(6, 8);
 						// This uses the same four-byte port layout as command 29.
 						String rhexport = new BigInteger(rdevicePort,16).toString();
-						int cByte = Integer.valueOf(rhexport);
-						int rport9 = (cByte >> 0) & 1;
-						int rport10 = (cByte >> 1) & 1;
+						int restartBits9To10 = Integer.valueOf(rhexport);
+						int rport9 = (restartBits9To10 >> 0) & 1;
+						int rport10 = (restartBits9To10 >> 1) & 1;
 						//端口1-8
 					   String rdevicePort08 = commandMessages.substring(8,10);
 						String rhex08 = new BigInteger(rdevicePort08,16).toString();
-						int eByte = Integer.valueOf(rhex08);
-						int rport1 = (eByte >> 0) & 1;
-						int rport2 = (eByte >> 1) & 1;
-						int rport3 = (eByte >> 2) & 1;
-						int rport4 = (eByte >> 3) & 1;
-						int rport5 = (eByte >> 4) & 1;
-						int rport6 = (eByte >> 5) & 1;
-						int rport7 = (eByte >> 6) & 1;
-						int rport8 = (eByte >> 7) & 1;
+						int restartBits1To8 = Integer.valueOf(rhex08);
+						int rport1 = (restartBits1To8 >> 0) & 1;
+						int rport2 = (restartBits1To8 >> 1) & 1;
+						int rport3 = (restartBits1To8 >> 2) & 1;
+						int rport4 = (restartBits1To8 >> 3) & 1;
+						int rport5 = (restartBits1To8 >> 4) & 1;
+						int rport6 = (restartBits1To8 >> 5) & 1;
+						int rport7 = (restartBits1To8 >> 6) & 1;
+						int rport8 = (restartBits1To8 >> 7) & 1;
 						
 						//端口19、20
 					   String rdevicePort20 = commandMessages.substring(10,12);
 						String rhex20 = new BigInteger(rdevicePort20,16).toString();
-						int fByte = Integer.valueOf(rhex20);
-						int rport19 = (fByte >> 0) & 1;
-						int rport20 = (fByte >> 1) & 1;
+						int restartBits19To20 = Integer.valueOf(rhex20);
+						int rport19 = (restartBits19To20 >> 0) & 1;
+						int rport20 = (restartBits19To20 >> 1) & 1;
 						
 						//端口11-18
 					   String rdevicePort18 = commandMessages.substring(12,14);
 						String rhex18 = new BigInteger(rdevicePort18,16).toString();
-						int gByte = Integer.valueOf(rhex18);
-						int rport11 = (gByte >> 0) & 1;
-						int rport12 = (gByte >> 1) & 1;
-						int rport13 = (gByte >> 2) & 1;
-						int rport14 = (gByte >> 3) & 1;
-						int rport15 = (gByte >> 4) & 1;
-						int rport16 = (gByte >> 5) & 1;
-						int rport17 = (gByte >> 6) & 1;
-						int rport18 = (gByte >> 7) & 1;
+						int restartBits11To18 = Integer.valueOf(rhex18);
+						int rport11 = (restartBits11To18 >> 0) & 1;
+						int rport12 = (restartBits11To18 >> 1) & 1;
+						int rport13 = (restartBits11To18 >> 2) & 1;
+						int rport14 = (restartBits11To18 >> 3) & 1;
+						int rport15 = (restartBits11To18 >> 4) & 1;
+						int rport16 = (restartBits11To18 >> 5) & 1;
+						int rport17 = (restartBits11To18 >> 6) & 1;
+						int rport18 = (restartBits11To18 >> 7) & 1;
 						
 						result.put("port1", rport1);
 						result.put("port2", rport2);
