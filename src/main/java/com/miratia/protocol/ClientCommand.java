@@ -52,10 +52,10 @@ public class ClientCommand {
 		
 		// Input must be at least 2 characters long; shorter input throws
 		// StringIndexOutOfBoundsException before any check runs.
-		String S = commandMessages.substring(0, 2);  //获取指令头
-		String E = commandMessages.substring(commandMessages.length()-2, commandMessages.length());  //获取指令尾
+		String header = commandMessages.substring(0, 2);  //获取指令头
+		String trailer = commandMessages.substring(commandMessages.length()-2, commandMessages.length());  //获取指令尾
 		//判断指令头尾是否正确
-		if(S.equals(cmdHeader) && E.equals(cmdTrailer)) {
+		if(header.equals(cmdHeader) && trailer.equals(cmdTrailer)) {
 			//校验长度
 			String lenHexStr =  new BigInteger(commandMessages.substring(2, 4),16).toString();//获取数据长度字段数据，并转换成10进制
 			// The length byte counts bytes of the whole frame, header and trailer included, while
@@ -72,16 +72,16 @@ public class ClientCommand {
 			// The checksum covers everything from the header up to, but not including, the last 6
 			// hex characters (3 bytes). The stored code is the two bytes just before the trailer.
 			String cmdCrcStr = commandMessages.substring(0, commandMessages.length()-6);  //获取参与校验的数据
-			String cmd_crcStr = commandMessages.substring( commandMessages.length()-6,commandMessages.length()-2); //获取信息中已有的校验码
+			String receivedCrc = commandMessages.substring( commandMessages.length()-6,commandMessages.length()-2); //获取信息中已有的校验码
 			//计算crc校验码
-			byte[] cmdcrc_bytes = HexUtils.hexStringToBytes(cmdCrcStr);
-			String cmdcrc = CrcTest.getCRC(cmdcrc_bytes);
+			byte[] crcBytes = HexUtils.hexStringToBytes(cmdCrcStr);
+			String cmdcrc = CrcTest.getCRC(crcBytes);
 			// The computed code has its high and low halves swapped before comparing, so the
 			// stored code is expected in swapped order. The comparison is case-sensitive on the
 			// hex text.
-			String cmdcrcs = HexUtils.HighAndLowSwap(cmdcrc);
+			String swappedCrc = HexUtils.HighAndLowSwap(cmdcrc);
 			//判断两个校验码是否一致，不一致返回错误
-			if(!cmd_crcStr.equals(cmdcrcs)) {
+			if(!receivedCrc.equals(swappedCrc)) {
 				result.put("message", "校验失败");
 				return result;
 			}
@@ -101,8 +101,8 @@ public class ClientCommand {
 		        case "12": //设备按键刷卡上报服务器指令
 		        	result.put("desc", "设备按键刷卡上报服务器指令");
 		        	String gprs = commandMessages.substring(6, 8);
-		        	String hexInt = new BigInteger(gprs,16).toString();
-		        	result.put("signal", hexInt);
+		        	String signal = new BigInteger(gprs,16).toString();
+		        	result.put("signal", signal);
 		            break;
 		        case "15": //设置参数返回
 		        	result.put("desc", "设置参数返回");
@@ -138,7 +138,7 @@ public class ClientCommand {
 		        	//心跳上报时间间隔
 		        	String heartbeatTime = new BigInteger(commandMessages.substring(32, 36),16).toString();
 		        	//通电口数量
-		        	String protCount = new BigInteger(commandMessages.substring(36, 38),16).toString();
+		        	String portCount = new BigInteger(commandMessages.substring(36, 38),16).toString();
 		        	
 		        	result.put("chargePattern", chargePattern);
 		        	result.put("abnormalTimeDuration", abnormalTimeDuration);
@@ -155,22 +155,22 @@ public class ClientCommand {
 		        	result.put("heartbeatTime", heartbeatTime);
 		        	result.put("highPowerUpper", highPowerUpper);
 		        	result.put("highPowerLower", highPowerLower);
-		        	result.put("portCount", protCount);
+		        	result.put("portCount", portCount);
 		            break;
 		        case "17": //设备机箱实时温度值返回指令
 		        	result.put("desc", "设备机箱实时温度值返回指令");
 		        	String deviceTemperature = commandMessages.substring(6, 8);
-		        	String hexInt2 = new BigInteger(deviceTemperature,16).toString();
-		        	result.put("deviceTemperature", Integer.valueOf(hexInt2)-60);
+		        	String temperature = new BigInteger(deviceTemperature,16).toString();
+		        	result.put("deviceTemperature", Integer.valueOf(temperature)-60);
 		            break;
 		        case "19": //设备历史总电量返回指令
 		        	result.put("desc", "设备历史总电量返回指令");
 		        	String historyTotalElectricity = commandMessages.substring(6, 14);
-		        	String hexInt3 = new BigInteger(historyTotalElectricity,16).toString();
+		        	String electricity = new BigInteger(historyTotalElectricity,16).toString();
 		        	// The 4-byte total is in units of 0.01. For example, 0x000003E8 = 1000 gives
 		        	// 10.0. Values above 0x7FFFFFFF make Integer.valueOf throw
 		        	// NumberFormatException.
-		        	result.put("historyTotalElectricity", Integer.valueOf(hexInt3)*0.01);
+		        	result.put("historyTotalElectricity", Integer.valueOf(electricity)*0.01);
 		            break;
 		        case "1A": //查询设备实时总功率
 		        	result.put("desc", "查询设备实时总功率");
