@@ -14,7 +14,7 @@ public class ServerCommand {
     //消息帧尾
     private String messageTrailer = "23";
     //心跳应答
-    private String heatCmd = "A1";
+    private String heartbeatCmd = "A1";
     //获取GPRS信号强度
     private String getGprsCmd = "A2";
     //设置设置
@@ -76,14 +76,14 @@ public class ServerCommand {
     }
 
     //心跳应答(成功)
-    public String heatBeatReply(){
+    public String heartbeatReply(){
         // The data byte "01" marks the reply as success.
-        String cammondHeader = messageHeader+"07"+heatCmd+"01";
-        byte[] bytes = HexUtils.hexStringToBytes(cammondHeader);
+        String cmc = messageHeader+"07"+heartbeatCmd+"01";
+        byte[] bytes = HexUtils.hexStringToBytes(cmc);
         // The CRC covers header through payload only. The trailer is left out.
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cammondHeader+crcs+messageTrailer;
+        return cmc+crcs+messageTrailer;
     }
     //生成获取类公共命令
     public String getCommonCmdMessage(String command){
@@ -91,9 +91,8 @@ public class ServerCommand {
         String cmc = messageHeader+"06"+command;
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
     //设备设置
     public String setDeviceOptions(Integer chargeType,Integer waitTime,Integer totalPowerUpper,Integer powerUpper,Integer powerLower,
@@ -115,20 +114,19 @@ public class ServerCommand {
         String warningTemperatures = String.format("%02x",warningTemperature+60);
         String heartbeatIntervalTimes = String.format("%04x",heartbeatIntervalTime);
         // The port count is fixed at 10, which is "0a".
-        String protCounts = String.format("%02x",10);
+        String portCounts = String.format("%02x",10);
         // The warning temperature goes before the high temperature, unlike the parameter order.
         // The payload is 16 bytes plus a trailing "00". 3+17+2+1 = 23, which is "17".
-        String cmc = messageHeader+"17"+setOptionsCmd+chargeTypes+waitTimes+totalPowerUpperS+powerUppers+powerLowers+highPowerUppers+highPowerLowers+lowTemperatures+warningTemperatures+highTemperatures+heartbeatIntervalTimes+protCounts+"00";
+        String cmc = messageHeader+"17"+setOptionsCmd+chargeTypes+waitTimes+totalPowerUpperS+powerUppers+powerLowers+highPowerUppers+highPowerLowers+lowTemperatures+warningTemperatures+highTemperatures+heartbeatIntervalTimes+portCounts+"00";
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
     //设备设置
     public String setDeviceOptions(String command,Integer chargeType,Integer waitTime,Integer totalPowerUpper,Integer powerUpper,Integer powerLower,
                                    Integer highPowerUpper,Integer highPowerLower, Integer lowTemperature,Integer warningTemperature,Integer highTemperature,
-                                   Integer heartbeatIntervalTime,Integer protCount){
+                                   Integer heartbeatIntervalTime,Integer portCount){
         String chargeTypes = String.format("%02x",chargeType);
         String waitTimes = String.format("%02x",waitTime);
         String totalPowerUpperS = String.format("%04x",totalPowerUpper);
@@ -140,15 +138,14 @@ public class ServerCommand {
         String highTemperatures = String.format("%02x",highTemperature+60);
         String warningTemperatures = String.format("%02x",warningTemperature+60);
         String heartbeatIntervalTimes = String.format("%04x",heartbeatIntervalTime);
-        String protCounts = String.format("%02x",protCount);
+        String portCounts = String.format("%02x",portCount);
         // Same layout as the fixed overload, but the command and port count come from the caller.
         // The command must be one byte.
-        String cmc = messageHeader+"17"+command+chargeTypes+waitTimes+totalPowerUpperS+powerUppers+powerLowers+highPowerUppers+highPowerLowers+lowTemperatures+warningTemperatures+highTemperatures+heartbeatIntervalTimes+protCounts+"00";
+        String cmc = messageHeader+"17"+command+chargeTypes+waitTimes+totalPowerUpperS+powerUppers+powerLowers+highPowerUppers+highPowerLowers+lowTemperatures+warningTemperatures+highTemperatures+heartbeatIntervalTimes+portCounts+"00";
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
 
 
@@ -159,9 +156,8 @@ public class ServerCommand {
         String cmc = messageHeader+"08"+startAllPortsCmd+times;
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
 
     //开启一个
@@ -174,9 +170,8 @@ public class ServerCommand {
         String cmc = messageHeader+"0A"+startOnePortCmd+ports+sendtype+sendvalue;
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
 
     //关闭一个
@@ -185,22 +180,20 @@ public class ServerCommand {
         String cmc = messageHeader+"07"+stopOnePortCmd+ports;
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
 
     //查询剩余量
-    public String queryOneProtStatus(Integer isTime,Integer port){
+    public String queryOnePortStatus(Integer isTime,Integer port){
         String ports = String.format("%02x",port);
-        String _isTime = String.format("%02x",isTime);
+        String isTimeHex = String.format("%02x",isTime);
         // The isTime byte goes before the port.
-        String cmc = messageHeader+"08"+getRemainingCapacity2timeCmd+_isTime+ports;
+        String cmc = messageHeader+"08"+getRemainingCapacity2timeCmd+isTimeHex+ports;
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
 
     //设备终止回复
@@ -209,23 +202,21 @@ public class ServerCommand {
         String cmc = messageHeader+"07"+deviceStopReplyCmd+ports;
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
 
     //继续充电
-    public String continueFillinOnePort(Integer port,Integer type,Integer value){
+    public String continueFillingOnePort(Integer port,Integer type,Integer value){
         String ports = String.format("%02x",port);
-        String _value = String.format("%04x",value);
-        String _type = String.format("%02x",type);
+        String valueHex = String.format("%04x",value);
+        String typeHex = String.format("%02x",type);
         // Same byte layout as startOnePort: port, type, two-byte value.
-        String cmc = messageHeader+"0A"+continueFillingCmd+ports+_type+_value;
+        String cmc = messageHeader+"0A"+continueFillingCmd+ports+typeHex+valueHex;
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
 
     //升级文件
@@ -233,20 +224,18 @@ public class ServerCommand {
         // Returns raw ASCII with fields separated by ';'. There is no header, length, CRC or
         // trailer.
         String cmd = "ULR:"+url+";MD5:"+md5+";LEN:"+len+";";
-        byte[] bytes = CrcTest.ConvertToASCII(cmd);
-        return bytes;
+        return CrcTest.ConvertToASCII(cmd);
     }
 
     //卡余额不足返回
     public String cardBalanceReply(Integer balance){
         // The balance takes two bytes, 0..65535.
-        String _balance = String.format("%04x",balance);
-        String cmc = messageHeader+"08"+cardBalancesReplyCmd+_balance;
+        String balanceHex = String.format("%04x",balance);
+        String cmc = messageHeader+"08"+cardBalancesReplyCmd+balanceHex;
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmdMessage = cmc+s+messageTrailer;
-        return cmdMessage;
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        return cmc+crcs+messageTrailer;
     }
 
 }
