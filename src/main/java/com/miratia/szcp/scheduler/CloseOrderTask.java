@@ -257,8 +257,8 @@ public class CloseOrderTask {
             // The CRC covers only the bytes before it and is passed through HighAndLowSwap before
             // being appended.
             String crc = CrcTest.getCRC(bytes);
-            String s = HexUtils.HighAndLowSwap(crc);
-            String cmd = cmc + s + "23";
+            String crcs = HexUtils.HighAndLowSwap(crc);
+            String cmd = cmc + crcs + "23";
             // Sent to "/down/" + device code with QoS 1; the same command text is then pushed to
             // web socket clients of that device.
             messageService.sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));

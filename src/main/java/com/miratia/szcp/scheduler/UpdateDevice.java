@@ -225,9 +225,9 @@ public class UpdateDevice {
             String crc = CrcTest.getCRC(bytes);
             System.out.println("CRC:" + crc);
             // 转换CRC校验码的高低字节顺序
-            String s = HexUtils.HighAndLowSwap(crc);
+            String crcs = HexUtils.HighAndLowSwap(crc);
             // 构造完整的指令
-            String cmd = cmc + s + "23";
+            String cmd = cmc + crcs + "23";
             System.out.println("关闭单个端口指令:" + cmd);
 
             // 构造消息内容

@@ -1834,8 +1834,8 @@ public class MessageServiceImpl implements MessageService {
         String cmc = "2A06A8";
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmd = (cmc + s + "23");
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        String cmd = (cmc + crcs + "23");
         Map map = new HashMap();
         Map data = new HashMap();
         data.put("messageType", 1);
@@ -2060,8 +2060,8 @@ public class MessageServiceImpl implements MessageService {
                     byte[] bytes = HexUtils.hexStringToBytes(cmc);
                     String crc = CrcTest.getCRC(bytes);
                     System.out.println("CRC:" + crc);
-                    String s = HexUtils.HighAndLowSwap(crc);
-                    String cmd = (cmc + s + "23");
+                    String crcs = HexUtils.HighAndLowSwap(crc);
+                    String cmd = (cmc + crcs + "23");
                     sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
                     logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, port, order.getOrderCode(), hous, ssgl, power, cmd);
                     commentMap.put("deviceCode", deviceCode);
@@ -2126,8 +2126,8 @@ public class MessageServiceImpl implements MessageService {
             String cmc = "2A07" + command + ports;
             byte[] bytes = HexUtils.hexStringToBytes(cmc);
             String crc = CrcTest.getCRC(bytes);
-            String s = HexUtils.HighAndLowSwap(crc);
-            String cmd = (cmc + s + "23");
+            String crcs = HexUtils.HighAndLowSwap(crc);
+            String cmd = (cmc + crcs + "23");
             //设备命令下发
             sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
             //记录命令下发信息
