@@ -60,7 +60,7 @@ public class CloseOrderTask {
      * These device caches and annualPlanMap below are filled on first use and never cleared, so
      * device or plan edits show up only after a restart.
      */
-    private final Map<Integer, Map> deviceMap2 = new HashMap<>();
+    private final Map<Integer, Map> deviceInfoMap = new HashMap<>();
 
     // 包年方案缓存
     private final Map<Integer, TAnnualPlan> annualPlanMap = new HashMap<>();
@@ -193,7 +193,7 @@ public class CloseOrderTask {
                 if (annualPlanMap.containsKey(deviceId)) {
                     annualPlan = annualPlanMap.get(deviceId);
                 } else {
-                    Map device = deviceMap2.computeIfAbsent(
+                    Map device = deviceInfoMap.computeIfAbsent(
                             deviceId, k -> deviceService.findDeviceInfoById(deviceId));
                     Integer annualPlanId = StringISNULLUtil.mapToInteger(device.get("annualPlanId"));
                     annualPlan = annualService.getAnnualPlanById(annualPlanId);
