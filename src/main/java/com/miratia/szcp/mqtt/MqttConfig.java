@@ -64,10 +64,10 @@ public class MqttConfig {
             // Client id falls in 100000000..999999999. For example, Math.random() of 0.5 gives 5.5
             // × 10^8 = 550000000. The top stays below Integer.MAX_VALUE, so the cast cannot
             // overflow, and each start presents a new client id to the broker.
-            int secc = (int) ((Math.random() * 9 + 1) * 100000000);
+            int clientId = (int) ((Math.random() * 9 + 1) * 100000000);
             System.out.println("====start c=====");
-            System.out.println(secc);
-            mqtt.setClientId(secc+"");
+            System.out.println(clientId);
+            mqtt.setClientId(clientId+"");
 
             mqtt.setCleanSession(false);//cleanSession 设为false，如果服务端重启或者客户端强制退出等情况，再次连接服务端后仍然接收之前的订阅信息。而cleanSession设为true却不能接收离线消息;设为false，clientId不能重复，重复的话，服务器会自动清除之前的连接
             /**
@@ -77,10 +77,10 @@ public class MqttConfig {
             // 随机生成用户名和密码
             SecureRandom random = new SecureRandom();
                 // Eight-digit values from 10000000 to 99999999, drawn fresh on every start.
-                int secc1 = (int) ((random.nextDouble() * 9 + 1) * 10000000);
-                int secc2 = (int) ((random.nextDouble() * 9 + 1) * 10000000);
-            mqtt.setUserName(secc1+"");
-            mqtt.setPassword(secc2+"");
+                int userName = (int) ((random.nextDouble() * 9 + 1) * 10000000);
+                int password = (int) ((random.nextDouble() * 9 + 1) * 10000000);
+            mqtt.setUserName(userName+"");
+            mqtt.setPassword(password+"");
             mqtt.setWillTopic("willTopic");
             mqtt.setWillMessage("willMessage");
             mqtt.setWillQos(QoS.AT_MOST_ONCE);
@@ -152,25 +152,25 @@ public class MqttConfig {
                     onComplete.run();
 
                     //取topic最后一段作为设备编号
-                    String s=topic.toString();
+                    String topicName=topic.toString();
                     // The device code is the last topic segment: "/up/ABC123" gives "ABC123". A
                     // topic without "/" yields the whole string, because lastIndexOf returns -1.
-                    String gpresNo= s.substring(s.lastIndexOf("/")+1);
+                    String deviceCode= topicName.substring(topicName.lastIndexOf("/")+1);
 
 
                 //通过设备编号去查询设备是否存在
-                    Device deviceByDeviceCode = tDeviceMapper.findDeviceByDeviceCode(gpresNo);
+                    Device deviceByDeviceCode = tDeviceMapper.findDeviceByDeviceCode(deviceCode);
                     // Messages for unknown device codes stop after logging. For known devices the
                     // activation time is rewritten on every message, not only the first.
                     if (!Objects.isNull(deviceByDeviceCode)){
                           //设置激活时间
                            Date date = new Date();
                             Map<String, Object> map = new HashMap<>();
-                            map.put("deviceCode",gpresNo);
+                            map.put("deviceCode",deviceCode);
                             map.put("activateTime",date);
                         tDeviceMapper.updateDeviceByDeviceCode(map);
-                        Log.debug("发送到messageService.receiveMessage的消息"+gpresNo+""+HexUtils.byte2HexStr(payload.toByteArray()).trim());
-                        messageService.receiveMessage(gpresNo,HexUtils.byte2HexStr(payload.toByteArray()).trim(),HexUtils.byte2HexStr(payload.toByteArray()).length());
+                        Log.debug("发送到messageService.receiveMessage的消息"+deviceCode+""+HexUtils.byte2HexStr(payload.toByteArray()).trim());
+                        messageService.receiveMessage(deviceCode,HexUtils.byte2HexStr(payload.toByteArray()).trim(),HexUtils.byte2HexStr(payload.toByteArray()).length());
                     }
                 }
 
