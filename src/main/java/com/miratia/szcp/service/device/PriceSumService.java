@@ -123,25 +123,25 @@ public class PriceSumService {
             }
             // 结果
             String msg = "主动结束";
-            Map deviceS = new HashMap();
+            Map deviceMap = new HashMap();
             // 判断是否成功
             if (isSuccess.equals("01")) {
                 // 主动停止-修改设备状态
-                deviceS.put("deviceCode", deviceCode);
-                deviceS.put("port" + port, 0);
-                deviceMapper.updateDeviceByDeviceCode(deviceS);
+                deviceMap.put("deviceCode", deviceCode);
+                deviceMap.put("port" + port, 0);
+                deviceMapper.updateDeviceByDeviceCode(deviceMap);
                 // The port is set idle first, then the same map is reused to query the latest
                 // order (page 0, limit 1) on this port that still has order status 1.
-                deviceS.put("orderStatus", 1);
-                deviceS.put("page", 0);
-                deviceS.put("limit", 1);
-                deviceS.put("port", port);
+                deviceMap.put("orderStatus", 1);
+                deviceMap.put("page", 0);
+                deviceMap.put("limit", 1);
+                deviceMap.put("port", port);
                 // 更改电量、消费金额、添加结果等
-                List<TOrderInfoVo> lastOrderByDeviceAndProts = orderInfoMapper.findLastOrderByDeviceAndProt(deviceS);
-                logger.info("设备{}端口{}共有{}条充电中的订单", deviceCode, port, lastOrderByDeviceAndProts.size());
-                if (!lastOrderByDeviceAndProts.isEmpty()) {
+                List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
+                logger.info("设备{}端口{}共有{}条充电中的订单", deviceCode, port, lastOrders.size());
+                if (!lastOrders.isEmpty()) {
                     // 得到倒数第一条-订单
-                    TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProts.get(0);
+                    TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
                     // The code stays registered while settling so isOrderInSettlement can report
                     // it. The finally block removes it even when settlement throws.
                     orderCode = tOrderInfoVo.getOrderCode();
@@ -347,9 +347,9 @@ public class PriceSumService {
             deviceMap.put("limit", 1);
             deviceMap.put("port", port);
             // 查询充电中的订单
-            List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
-            if (!lastOrderByDeviceAndProt1.isEmpty()) {
-                TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt1.get(0);
+            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
+            if (!lastOrders.isEmpty()) {
+                TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
                 orderCode = tOrderInfoVo.getOrderCode();
                 // 记录正在执行结算的订单号
                 inSettlementOrder.put(orderCode, true);
@@ -593,7 +593,7 @@ public class PriceSumService {
             // Tiers come from a fresh device lookup, while realTimeCharging is read from the
             // device passed in. A realTimeCharging other than 0 or 1 leaves the amount at 0.
             Device deviceByDeviceCode = deviceMapper.findDeviceByDeviceCode(device.getDeviceCode());
-            Map<Long, PriceContent> doubleMap = new HashedMap();
+            Map<Long, PriceContent> tierByMinutes = new HashedMap();
             if (!deviceByDeviceCode.getPriceContentList().isEmpty()) {
                 List<PriceContent> priceContentList = deviceByDeviceCode.getPriceContentList();
                 // 找到充电时长所在的第一个价格档位
@@ -602,20 +602,20 @@ public class PriceSumService {
                     // list order decides the tier. Beyond the last covering tier the full order
                     // price is charged.
                     if (min <= (Integer.valueOf(price.getDuration()) * 60)) {
-                        doubleMap.put(min, price);
+                        tierByMinutes.put(min, price);
                         break;
                     }
                 }
-                PriceContent priceContent = doubleMap.get(min);
+                PriceContent priceContent = tierByMinutes.get(min);
                 if (Objects.isNull(priceContent)) {
                     money = tOrderInfoVo.getTotalPrice();
                     return money;
                 }
                 if (min < (Integer.valueOf(priceContent.getDuration()) * 60)) {
-                    // Per-minute rate from the tier, rounded to five places (mode 4 is HALF_UP). A
+                    // Per-minute rate from the tier, rounded half-up to five places. A
                     // 2-hour tier at 2.00 gives 0.01667, so 45 minutes cost 0.75.
-                    BigDecimal waterPrice = new BigDecimal((float) (priceContent.getMoney() / (Integer.valueOf(priceContent.getDuration()) * 60))).setScale(5, 4);
-                    money = waterPrice.multiply(BigDecimal.valueOf(min)).setScale(2, 4).doubleValue();
+                    BigDecimal unitPrice = new BigDecimal((float) (priceContent.getMoney() / (Integer.valueOf(priceContent.getDuration()) * 60))).setScale(5, RoundingMode.HALF_UP);
+                    money = unitPrice.multiply(BigDecimal.valueOf(min)).setScale(2, RoundingMode.HALF_UP).doubleValue();
                 }
                 // Exactly reaching the tier's end charges the order total, not the tier price, and
                 // the next check caps that at the tier price.
@@ -633,17 +633,17 @@ public class PriceSumService {
         } else if (device.getRealTimeCharging() == 1) {
             /***设置半小时结算一次***/
             Device deviceByDeviceCode = deviceMapper.findDeviceByDeviceCode(device.getDeviceCode());
-            Map<Long, PriceContent> doubleMap = new HashedMap();
+            Map<Long, PriceContent> tierByMinutes = new HashedMap();
             if (!deviceByDeviceCode.getPriceContentList().isEmpty()) {
                 List<PriceContent> priceContentList = deviceByDeviceCode.getPriceContentList();
                 for (PriceContent price : priceContentList) {
                     if (min <= (Integer.valueOf(price.getDuration()) * 60)) {
                         // 充电时间对应价格区间
-                        doubleMap.put(min, price);
+                        tierByMinutes.put(min, price);
                         break;
                     }
                 }
-                PriceContent priceContent = doubleMap.get(min);
+                PriceContent priceContent = tierByMinutes.get(min);
                 if (Objects.isNull(priceContent)) {
                     money = tOrderInfoVo.getTotalPrice();
                     return money;
@@ -651,12 +651,11 @@ public class PriceSumService {
                 if (min < (Integer.valueOf(priceContent.getDuration()) * 60)) {
                     // Half-hour steps: a 2-hour tier at 2.00 has 4 steps of 0.50. 45 minutes round
                     // up to 2 steps, so 1.00.
-                    Integer miNum = ((Integer.valueOf(priceContent.getDuration()) * 60) / 30);
-                    double minMoney = priceContent.getMoney() / miNum;
+                    Integer halfHours = ((Integer.valueOf(priceContent.getDuration()) * 60) / 30);
+                    double halfHourPrice = priceContent.getMoney() / halfHours;
                     double num = Math.ceil(min / 30.0);
-                    money = minMoney * num;
-                    BigDecimal two = new BigDecimal(money);
-                    money = two.setScale(2, 4).doubleValue();
+                    money = halfHourPrice * num;
+                    money = new BigDecimal(money).setScale(2, RoundingMode.HALF_UP).doubleValue();
                 }
                 if (min == (Integer.valueOf(priceContent.getDuration()) * 60)) {
                     money = tOrderInfoVo.getTotalPrice();
@@ -698,9 +697,9 @@ public class PriceSumService {
         // Rounding happens later in calculateActualMoney.
         logger.info("总用电量：{}", usedDls);
         // 每度电费用
-        double waterPrice = tOrderInfoVo.getTotalPrice() / chooseDls;
+        double unitPrice = tOrderInfoVo.getTotalPrice() / chooseDls;
         // 已用金额
-        return usedDls * waterPrice;
+        return usedDls * unitPrice;
     }
 
     /**
@@ -734,9 +733,9 @@ public class PriceSumService {
                 // stays. An empty upper bound means no upper limit. Example: a 4-hour tier at 3.00
                 // is 8 half-hours of 0.375, so 70 minutes is 3 steps and costs 1.125.
                 for (PriceContent price : priceContentList) {
-                    double miNum = ((Double.parseDouble(price.getDuration()) * 60) / 30);
-                    double minMoney = price.getMoney() / miNum;
-                    money = minMoney * num;
+                    double halfHours = ((Double.parseDouble(price.getDuration()) * 60) / 30);
+                    double halfHourPrice = price.getMoney() / halfHours;
+                    money = halfHourPrice * num;
                     if (power >= Double.parseDouble(price.getPowerSectionBefore()) && (StringUtils.isEmpty(price.getPowerSectionAfter()) || power <= Double.parseDouble(price.getPowerSectionAfter()))) {
                         break;
                     }
@@ -747,9 +746,9 @@ public class PriceSumService {
                 for (PriceContent price : priceContentList) {
                     // Per-minute rate rounded to five places after a float cast. 3.00 over 4 hours
                     // is 0.0125, so 70 minutes cost 0.875. Tier selection works as above.
-                    BigDecimal waterPrice = BigDecimal.valueOf((float) (price.getMoney() / (Double.parseDouble(price.getDuration()) * 60)));
-                    waterPrice = waterPrice.setScale(5, RoundingMode.HALF_UP);
-                    money = waterPrice.doubleValue() * min;
+                    BigDecimal unitPrice = BigDecimal.valueOf((float) (price.getMoney() / (Double.parseDouble(price.getDuration()) * 60)));
+                    unitPrice = unitPrice.setScale(5, RoundingMode.HALF_UP);
+                    money = unitPrice.doubleValue() * min;
                     if (power >= Double.parseDouble(price.getPowerSectionBefore()) && (StringUtils.isEmpty(price.getPowerSectionAfter()) || power <= Double.parseDouble(price.getPowerSectionAfter()))) {
                         break;
                     }
