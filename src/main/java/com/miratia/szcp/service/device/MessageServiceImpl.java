@@ -348,8 +348,8 @@ public class MessageServiceImpl implements MessageService {
                             // lower-case digits, and a value above 0xFFFF takes more than four
                             // digits.
                             Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNo.get("cardCash")) * 10;
-                            String hous = String.format("%04x", cardCash.intValue());
-                            String head = "2A08BC" + hous;
+                            String balanceHex = String.format("%04x", cardCash.intValue());
+                            String head = "2A08BC" + balanceHex;
                             byte[] bytes = HexUtils.hexStringToBytes(head);
                             String crc = CrcTest.getCRC(bytes);
                             String crcs = HexUtils.HighAndLowSwap(crc);
@@ -469,22 +469,22 @@ public class MessageServiceImpl implements MessageService {
                                 // The order number is yyyyMMddHHmmss plus a random integer in
                                 // 1000000..9999999, so it is always 21 digits. Two swipes in the
                                 // same second differ only in the random part.
-                                int v = (int) ((Math.random() * 9 + 1) * 1000000);
+                                int randomPart = (int) ((Math.random() * 9 + 1) * 1000000);
                                 //生成订单号
-                                String outTradeNo = dateName + v;
-                                OrderInfo orderInfoMy = new OrderInfo();
-                                orderInfoMy.setOrderCode(outTradeNo);
-                                orderInfoMy.setCardNo(icCard);
-                                orderInfoMy.setDeviceId(device.getId());
-                                orderInfoMy.setTotalPrice(BigDecimal.valueOf(count));
-                                orderInfoMy.setDeviceCode(deviceCode);
-                                orderInfoMy.setDevicePort(Integer.valueOf(portHex, 16));
-                                orderInfoMy.setOrderType(0);
-                                orderInfoMy.setOrderStatus(1);
-                                orderInfoMy.setPayStatus(1);
+                                String outTradeNo = dateName + randomPart;
+                                OrderInfo orderInfo = new OrderInfo();
+                                orderInfo.setOrderCode(outTradeNo);
+                                orderInfo.setCardNo(icCard);
+                                orderInfo.setDeviceId(device.getId());
+                                orderInfo.setTotalPrice(BigDecimal.valueOf(count));
+                                orderInfo.setDeviceCode(deviceCode);
+                                orderInfo.setDevicePort(Integer.valueOf(portHex, 16));
+                                orderInfo.setOrderType(0);
+                                orderInfo.setOrderStatus(1);
+                                orderInfo.setPayStatus(1);
                                 Date date = new Date();
-                                orderInfoMy.setCreateTime(date);
-                                orderInfoMy.setStartTime(date);
+                                orderInfo.setCreateTime(date);
+                                orderInfo.setStartTime(date);
 
                                 // Only the first price entry is read by the duration formulas
                                 // below. An empty list there throws before anything is saved.
@@ -501,7 +501,7 @@ public class MessageServiceImpl implements MessageService {
                                     //包干，功率范围，续充
                                 } else if (device.getPriceType() == 2 && device.getIsElectricityCharge() == 1) {
                                     minute = 720;
-                                    orderInfoMy.setIsContinued(1);
+                                    orderInfo.setIsContinued(1);
                                 } else if (device.getPriceType() == 1) {
                                     // Minutes = duration × 100 ÷ money (rounded half-up to 2
                                     // decimals) × amount, then truncated. For example, duration
@@ -516,20 +516,20 @@ public class MessageServiceImpl implements MessageService {
                                 }
                                 ca.add(Calendar.MINUTE, minute);
                                 Date end = ca.getTime();
-                                orderInfoMy.setEndTime(end);
-                                orderInfoMy.setHour(String.valueOf(minute));
+                                orderInfo.setEndTime(end);
+                                orderInfo.setHour(String.valueOf(minute));
                                 // Electricity-billed devices store priceType 3 on the order,
                                 // whatever the device's own priceType is.
                                 if (device.getIsElectricityCharge() == 1) {
-                                    orderInfoMy.setPriceType(3);
+                                    orderInfo.setPriceType(3);
                                 } else {
-                                    orderInfoMy.setPriceType(device.getPriceType());
+                                    orderInfo.setPriceType(device.getPriceType());
                                 }
 
-                                orderInfoMy.setInsuranceFee(0.00);
+                                orderInfo.setInsuranceFee(0.00);
                                 // The order is stored with status 1 and payStatus 1 before the
                                 // device is told to start.
-                                orderInfoMapper.addOrderInfo(orderInfoMy);
+                                orderInfoMapper.addOrderInfo(orderInfo);
                                 //下发刷卡指令：
                                 Map map = new HashMap<>();
                                 map.put("deviceCode", deviceCode);
@@ -541,15 +541,15 @@ public class MessageServiceImpl implements MessageService {
                                 WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
                                 // Charge mode byte: deviceChargePattern 0 gives "00", and any
                                 // other value gives "01".
-                                String cdTpye = device.getDeviceChargePattern() == 0 ? "00" : "01";
+                                String chargeModeHex = device.getDeviceChargePattern() == 0 ? "00" : "01";
                                 // Minutes as four upper-case hex digits, for example 480 gives
                                 // "01E0".
-                                String hous = String.format("%04X", minute);
+                                String minutesHex = String.format("%04X", minute);
 
 
                                 // Start frame: the fixed part, the mode byte, the port byte
                                 // exactly as received, then the minutes.
-                                String head = "2A0CB00101" + cdTpye + portHex + hous;
+                                String head = "2A0CB00101" + chargeModeHex + portHex + minutesHex;
                                 byte[] bytes = HexUtils.hexStringToBytes(head);
                                 String crc = CrcTest.getCRC(bytes);
                                 String crcs = HexUtils.HighAndLowSwap(crc);
@@ -571,9 +571,9 @@ public class MessageServiceImpl implements MessageService {
                         // The signal byte is stored as a decimal string, for example "1F" gives
                         // "31".
                         String gprs = mqttMessages.substring(6, 8);
-                        String hexInt = new BigInteger(gprs, 16).toString();
+                        String signal = new BigInteger(gprs, 16).toString();
                         Map deviceParam = new HashMap();
-                        deviceParam.put("deviceSignal", hexInt);
+                        deviceParam.put("deviceSignal", signal);
                         deviceParam.put("deviceCode", deviceCode);
                         deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
@@ -581,7 +581,7 @@ public class MessageServiceImpl implements MessageService {
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "GPRS信号强度:" + hexInt);
+                        map.put("commandRemarks", "GPRS信号强度:" + signal);
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -662,17 +662,17 @@ public class MessageServiceImpl implements MessageService {
                     }
                     case "17": {
                         String deviceTemperature = mqttMessages.substring(6, 8);
-                        String hexInt = new BigInteger(deviceTemperature, 16).toString();
+                        String temperature = new BigInteger(deviceTemperature, 16).toString();
                         Map deviceParam = new HashMap();
                         // Same +60 offset as the alarm frames. For example, 0x3C gives 0.
-                        deviceParam.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
+                        deviceParam.put("deviceTemperature", Integer.valueOf(temperature) - 60);
                         deviceParam.put("deviceCode", deviceCode);
                         deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(hexInt) - 60));
+                        map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(temperature) - 60));
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -700,12 +700,12 @@ public class MessageServiceImpl implements MessageService {
 
                         String totalElectricity = mqttMessages.substring(6, 14);
 
-                        String hexInt = new BigInteger(totalElectricity, 16).toString();
+                        String electricity = new BigInteger(totalElectricity, 16).toString();
                         Map deviceParam = new HashMap();
                         // A four-byte counter in hundredths, for example 0x000186A0 = 100000 gives
                         // 1000.0. Above 2147483647, Integer.valueOf throws and the frame is
                         // dropped.
-                        deviceParam.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
+                        deviceParam.put("deviceElectricity", Integer.valueOf(electricity) * 0.01);
                         deviceParam.put("deviceCode", deviceCode);
                         deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
@@ -713,7 +713,7 @@ public class MessageServiceImpl implements MessageService {
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(hexInt) * 0.01);
+                        map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(electricity) * 0.01);
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -721,16 +721,16 @@ public class MessageServiceImpl implements MessageService {
                     }
                     case "1A": {
                         String totalPower = mqttMessages.substring(6, 10);
-                        String hexInt = new BigInteger(totalPower, 16).toString();
+                        String power = new BigInteger(totalPower, 16).toString();
                         Map deviceParam = new HashMap();
-                        deviceParam.put("deviceTotalPower", hexInt);
+                        deviceParam.put("deviceTotalPower", power);
                         deviceParam.put("deviceCode", deviceCode);
                         deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "设备实时总功率:" + hexInt);
+                        map.put("commandRemarks", "设备实时总功率:" + power);
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1307,8 +1307,8 @@ public class MessageServiceImpl implements MessageService {
                             //合法卡回复：
                             if (cardByCardNo != null) {
                                 Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNo.get("cardCash")) * 10;
-                                String hous = String.format("%04x", cardCash.intValue());
-                                String head = "2A08BC" + hous;
+                                String balanceHex = String.format("%04x", cardCash.intValue());
+                                String head = "2A08BC" + balanceHex;
                                 byte[] bytes = HexUtils.hexStringToBytes(head);
                                 String crc = CrcTest.getCRC(bytes);
                                 String crcs = HexUtils.HighAndLowSwap(crc);
@@ -1334,9 +1334,9 @@ public class MessageServiceImpl implements MessageService {
                         case "12": {
 
                             String gprs = mqttMessage.substring(6, 8);
-                            String hexInt = new BigInteger(gprs, 16).toString();
+                            String signal = new BigInteger(gprs, 16).toString();
                             Map deviceParam = new HashMap();
-                            deviceParam.put("deviceSignal", hexInt);
+                            deviceParam.put("deviceSignal", signal);
                             deviceParam.put("deviceCode", deviceCode);
                             deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
@@ -1344,7 +1344,7 @@ public class MessageServiceImpl implements MessageService {
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "GPRS信号强度:" + hexInt);
+                            map.put("commandRemarks", "GPRS信号强度:" + signal);
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1416,16 +1416,16 @@ public class MessageServiceImpl implements MessageService {
                         }
                         case "17": {
                             String deviceTemperature = mqttMessage.substring(6, 8);
-                            String hexInt = new BigInteger(deviceTemperature, 16).toString();
+                            String temperature = new BigInteger(deviceTemperature, 16).toString();
                             Map deviceParam = new HashMap();
-                            deviceParam.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
+                            deviceParam.put("deviceTemperature", Integer.valueOf(temperature) - 60);
                             deviceParam.put("deviceCode", deviceCode);
                             deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(hexInt) - 60));
+                            map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(temperature) - 60));
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1452,9 +1452,9 @@ public class MessageServiceImpl implements MessageService {
 
                             String totalElectricity = mqttMessage.substring(6, 14);
 
-                            String hexInt = new BigInteger(totalElectricity, 16).toString();
+                            String electricity = new BigInteger(totalElectricity, 16).toString();
                             Map deviceParam = new HashMap();
-                            deviceParam.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
+                            deviceParam.put("deviceElectricity", Integer.valueOf(electricity) * 0.01);
                             deviceParam.put("deviceCode", deviceCode);
                             deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
@@ -1462,7 +1462,7 @@ public class MessageServiceImpl implements MessageService {
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(hexInt) * 0.01);
+                            map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(electricity) * 0.01);
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1470,16 +1470,16 @@ public class MessageServiceImpl implements MessageService {
                         }
                         case "1A": {
                             String totalPower = mqttMessage.substring(6, 10);
-                            String hexInt = new BigInteger(totalPower, 16).toString();
+                            String power = new BigInteger(totalPower, 16).toString();
                             Map deviceParam = new HashMap();
-                            deviceParam.put("deviceTotalPower", hexInt);
+                            deviceParam.put("deviceTotalPower", power);
                             deviceParam.put("deviceCode", deviceCode);
                             deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "设备实时总功率:" + hexInt);
+                            map.put("commandRemarks", "设备实时总功率:" + power);
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -2053,9 +2053,9 @@ public class MessageServiceImpl implements MessageService {
                     }
                     // Examples: 360 is sent as 335 = "014F". 900 is capped to 720 and sent as 695
                     // = "02B7".
-                    String hous = String.format("%04X", hour - 25);
+                    String minutesHex = String.format("%04X", hour - 25);
                     //自动续充
-                    String cmc = "2A0AB5" + portHex + "00" + hous;
+                    String cmc = "2A0AB5" + portHex + "00" + minutesHex;
                     // The port byte goes out exactly as received, not re-encoded.
                     byte[] bytes = HexUtils.hexStringToBytes(cmc);
                     String crc = CrcTest.getCRC(bytes);
@@ -2063,7 +2063,7 @@ public class MessageServiceImpl implements MessageService {
                     String crcs = HexUtils.HighAndLowSwap(crc);
                     String cmd = (cmc + crcs + "23");
                     sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
-                    logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, port, order.getOrderCode(), hous, ssgl, power, cmd);
+                    logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, port, order.getOrderCode(), minutesHex, ssgl, power, cmd);
                     commentMap.put("deviceCode", deviceCode);
                     commentMap.put("type", 1);
                     commentMap.put("commandContent", cmd);
