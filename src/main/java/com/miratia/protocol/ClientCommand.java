@@ -52,10 +52,10 @@ public class ClientCommand {
 		
 		// Input must be at least 2 characters long; shorter input throws
 		// StringIndexOutOfBoundsException before any check runs.
-		String S = commandMessages.substring(0, 2);  //获取指令头
-		String E = commandMessages.substring(commandMessages.length()-2, commandMessages.length());  //获取指令尾
+		String header = commandMessages.substring(0, 2);  //获取指令头
+		String trailer = commandMessages.substring(commandMessages.length()-2, commandMessages.length());  //获取指令尾
 		//判断指令头尾是否正确
-		if(S.equals(cmdHeader) && E.equals(cmdTrailer)) {
+		if(header.equals(cmdHeader) && trailer.equals(cmdTrailer)) {
 			//校验长度
 			String lenHexStr =  new BigInteger(commandMessages.substring(2, 4),16).toString();//获取数据长度字段数据，并转换成10进制
 			// The length byte counts bytes of the whole frame, header and trailer included, while
@@ -72,16 +72,16 @@ public class ClientCommand {
 			// The checksum covers everything from the header up to, but not including, the last 6
 			// hex characters (3 bytes). The stored code is the two bytes just before the trailer.
 			String cmdCrcStr = commandMessages.substring(0, commandMessages.length()-6);  //获取参与校验的数据
-			String cmd_crcStr = commandMessages.substring( commandMessages.length()-6,commandMessages.length()-2); //获取信息中已有的校验码
+			String receivedCrc = commandMessages.substring( commandMessages.length()-6,commandMessages.length()-2); //获取信息中已有的校验码
 			//计算crc校验码
-			byte[] cmdcrc_bytes = HexUtils.hexStringToBytes(cmdCrcStr);
-			String cmdcrc = CrcTest.getCRC(cmdcrc_bytes);
+			byte[] crcBytes = HexUtils.hexStringToBytes(cmdCrcStr);
+			String cmdcrc = CrcTest.getCRC(crcBytes);
 			// The computed code has its high and low halves swapped before comparing, so the
 			// stored code is expected in swapped order. The comparison is case-sensitive on the
 			// hex text.
-			String cmdcrcs = HexUtils.HighAndLowSwap(cmdcrc);
+			String swappedCrc = HexUtils.HighAndLowSwap(cmdcrc);
 			//判断两个校验码是否一致，不一致返回错误
-			if(!cmd_crcStr.equals(cmdcrcs)) {
+			if(!receivedCrc.equals(swappedCrc)) {
 				result.put("message", "校验失败");
 				return result;
 			}
@@ -101,8 +101,8 @@ public class ClientCommand {
 		        case "12": //设备按键刷卡上报服务器指令
 		        	result.put("desc", "设备按键刷卡上报服务器指令");
 		        	String gprs = commandMessages.substring(6, 8);
-		        	String hexInt = new BigInteger(gprs,16).toString();
-		        	result.put("signal", hexInt);
+		        	String signal = new BigInteger(gprs,16).toString();
+		        	result.put("signal", signal);
 		            break;
 		        case "15": //设置参数返回
 		        	result.put("desc", "设置参数返回");
@@ -138,7 +138,7 @@ public class ClientCommand {
 		        	//心跳上报时间间隔
 		        	String heartbeatTime = new BigInteger(commandMessages.substring(32, 36),16).toString();
 		        	//通电口数量
-		        	String protCount = new BigInteger(commandMessages.substring(36, 38),16).toString();
+		        	String portCount = new BigInteger(commandMessages.substring(36, 38),16).toString();
 		        	
 		        	result.put("chargePattern", chargePattern);
 		        	result.put("abnormalTimeDuration", abnormalTimeDuration);
@@ -155,22 +155,22 @@ public class ClientCommand {
 		        	result.put("heartbeatTime", heartbeatTime);
 		        	result.put("highPowerUpper", highPowerUpper);
 		        	result.put("highPowerLower", highPowerLower);
-		        	result.put("portCount", protCount);
+		        	result.put("portCount", portCount);
 		            break;
 		        case "17": //设备机箱实时温度值返回指令
 		        	result.put("desc", "设备机箱实时温度值返回指令");
 		        	String deviceTemperature = commandMessages.substring(6, 8);
-		        	String hexInt2 = new BigInteger(deviceTemperature,16).toString();
-		        	result.put("deviceTemperature", Integer.valueOf(hexInt2)-60);
+		        	String temperature = new BigInteger(deviceTemperature,16).toString();
+		        	result.put("deviceTemperature", Integer.valueOf(temperature)-60);
 		            break;
 		        case "19": //设备历史总电量返回指令
 		        	result.put("desc", "设备历史总电量返回指令");
 		        	String historyTotalElectricity = commandMessages.substring(6, 14);
-		        	String hexInt3 = new BigInteger(historyTotalElectricity,16).toString();
+		        	String electricity = new BigInteger(historyTotalElectricity,16).toString();
 		        	// The 4-byte total is in units of 0.01. For example, 0x000003E8 = 1000 gives
 		        	// 10.0. Values above 0x7FFFFFFF make Integer.valueOf throw
 		        	// NumberFormatException.
-		        	result.put("historyTotalElectricity", Integer.valueOf(hexInt3)*0.01);
+		        	result.put("historyTotalElectricity", Integer.valueOf(electricity)*0.01);
 		            break;
 		        case "1A": //查询设备实时总功率
 		        	result.put("desc", "查询设备实时总功率");
@@ -216,41 +216,41 @@ public class ClientCommand {
 		        	//端口17-20
 		        	String devicePort17 = commandMessages.substring(6, 8);
 						String hex17 = new BigInteger(devicePort17,16).toString();
-						int aByte1 = Integer.valueOf(hex17);
+						int startBits17To20 = Integer.valueOf(hex17);
 						// Only the low 4 bits of this byte carry ports 17-20. For example, 0x05
 						// sets port17 and port19 to 1.
-						int ports17 = (aByte1 >> 0) & 1;
-						int ports18 = (aByte1 >> 1) & 1;
-						int ports19 = (aByte1 >> 2) & 1;
-						int ports20 = (aByte1 >> 3) & 1;
+						int ports17 = (startBits17To20 >> 0) & 1;
+						int ports18 = (startBits17To20 >> 1) & 1;
+						int ports19 = (startBits17To20 >> 2) & 1;
+						int ports20 = (startBits17To20 >> 3) & 1;
 						
 						//端口9-16
 					   String devicePort9 = commandMessages.substring(8,10);
 						String hex9 = new BigInteger(devicePort9,16).toString();
 						// In each bitmap byte, bit 0 is the lowest-numbered port and bit 7 the
 						// highest.
-						int aByte2 = Integer.valueOf(hex9);
-						int ports9 = (aByte2 >> 0) & 1;
-						int ports10 = (aByte2 >> 1) & 1;
-						int ports11 = (aByte2 >> 2) & 1;
-						int ports12 = (aByte2 >> 3) & 1;
-						int ports13 = (aByte2 >> 4) & 1;
-						int ports14 = (aByte2 >> 5) & 1;
-						int ports15 = (aByte2 >> 6) & 1;
-						int ports16 = (aByte2 >> 7) & 1;
+						int startBits9To16 = Integer.valueOf(hex9);
+						int ports9 = (startBits9To16 >> 0) & 1;
+						int ports10 = (startBits9To16 >> 1) & 1;
+						int ports11 = (startBits9To16 >> 2) & 1;
+						int ports12 = (startBits9To16 >> 3) & 1;
+						int ports13 = (startBits9To16 >> 4) & 1;
+						int ports14 = (startBits9To16 >> 5) & 1;
+						int ports15 = (startBits9To16 >> 6) & 1;
+						int ports16 = (startBits9To16 >> 7) & 1;
 						
 						//端口1-8
 					   String devicePort1 = commandMessages.substring(10,12);
 						String hex1 = new BigInteger(devicePort1,16).toString();
-						int cByte2 = Integer.valueOf(hex1);
-						int ports1 = (cByte2 >> 0) & 1;
-						int ports2 = (cByte2 >> 1) & 1;
-						int ports3 = (cByte2 >> 2) & 1;
-						int ports4 = (cByte2 >> 3) & 1;
-						int ports5 = (cByte2 >> 4) & 1;
-						int ports6 = (cByte2 >> 5) & 1;
-						int ports7 = (cByte2 >> 6) & 1;
-						int ports8 = (cByte2 >> 7) & 1;
+						int startBits1To8 = Integer.valueOf(hex1);
+						int ports1 = (startBits1To8 >> 0) & 1;
+						int ports2 = (startBits1To8 >> 1) & 1;
+						int ports3 = (startBits1To8 >> 2) & 1;
+						int ports4 = (startBits1To8 >> 3) & 1;
+						int ports5 = (startBits1To8 >> 4) & 1;
+						int ports6 = (startBits1To8 >> 5) & 1;
+						int ports7 = (startBits1To8 >> 6) & 1;
+						int ports8 = (startBits1To8 >> 7) & 1;
 						
 						result.put("port1", ports1);
 						result.put("port2", ports2);
@@ -362,41 +362,41 @@ public class ClientCommand {
 						// 19-20, then 11-18. The first and third bytes use only their two low
 						// bits.
 						String hexport = new BigInteger(devicePort,16).toString();
-						int aByte = Integer.valueOf(hexport);
-						int port9 = (aByte >> 0) & 1;
-						int port10 = (aByte >> 1) & 1;
+						int statusBits9To10 = Integer.valueOf(hexport);
+						int port9 = (statusBits9To10 >> 0) & 1;
+						int port10 = (statusBits9To10 >> 1) & 1;
 						//端口1-8
 					   String devicePort08 = commandMessages.substring(8,10);
 						String hex08 = new BigInteger(devicePort08,16).toString();
-						int bByte = Integer.valueOf(hex08);
-						int port1 = (bByte >> 0) & 1;
-						int port2 = (bByte >> 1) & 1;
-						int port3 = (bByte >> 2) & 1;
-						int port4 = (bByte >> 3) & 1;
-						int port5 = (bByte >> 4) & 1;
-						int port6 = (bByte >> 5) & 1;
-						int port7 = (bByte >> 6) & 1;
-						int port8 = (bByte >> 7) & 1;
+						int statusBits1To8 = Integer.valueOf(hex08);
+						int port1 = (statusBits1To8 >> 0) & 1;
+						int port2 = (statusBits1To8 >> 1) & 1;
+						int port3 = (statusBits1To8 >> 2) & 1;
+						int port4 = (statusBits1To8 >> 3) & 1;
+						int port5 = (statusBits1To8 >> 4) & 1;
+						int port6 = (statusBits1To8 >> 5) & 1;
+						int port7 = (statusBits1To8 >> 6) & 1;
+						int port8 = (statusBits1To8 >> 7) & 1;
 						
 						//端口19、20
 					   String devicePort20 = commandMessages.substring(10,12);
 						String hex20 = new BigInteger(devicePort20,16).toString();
-						int caByte = Integer.valueOf(hex20);
-						int port19 = (caByte >> 0) & 1;
-						int port20 = (caByte >> 1) & 1;
+						int statusBits19To20 = Integer.valueOf(hex20);
+						int port19 = (statusBits19To20 >> 0) & 1;
+						int port20 = (statusBits19To20 >> 1) & 1;
 						
 						//端口11-18
 					   String devicePort18 = commandMessages.substring(12,14);
 						String hex18 = new BigInteger(devicePort18,16).toString();
-						int dByte = Integer.valueOf(hex18);
-						int port11 = (dByte >> 0) & 1;
-						int port12 = (dByte >> 1) & 1;
-						int port13 = (dByte >> 2) & 1;
-						int port14 = (dByte >> 3) & 1;
-						int port15 = (dByte >> 4) & 1;
-						int port16 = (dByte >> 5) & 1;
-						int port17 = (dByte >> 6) & 1;
-						int port18 = (dByte >> 7) & 1;
+						int statusBits11To18 = Integer.valueOf(hex18);
+						int port11 = (statusBits11To18 >> 0) & 1;
+						int port12 = (statusBits11To18 >> 1) & 1;
+						int port13 = (statusBits11To18 >> 2) & 1;
+						int port14 = (statusBits11To18 >> 3) & 1;
+						int port15 = (statusBits11To18 >> 4) & 1;
+						int port16 = (statusBits11To18 >> 5) & 1;
+						int port17 = (statusBits11To18 >> 6) & 1;
+						int port18 = (statusBits11To18 >> 7) & 1;
 						
 						result.put("port1", port1);
 						result.put("port2", port2);
@@ -432,41 +432,41 @@ public class ClientCommand {
 			    	 String rdevicePort = commandMessages.substring(6, 8);
 						// This uses the same four-byte port layout as command 29.
 						String rhexport = new BigInteger(rdevicePort,16).toString();
-						int cByte = Integer.valueOf(rhexport);
-						int rport9 = (cByte >> 0) & 1;
-						int rport10 = (cByte >> 1) & 1;
+						int restartBits9To10 = Integer.valueOf(rhexport);
+						int rport9 = (restartBits9To10 >> 0) & 1;
+						int rport10 = (restartBits9To10 >> 1) & 1;
 						//端口1-8
 					   String rdevicePort08 = commandMessages.substring(8,10);
 						String rhex08 = new BigInteger(rdevicePort08,16).toString();
-						int eByte = Integer.valueOf(rhex08);
-						int rport1 = (eByte >> 0) & 1;
-						int rport2 = (eByte >> 1) & 1;
-						int rport3 = (eByte >> 2) & 1;
-						int rport4 = (eByte >> 3) & 1;
-						int rport5 = (eByte >> 4) & 1;
-						int rport6 = (eByte >> 5) & 1;
-						int rport7 = (eByte >> 6) & 1;
-						int rport8 = (eByte >> 7) & 1;
+						int restartBits1To8 = Integer.valueOf(rhex08);
+						int rport1 = (restartBits1To8 >> 0) & 1;
+						int rport2 = (restartBits1To8 >> 1) & 1;
+						int rport3 = (restartBits1To8 >> 2) & 1;
+						int rport4 = (restartBits1To8 >> 3) & 1;
+						int rport5 = (restartBits1To8 >> 4) & 1;
+						int rport6 = (restartBits1To8 >> 5) & 1;
+						int rport7 = (restartBits1To8 >> 6) & 1;
+						int rport8 = (restartBits1To8 >> 7) & 1;
 						
 						//端口19、20
 					   String rdevicePort20 = commandMessages.substring(10,12);
 						String rhex20 = new BigInteger(rdevicePort20,16).toString();
-						int fByte = Integer.valueOf(rhex20);
-						int rport19 = (fByte >> 0) & 1;
-						int rport20 = (fByte >> 1) & 1;
+						int restartBits19To20 = Integer.valueOf(rhex20);
+						int rport19 = (restartBits19To20 >> 0) & 1;
+						int rport20 = (restartBits19To20 >> 1) & 1;
 						
 						//端口11-18
 					   String rdevicePort18 = commandMessages.substring(12,14);
 						String rhex18 = new BigInteger(rdevicePort18,16).toString();
-						int gByte = Integer.valueOf(rhex18);
-						int rport11 = (gByte >> 0) & 1;
-						int rport12 = (gByte >> 1) & 1;
-						int rport13 = (gByte >> 2) & 1;
-						int rport14 = (gByte >> 3) & 1;
-						int rport15 = (gByte >> 4) & 1;
-						int rport16 = (gByte >> 5) & 1;
-						int rport17 = (gByte >> 6) & 1;
-						int rport18 = (gByte >> 7) & 1;
+						int restartBits11To18 = Integer.valueOf(rhex18);
+						int rport11 = (restartBits11To18 >> 0) & 1;
+						int rport12 = (restartBits11To18 >> 1) & 1;
+						int rport13 = (restartBits11To18 >> 2) & 1;
+						int rport14 = (restartBits11To18 >> 3) & 1;
+						int rport15 = (restartBits11To18 >> 4) & 1;
+						int rport16 = (restartBits11To18 >> 5) & 1;
+						int rport17 = (restartBits11To18 >> 6) & 1;
+						int rport18 = (restartBits11To18 >> 7) & 1;
 						
 						result.put("port1", rport1);
 						result.put("port2", rport2);

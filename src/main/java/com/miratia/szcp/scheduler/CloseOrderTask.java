@@ -60,7 +60,7 @@ public class CloseOrderTask {
      * These device caches and annualPlanMap below are filled on first use and never cleared, so
      * device or plan edits show up only after a restart.
      */
-    private final Map<Integer, Map> deviceMap2 = new HashMap<>();
+    private final Map<Integer, Map> deviceInfoMap = new HashMap<>();
 
     // 包年方案缓存
     private final Map<Integer, TAnnualPlan> annualPlanMap = new HashMap<>();
@@ -193,7 +193,7 @@ public class CloseOrderTask {
                 if (annualPlanMap.containsKey(deviceId)) {
                     annualPlan = annualPlanMap.get(deviceId);
                 } else {
-                    Map device = deviceMap2.computeIfAbsent(
+                    Map device = deviceInfoMap.computeIfAbsent(
                             deviceId, k -> deviceService.findDeviceInfoById(deviceId));
                     Integer annualPlanId = StringISNULLUtil.mapToInteger(device.get("annualPlanId"));
                     annualPlan = annualService.getAnnualPlanById(annualPlanId);
@@ -257,8 +257,8 @@ public class CloseOrderTask {
             // The CRC covers only the bytes before it and is passed through HighAndLowSwap before
             // being appended.
             String crc = CrcTest.getCRC(bytes);
-            String s = HexUtils.HighAndLowSwap(crc);
-            String cmd = cmc + s + "23";
+            String crcs = HexUtils.HighAndLowSwap(crc);
+            String cmd = cmc + crcs + "23";
             // Sent to "/down/" + device code with QoS 1; the same command text is then pushed to
             // web socket clients of that device.
             messageService.sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));

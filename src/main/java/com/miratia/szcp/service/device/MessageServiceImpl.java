@@ -95,11 +95,11 @@ public class MessageServiceImpl implements MessageService {
 
     /**
      * Frames arrive as hex text. Characters 2..4 hold the length byte and characters 4..6 the
-     * command code. One frame whose declared length equals lenght is handled directly. Anything
+     * command code. One frame whose declared length matches length is handled directly. Anything
      * else is cut into frames by their length bytes and each piece is handled in turn.
      */
     @Override
-    public void receiveMessage(String deviceCode, String mqttMessages, int lenght) {
+    public void receiveMessage(String deviceCode, String mqttMessages, int length) {
         logger.info("接收到设备{}mqtt 消息：{}", deviceCode, mqttMessages);
         // Any exception lands in the catch at the end of this method. Examples are substring
         // running past the end of a short frame, or a non-hex pair in BigInteger. Database writes
@@ -108,14 +108,14 @@ public class MessageServiceImpl implements MessageService {
             String cmd;
             Device device = deviceMapper.findDeviceByDeviceCode(deviceCode);
             //获取指令长度
-            String substring = new BigInteger(mqttMessages.substring(2, 4), 16).toString();
+            String declaredLength = new BigInteger(mqttMessages.substring(2, 4), 16).toString();
             // The length byte counts bytes, so doubling it gives hex characters. For example,
-            // "2A07..." gives 7 × 2 = 14. lenght must therefore be the hex character count of
+            // "2A07..." gives 7 × 2 = 14. length must therefore be the hex character count of
             // mqttMessages for the single-frame path to run.
-            int len = Integer.valueOf(substring) * 2;
+            int len = Integer.valueOf(declaredLength) * 2;
             //获取指令
             cmd = mqttMessages.substring(4, 6);
-            logger.info("指令：{}，消息：{}，报文长度：{}，参数lenght：{}", cmd, mqttMessages, len, lenght);
+            logger.info("指令：{}，消息：{}，报文长度：{}，参数lenght：{}", cmd, mqttMessages, len, length);
             // data and commentMap are shared by every push in one call and are changed between
             // sends. This works because each sendMsg is given a JSON string serialized at that
             // moment, so later changes do not reach earlier pushes.
@@ -124,7 +124,7 @@ public class MessageServiceImpl implements MessageService {
             Map commentMap = new HashMap();
             // Any mismatch goes to the split path below rather than being rejected, including a
             // single frame whose length byte does not match.
-            if (len == lenght) {
+            if (len == length) {
                 switch (cmd) {
                     // Heartbeat: marks the device online, mirrors the frame, then answers with a
                     // fixed reply frame.
@@ -164,10 +164,10 @@ public class MessageServiceImpl implements MessageService {
                         // but a pair with a hex letter such as "0A" makes Integer.valueOf throw,
                         // and the outer catch drops the frame.
                         String voiceEnable = mqttMessages.substring(6, 8);
-                        Map _map = new HashMap();
-                        _map.put("deviceCode", deviceCode);
-                        _map.put("voiceEnable", Integer.valueOf(voiceEnable));
-                        deviceMapper.updateDeviceByDeviceCode(_map);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceParam.put("voiceEnable", Integer.valueOf(voiceEnable));
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -181,17 +181,17 @@ public class MessageServiceImpl implements MessageService {
                     case "1E": {
                         //接收开启设备返回消息
 
-                        String prot = mqttMessages.substring(6, 8);
+                        String portHex = mqttMessages.substring(6, 8);
                         // The port byte becomes a decimal string, for example "0C" to "12", which
                         // then forms the column key "port12".
-                        String hexInts = new BigInteger(prot, 16).toString();
+                        String port = new BigInteger(portHex, 16).toString();
                         String isSuccess = mqttMessages.substring(8, 10);
                         Map maps = new HashMap();
                         maps.put("deviceCode", deviceCode);
                         // Only "01" marks the port as in use. Any other value pushes isSuccess 0
                         // with messageType 2.
                         if (isSuccess.equals("01")) {
-                            maps.put("port" + hexInts, 1);
+                            maps.put("port" + port, 1);
                             deviceMapper.updateDeviceByDeviceCode(maps);
                             data.put("messageType", 2);
 
@@ -210,13 +210,13 @@ public class MessageServiceImpl implements MessageService {
                         // query. Only the newest matching order is read (page 0, limit 1).
                         maps.put("page", 0);
                         maps.put("limit", 1);
-                        maps.put("port", hexInts);
+                        maps.put("port", port);
                         // After a successful start, the newest order on this port that is still
                         // in status 0 is moved to status 1.
-                        List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
-                        if (isSuccess.equals("01") && !lastOrderByDeviceAndProt.isEmpty()) {
-                            TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
-                            orderInfoMapper.updateOrderStatus(lastOrderByDeviceAndProt.get(0).getId(), 1);
+                        List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
+                        if (isSuccess.equals("01") && !lastOrders.isEmpty()) {
+                            TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
+                            orderInfoMapper.updateOrderStatus(lastOrders.get(0).getId(), 1);
                         }
                         // messageType goes back to 1, and commentMap, which still holds isSuccess,
                         // is sent again as a command record.
@@ -224,7 +224,7 @@ public class MessageServiceImpl implements MessageService {
                         commentMap.put("deviceCode", deviceCode);
                         commentMap.put("type", 0);
                         commentMap.put("commandContent", mqttMessages);
-                        commentMap.put("commandRemarks", "启动" + hexInts + "端口");
+                        commentMap.put("commandRemarks", "启动" + port + "端口");
                         commentMap.put("createTime", new Date());
                         data.put("messageData", commentMap);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -233,13 +233,13 @@ public class MessageServiceImpl implements MessageService {
                         break;
                     }
                     case "1F": {//关闭端口
-                        String prot = mqttMessages.substring(6, 8);
-                        String portsss = new BigInteger(prot, 16).toString();
+                        String portHex = mqttMessages.substring(6, 8);
+                        String port = new BigInteger(portHex, 16).toString();
                         String isSuccess = mqttMessages.substring(8, 10);
                         // The port is turned into a decimal string, and it is passed with the raw
                         // result byte and the whole frame to priceSumService.userClose. Nothing
                         // else is done here.
-                        priceSumService.userClose(deviceCode, isSuccess, portsss, mqttMessages);
+                        priceSumService.userClose(deviceCode, isSuccess, port, mqttMessages);
                         break;
                     }
                     case "1B": {//收到功率后判断是否进行续充
@@ -247,11 +247,11 @@ public class MessageServiceImpl implements MessageService {
                         break;
                     }
                     case "21": {//关闭端口
-                        String prot = mqttMessages.substring(6, 8);
-                        String hexIntss = new BigInteger(prot, 16).toString();
+                        String portHex = mqttMessages.substring(6, 8);
+                        String port = new BigInteger(portHex, 16).toString();
                         String isSuccess = mqttMessages.substring(8, 10);
                         // Decoded the same way as 1F, but handed to deviceClose.
-                        priceSumService.deviceClose(deviceCode,isSuccess,hexIntss, mqttMessages);
+                        priceSumService.deviceClose(deviceCode,isSuccess,port, mqttMessages);
                         break;
                     }
                     case "22": {  //总功率异常上报
@@ -263,21 +263,21 @@ public class MessageServiceImpl implements MessageService {
                         String crc = CrcTest.getCRC(bytes);
                         String crcs = HexUtils.HighAndLowSwap(crc);
                         Map deviceMessagePush = deviceMapper.findDeviceMessagePush(deviceCode);
-                        String firstOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
-                        String secondOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
-                        String threeOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
-                        String networkAddresss = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
+                        String firstOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
+                        String secondOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
+                        String threeOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
+                        String networkAddress = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
                         // Up to three subscribers are notified, and blank ids are skipped. Every
                         // notification is sent before the acknowledgement frame, so an exception
                         // while notifying means no acknowledgement is sent.
-                        if (!StringUtils.isBlank(firstOpenIds)) {
-                            MessagePush.messageSBBJ(firstOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        if (!StringUtils.isBlank(firstOpenId)) {
+                            MessagePush.messageSBBJ(firstOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                         }
-                        if (!StringUtils.isBlank(secondOpenIds)) {
-                            MessagePush.messageSBBJ(secondOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        if (!StringUtils.isBlank(secondOpenId)) {
+                            MessagePush.messageSBBJ(secondOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                         }
-                        if (!StringUtils.isBlank(threeOpenIds)) {
-                            MessagePush.messageSBBJ(threeOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                        if (!StringUtils.isBlank(threeOpenId)) {
+                            MessagePush.messageSBBJ(threeOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                         }
                         Map map = new HashMap<>();
                         map.put("deviceCode", deviceCode);
@@ -340,16 +340,16 @@ public class MessageServiceImpl implements MessageService {
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
                         //判断是否是非法卡：
-                        Map cardByCardNos = cardMapper.findCardByCardNo(icCard);
+                        Map cardByCardNo = cardMapper.findCardByCardNo(icCard);
                         //合法卡回复：
-                        if (cardByCardNos != null) {
+                        if (cardByCardNo != null) {
                             // The balance is multiplied by 10 and truncated before sending. For
                             // example, 12.34 gives 123.4, then 123, then "007b". %04x uses
                             // lower-case digits, and a value above 0xFFFF takes more than four
                             // digits.
-                            Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNos.get("cardCash")) * 10;
-                            String hous = String.format("%04x", cardCash.intValue());
-                            String head = "2A08BC" + hous;
+                            Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNo.get("cardCash")) * 10;
+                            String balanceHex = String.format("%04x", cardCash.intValue());
+                            String head = "2A08BC" + balanceHex;
                             byte[] bytes = HexUtils.hexStringToBytes(head);
                             String crc = CrcTest.getCRC(bytes);
                             String crcs = HexUtils.HighAndLowSwap(crc);
@@ -379,7 +379,7 @@ public class MessageServiceImpl implements MessageService {
                         // one-byte amount at 18..20, so the amount is always 0..255.
                         String icCard = mqttMessages.substring(6, 16);
                         //刷卡端口号
-                        String prot = mqttMessages.substring(16, 18);
+                        String portHex = mqttMessages.substring(16, 18);
                         //10进制刷卡金额
                         Integer count = Integer.valueOf(
                                 new BigInteger(mqttMessages.substring(18, 20), 16).toString());
@@ -389,7 +389,7 @@ public class MessageServiceImpl implements MessageService {
                         // one layout. They differ only in the byte right after "2A0CB0" ("00" for
                         // an unknown card, "01" for a low balance).
                         if (null == cardByCardNo) {
-                            String head = "2A0CB0000000" + prot + "0000";
+                            String head = "2A0CB0000000" + portHex + "0000";
                             byte[] bytes = HexUtils.hexStringToBytes(head);
                             String crc = CrcTest.getCRC(bytes);
                             String crcs = HexUtils.HighAndLowSwap(crc);
@@ -417,7 +417,7 @@ public class MessageServiceImpl implements MessageService {
                             orderMap.put("deviceCode", deviceCode);
                             // The port goes into this query as an Integer, for example "0C" gives
                             // 12, where the other order lookups pass a decimal string.
-                            orderMap.put("port", Integer.valueOf(prot, 16));
+                            orderMap.put("port", Integer.valueOf(portHex, 16));
                             orderMap.put("orderStatus", 1);
                             orderMap.put("page", 0);
                             orderMap.put("limit", 1);
@@ -441,7 +441,7 @@ public class MessageServiceImpl implements MessageService {
                             // balance query above sends the balance × 10.
                             if (cardCash < count) {
 
-                                String head = "2A0CB0010000" + prot + "0000";
+                                String head = "2A0CB0010000" + portHex + "0000";
                                 byte[] bytes = HexUtils.hexStringToBytes(head);
                                 String crc = CrcTest.getCRC(bytes);
                                 String crcs = HexUtils.HighAndLowSwap(crc);
@@ -469,22 +469,22 @@ public class MessageServiceImpl implements MessageService {
                                 // The order number is yyyyMMddHHmmss plus a random integer in
                                 // 1000000..9999999, so it is always 21 digits. Two swipes in the
                                 // same second differ only in the random part.
-                                int v = (int) ((Math.random() * 9 + 1) * 1000000);
+                                int randomPart = (int) ((Math.random() * 9 + 1) * 1000000);
                                 //生成订单号
-                                String outTradeNo = dateName + v;
-                                OrderInfo orderInfoMy = new OrderInfo();
-                                orderInfoMy.setOrderCode(outTradeNo);
-                                orderInfoMy.setCardNo(icCard);
-                                orderInfoMy.setDeviceId(device.getId());
-                                orderInfoMy.setTotalPrice(BigDecimal.valueOf(count));
-                                orderInfoMy.setDeviceCode(deviceCode);
-                                orderInfoMy.setDevicePort(Integer.valueOf(prot, 16));
-                                orderInfoMy.setOrderType(0);
-                                orderInfoMy.setOrderStatus(1);
-                                orderInfoMy.setPayStatus(1);
+                                String outTradeNo = dateName + randomPart;
+                                OrderInfo orderInfo = new OrderInfo();
+                                orderInfo.setOrderCode(outTradeNo);
+                                orderInfo.setCardNo(icCard);
+                                orderInfo.setDeviceId(device.getId());
+                                orderInfo.setTotalPrice(BigDecimal.valueOf(count));
+                                orderInfo.setDeviceCode(deviceCode);
+                                orderInfo.setDevicePort(Integer.valueOf(portHex, 16));
+                                orderInfo.setOrderType(0);
+                                orderInfo.setOrderStatus(1);
+                                orderInfo.setPayStatus(1);
                                 Date date = new Date();
-                                orderInfoMy.setCreateTime(date);
-                                orderInfoMy.setStartTime(date);
+                                orderInfo.setCreateTime(date);
+                                orderInfo.setStartTime(date);
 
                                 // Only the first price entry is read by the duration formulas
                                 // below. An empty list there throws before anything is saved.
@@ -501,7 +501,7 @@ public class MessageServiceImpl implements MessageService {
                                     //包干，功率范围，续充
                                 } else if (device.getPriceType() == 2 && device.getIsElectricityCharge() == 1) {
                                     minute = 720;
-                                    orderInfoMy.setIsContinued(1);
+                                    orderInfo.setIsContinued(1);
                                 } else if (device.getPriceType() == 1) {
                                     // Minutes = duration × 100 ÷ money (rounded half-up to 2
                                     // decimals) × amount, then truncated. For example, duration
@@ -516,20 +516,20 @@ public class MessageServiceImpl implements MessageService {
                                 }
                                 ca.add(Calendar.MINUTE, minute);
                                 Date end = ca.getTime();
-                                orderInfoMy.setEndTime(end);
-                                orderInfoMy.setHour(String.valueOf(minute));
+                                orderInfo.setEndTime(end);
+                                orderInfo.setHour(String.valueOf(minute));
                                 // Electricity-billed devices store priceType 3 on the order,
                                 // whatever the device's own priceType is.
                                 if (device.getIsElectricityCharge() == 1) {
-                                    orderInfoMy.setPriceType(3);
+                                    orderInfo.setPriceType(3);
                                 } else {
-                                    orderInfoMy.setPriceType(device.getPriceType());
+                                    orderInfo.setPriceType(device.getPriceType());
                                 }
 
-                                orderInfoMy.setInsuranceFee(0.00);
+                                orderInfo.setInsuranceFee(0.00);
                                 // The order is stored with status 1 and payStatus 1 before the
                                 // device is told to start.
-                                orderInfoMapper.addOrderInfo(orderInfoMy);
+                                orderInfoMapper.addOrderInfo(orderInfo);
                                 //下发刷卡指令：
                                 Map map = new HashMap<>();
                                 map.put("deviceCode", deviceCode);
@@ -541,15 +541,15 @@ public class MessageServiceImpl implements MessageService {
                                 WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
                                 // Charge mode byte: deviceChargePattern 0 gives "00", and any
                                 // other value gives "01".
-                                String cdTpye = device.getDeviceChargePattern() == 0 ? "00" : "01";
+                                String chargeModeHex = device.getDeviceChargePattern() == 0 ? "00" : "01";
                                 // Minutes as four upper-case hex digits, for example 480 gives
                                 // "01E0".
-                                String hous = String.format("%04X", minute);
+                                String minutesHex = String.format("%04X", minute);
 
 
                                 // Start frame: the fixed part, the mode byte, the port byte
                                 // exactly as received, then the minutes.
-                                String head = "2A0CB00101" + cdTpye + prot + hous;
+                                String head = "2A0CB00101" + chargeModeHex + portHex + minutesHex;
                                 byte[] bytes = HexUtils.hexStringToBytes(head);
                                 String crc = CrcTest.getCRC(bytes);
                                 String crcs = HexUtils.HighAndLowSwap(crc);
@@ -571,17 +571,17 @@ public class MessageServiceImpl implements MessageService {
                         // The signal byte is stored as a decimal string, for example "1F" gives
                         // "31".
                         String gprs = mqttMessages.substring(6, 8);
-                        String hexInt = new BigInteger(gprs, 16).toString();
-                        Map map1 = new HashMap();
-                        map1.put("deviceSignal", hexInt);
-                        map1.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(map1);
+                        String signal = new BigInteger(gprs, 16).toString();
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceSignal", signal);
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
 
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "GPRS信号强度:" + hexInt);
+                        map.put("commandRemarks", "GPRS信号强度:" + signal);
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -662,17 +662,17 @@ public class MessageServiceImpl implements MessageService {
                     }
                     case "17": {
                         String deviceTemperature = mqttMessages.substring(6, 8);
-                        String hexInt = new BigInteger(deviceTemperature, 16).toString();
-                        Map map1 = new HashMap();
+                        String temperature = new BigInteger(deviceTemperature, 16).toString();
+                        Map deviceParam = new HashMap();
                         // Same +60 offset as the alarm frames. For example, 0x3C gives 0.
-                        map1.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
-                        map1.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(map1);
+                        deviceParam.put("deviceTemperature", Integer.valueOf(temperature) - 60);
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(hexInt) - 60));
+                        map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(temperature) - 60));
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -700,20 +700,20 @@ public class MessageServiceImpl implements MessageService {
 
                         String totalElectricity = mqttMessages.substring(6, 14);
 
-                        String hexInt = new BigInteger(totalElectricity, 16).toString();
-                        Map ma3 = new HashMap();
+                        String electricity = new BigInteger(totalElectricity, 16).toString();
+                        Map deviceParam = new HashMap();
                         // A four-byte counter in hundredths, for example 0x000186A0 = 100000 gives
                         // 1000.0. Above 2147483647, Integer.valueOf throws and the frame is
                         // dropped.
-                        ma3.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
-                        ma3.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(ma3);
+                        deviceParam.put("deviceElectricity", Integer.valueOf(electricity) * 0.01);
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
 
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(hexInt) * 0.01);
+                        map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(electricity) * 0.01);
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -721,16 +721,16 @@ public class MessageServiceImpl implements MessageService {
                     }
                     case "1A": {
                         String totalPower = mqttMessages.substring(6, 10);
-                        String hexInt = new BigInteger(totalPower, 16).toString();
-                        Map map2 = new HashMap();
-                        map2.put("deviceTotalPower", hexInt);
-                        map2.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(map2);
+                        String power = new BigInteger(totalPower, 16).toString();
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceTotalPower", power);
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "设备实时总功率:" + hexInt);
+                        map.put("commandRemarks", "设备实时总功率:" + power);
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -738,14 +738,14 @@ public class MessageServiceImpl implements MessageService {
                     }
                     case "25": {
                         //续充设备是否成功
-                        String prot = new BigInteger(mqttMessages.substring(6, 8), 16).toString();
+                        String port = new BigInteger(mqttMessages.substring(6, 8), 16).toString();
                         // The port flag and the continued flag are written before isSuccess is
                         // looked at. isSuccess only changes the text pushed to the client.
                         String isSuccess = mqttMessages.substring(8, 10);
-                        Map maps1 = new HashMap();
-                        maps1.put("deviceCode", deviceCode);
-                        maps1.put("port" + prot, 1);
-                        deviceMapper.updateDeviceByDeviceCode(maps1);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceParam.put("port" + port, 1);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
 
                         //判断该端口是否存在进行中订单
@@ -754,19 +754,19 @@ public class MessageServiceImpl implements MessageService {
                         map.put("orderStatus", 1);
                         map.put("page", 0);
                         map.put("limit", 1);
-                        map.put("port", prot);
+                        map.put("port", port);
 
                         //修改续充标志：
-                        List<TOrderInfoVo> lastOrderByDevice2Port = orderInfoMapper.findLastOrderByDeviceAndProt(map);
+                        List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(map);
                         // Only an order not yet marked continued is updated, so a repeated 25
                         // frame writes once.
-                        if (!lastOrderByDevice2Port.isEmpty() && lastOrderByDevice2Port.get(0).getIsContinued() == 0) {
-                            orderInfoMapper.updateIsContinued(lastOrderByDevice2Port.get(0).getOrderCode(), 1);
+                        if (!lastOrders.isEmpty() && lastOrders.get(0).getIsContinued() == 0) {
+                            orderInfoMapper.updateIsContinued(lastOrders.get(0).getOrderCode(), 1);
                         }
                         commentMap.put("deviceCode", deviceCode);
                         commentMap.put("type", 0);
                         commentMap.put("commandContent", mqttMessages);
-                        commentMap.put("commandRemarks", "续充设备" + prot + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
+                        commentMap.put("commandRemarks", "续充设备" + port + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
                         commentMap.put("createTime", new Date());
                         data.put("messageData", commentMap);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -777,10 +777,10 @@ public class MessageServiceImpl implements MessageService {
 
                         // IMEI: 15 bytes of ASCII sent as hex at 6..36.
                         String IMEI = mqttMessages.substring(6, 36);
-                        Map ma1 = new HashMap();
-                        ma1.put("deviceImei", HexUtils.hexAscllStr(IMEI));
-                        ma1.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(ma1);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceImei", HexUtils.hexAscllStr(IMEI));
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -795,48 +795,48 @@ public class MessageServiceImpl implements MessageService {
                         String devicePort = mqttMessages.substring(6, 8);
                         String hexport = new BigInteger(devicePort, 16).toString();
 
-                        int aByte = Integer.valueOf(hexport);
+                        int statusBits9To10 = Integer.valueOf(hexport);
                         // Port bits by byte: the first byte's bits 0–1 are ports 9–10; the second
                         // byte's bits 0–7 are ports 1–8; the third byte's bits 0–1 are ports
                         // 19–20; the fourth byte's bits 0–7 are ports 11–18. For example, a second
                         // byte of "05" sets port1 and port3 to 1 and ports 2 and 4–8 to 0.
-                        int port9 = (aByte >> 0) & 1;
-                        int port10 = (aByte >> 1) & 1;
+                        int port9 = (statusBits9To10 >> 0) & 1;
+                        int port10 = (statusBits9To10 >> 1) & 1;
 
 
                         String devicePort08 = mqttMessages.substring(8, 10);
                         String hex08 = new BigInteger(devicePort08, 16).toString();
 
-                        int bByte = Integer.valueOf(hex08);
-                        int port1 = (bByte >> 0) & 1;
-                        int port2 = (bByte >> 1) & 1;
-                        int port3 = (bByte >> 2) & 1;
-                        int port4 = (bByte >> 3) & 1;
-                        int port5 = (bByte >> 4) & 1;
-                        int port6 = (bByte >> 5) & 1;
-                        int port7 = (bByte >> 6) & 1;
-                        int port8 = (bByte >> 7) & 1;
+                        int statusBits1To8 = Integer.valueOf(hex08);
+                        int port1 = (statusBits1To8 >> 0) & 1;
+                        int port2 = (statusBits1To8 >> 1) & 1;
+                        int port3 = (statusBits1To8 >> 2) & 1;
+                        int port4 = (statusBits1To8 >> 3) & 1;
+                        int port5 = (statusBits1To8 >> 4) & 1;
+                        int port6 = (statusBits1To8 >> 5) & 1;
+                        int port7 = (statusBits1To8 >> 6) & 1;
+                        int port8 = (statusBits1To8 >> 7) & 1;
 
                         String devicePort20 = mqttMessages.substring(10, 12);
                         String hex20 = new BigInteger(devicePort20, 16).toString();
 
-                        int caByte = Integer.valueOf(hex20);
-                        int port19 = (caByte >> 0) & 1;
-                        int port20 = (caByte >> 1) & 1;
+                        int statusBits19To20 = Integer.valueOf(hex20);
+                        int port19 = (statusBits19To20 >> 0) & 1;
+                        int port20 = (statusBits19To20 >> 1) & 1;
 
 
                         String devicePort18 = mqttMessages.substring(12, 14);
                         String hex18 = new BigInteger(devicePort18, 16).toString();
 
-                        int dByte = Integer.valueOf(hex18);
-                        int port11 = (dByte >> 0) & 1;
-                        int port12 = (dByte >> 1) & 1;
-                        int port13 = (dByte >> 2) & 1;
-                        int port14 = (dByte >> 3) & 1;
-                        int port15 = (dByte >> 4) & 1;
-                        int port16 = (dByte >> 5) & 1;
-                        int port17 = (dByte >> 6) & 1;
-                        int port18 = (dByte >> 7) & 1;
+                        int statusBits11To18 = Integer.valueOf(hex18);
+                        int port11 = (statusBits11To18 >> 0) & 1;
+                        int port12 = (statusBits11To18 >> 1) & 1;
+                        int port13 = (statusBits11To18 >> 2) & 1;
+                        int port14 = (statusBits11To18 >> 3) & 1;
+                        int port15 = (statusBits11To18 >> 4) & 1;
+                        int port16 = (statusBits11To18 >> 5) & 1;
+                        int port17 = (statusBits11To18 >> 6) & 1;
+                        int port18 = (statusBits11To18 >> 7) & 1;
                         Map portMap = new HashMap();
                         portMap.put("port1", port1);
                         portMap.put("port2", port2);
@@ -875,10 +875,10 @@ public class MessageServiceImpl implements MessageService {
                     case "2A": {//设备版本号返回：
                         String deviceVersion = mqttMessages.substring(6, 26);
 
-                        Map ma4 = new HashMap();
-                        ma4.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
-                        ma4.put("deviceCode", deviceCode);
-                        deviceMapper.updateDeviceByDeviceCode(ma4);
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -894,44 +894,44 @@ public class MessageServiceImpl implements MessageService {
                         String rdevicePort = mqttMessages.substring(6, 8);
                         String rhexport = new BigInteger(rdevicePort, 16).toString();
 
-                        int cByte = Integer.valueOf(rhexport);
-                        int rport9 = (cByte >> 0) & 1;
-                        int rport10 = (cByte >> 1) & 1;
+                        int restartBits9To10 = Integer.valueOf(rhexport);
+                        int rport9 = (restartBits9To10 >> 0) & 1;
+                        int rport10 = (restartBits9To10 >> 1) & 1;
 
 
                         String rdevicePort08 = mqttMessages.substring(8, 10);
                         String rhex08 = new BigInteger(rdevicePort08, 16).toString();
 
-                        int eByte = Integer.valueOf(rhex08);
-                        int rport1 = (eByte >> 0) & 1;
-                        int rport2 = (eByte >> 1) & 1;
-                        int rport3 = (eByte >> 2) & 1;
-                        int rport4 = (eByte >> 3) & 1;
-                        int rport5 = (eByte >> 4) & 1;
-                        int rport6 = (eByte >> 5) & 1;
-                        int rport7 = (eByte >> 6) & 1;
-                        int rport8 = (eByte >> 7) & 1;
+                        int restartBits1To8 = Integer.valueOf(rhex08);
+                        int rport1 = (restartBits1To8 >> 0) & 1;
+                        int rport2 = (restartBits1To8 >> 1) & 1;
+                        int rport3 = (restartBits1To8 >> 2) & 1;
+                        int rport4 = (restartBits1To8 >> 3) & 1;
+                        int rport5 = (restartBits1To8 >> 4) & 1;
+                        int rport6 = (restartBits1To8 >> 5) & 1;
+                        int rport7 = (restartBits1To8 >> 6) & 1;
+                        int rport8 = (restartBits1To8 >> 7) & 1;
 
                         String rdevicePort20 = mqttMessages.substring(10, 12);
                         String rhex20 = new BigInteger(rdevicePort20, 16).toString();
 
-                        int fByte = Integer.valueOf(rhex20);
-                        int rport19 = (fByte >> 0) & 1;
-                        int rport20 = (fByte >> 1) & 1;
+                        int restartBits19To20 = Integer.valueOf(rhex20);
+                        int rport19 = (restartBits19To20 >> 0) & 1;
+                        int rport20 = (restartBits19To20 >> 1) & 1;
 
 
                         String rdevicePort18 = mqttMessages.substring(12, 14);
                         String rhex18 = new BigInteger(rdevicePort18, 16).toString();
 
-                        int gByte = Integer.valueOf(rhex18);
-                        int rport11 = (gByte >> 0) & 1;
-                        int rport12 = (gByte >> 1) & 1;
-                        int rport13 = (gByte >> 2) & 1;
-                        int rport14 = (gByte >> 3) & 1;
-                        int rport15 = (gByte >> 4) & 1;
-                        int rport16 = (gByte >> 5) & 1;
-                        int rport17 = (gByte >> 6) & 1;
-                        int rport18 = (gByte >> 7) & 1;
+                        int restartBits11To18 = Integer.valueOf(rhex18);
+                        int rport11 = (restartBits11To18 >> 0) & 1;
+                        int rport12 = (restartBits11To18 >> 1) & 1;
+                        int rport13 = (restartBits11To18 >> 2) & 1;
+                        int rport14 = (restartBits11To18 >> 3) & 1;
+                        int rport15 = (restartBits11To18 >> 4) & 1;
+                        int rport16 = (restartBits11To18 >> 5) & 1;
+                        int rport17 = (restartBits11To18 >> 6) & 1;
+                        int rport18 = (restartBits11To18 >> 7) & 1;
                         Map rportMap = new HashMap();
                         rportMap.put("port1", rport1);
                         rportMap.put("port2", rport2);
@@ -983,62 +983,62 @@ public class MessageServiceImpl implements MessageService {
                         String devicePort17 = mqttMessages.substring(6, 8);
                         String hex17 = new BigInteger(devicePort17, 16).toString();
 
-                        int aByte = Integer.valueOf(hex17);
+                        int startBits17To20 = Integer.valueOf(hex17);
                         // The layout differs from 29: the first byte's bits 0–3 are ports 17–20,
                         // the second byte is ports 9–16, and the third byte is ports 1–8.
-                        int ports17 = (aByte >> 0) & 1;
-                        int ports18 = (aByte >> 1) & 1;
-                        int ports19 = (aByte >> 2) & 1;
-                        int ports20 = (aByte >> 3) & 1;
+                        int ports17 = (startBits17To20 >> 0) & 1;
+                        int ports18 = (startBits17To20 >> 1) & 1;
+                        int ports19 = (startBits17To20 >> 2) & 1;
+                        int ports20 = (startBits17To20 >> 3) & 1;
 
                         String devicePort9 = mqttMessages.substring(8, 10);
                         String hex9 = new BigInteger(devicePort9, 16).toString();
 
-                        int aByte2 = Integer.valueOf(hex9);
-                        int ports9 = (aByte2 >> 0) & 1;
-                        int ports10 = (aByte2 >> 1) & 1;
-                        int ports11 = (aByte2 >> 2) & 1;
-                        int ports12 = (aByte2 >> 3) & 1;
-                        int ports13 = (aByte2 >> 4) & 1;
-                        int ports14 = (aByte2 >> 5) & 1;
-                        int ports15 = (aByte2 >> 6) & 1;
-                        int ports16 = (aByte2 >> 7) & 1;
+                        int startBits9To16 = Integer.valueOf(hex9);
+                        int ports9 = (startBits9To16 >> 0) & 1;
+                        int ports10 = (startBits9To16 >> 1) & 1;
+                        int ports11 = (startBits9To16 >> 2) & 1;
+                        int ports12 = (startBits9To16 >> 3) & 1;
+                        int ports13 = (startBits9To16 >> 4) & 1;
+                        int ports14 = (startBits9To16 >> 5) & 1;
+                        int ports15 = (startBits9To16 >> 6) & 1;
+                        int ports16 = (startBits9To16 >> 7) & 1;
 
                         String devicePort1 = mqttMessages.substring(10, 12);
                         String hex1 = new BigInteger(devicePort1, 16).toString();
 
-                        int cByte2 = Integer.valueOf(hex1);
-                        int ports1 = (cByte2 >> 0) & 1;
-                        int ports2 = (cByte2 >> 1) & 1;
-                        int ports3 = (cByte2 >> 2) & 1;
-                        int ports4 = (cByte2 >> 3) & 1;
-                        int ports5 = (cByte2 >> 4) & 1;
-                        int ports6 = (cByte2 >> 5) & 1;
-                        int ports7 = (cByte2 >> 6) & 1;
-                        int ports8 = (cByte2 >> 7) & 1;
-                        Map deviceMapss = new HashMap();
-                        deviceMapss.put("deviceCode", deviceCode);
-                        deviceMapss.put("port1", ports1);
-                        deviceMapss.put("port2", ports2);
-                        deviceMapss.put("port3", ports3);
-                        deviceMapss.put("port4", ports4);
-                        deviceMapss.put("port5", ports5);
-                        deviceMapss.put("port6", ports6);
-                        deviceMapss.put("port7", ports7);
-                        deviceMapss.put("port8", ports8);
-                        deviceMapss.put("port9", ports9);
-                        deviceMapss.put("port10", ports10);
-                        deviceMapss.put("port11", ports11);
-                        deviceMapss.put("port12", ports12);
-                        deviceMapss.put("port13", ports13);
-                        deviceMapss.put("port14", ports14);
-                        deviceMapss.put("port15", ports15);
-                        deviceMapss.put("port16", ports16);
-                        deviceMapss.put("port17", ports17);
-                        deviceMapss.put("port18", ports18);
-                        deviceMapss.put("port19", ports19);
-                        deviceMapss.put("port20", ports20);
-                        deviceMapper.updateDeviceByDeviceCode(deviceMapss);
+                        int startBits1To8 = Integer.valueOf(hex1);
+                        int ports1 = (startBits1To8 >> 0) & 1;
+                        int ports2 = (startBits1To8 >> 1) & 1;
+                        int ports3 = (startBits1To8 >> 2) & 1;
+                        int ports4 = (startBits1To8 >> 3) & 1;
+                        int ports5 = (startBits1To8 >> 4) & 1;
+                        int ports6 = (startBits1To8 >> 5) & 1;
+                        int ports7 = (startBits1To8 >> 6) & 1;
+                        int ports8 = (startBits1To8 >> 7) & 1;
+                        Map deviceParam = new HashMap();
+                        deviceParam.put("deviceCode", deviceCode);
+                        deviceParam.put("port1", ports1);
+                        deviceParam.put("port2", ports2);
+                        deviceParam.put("port3", ports3);
+                        deviceParam.put("port4", ports4);
+                        deviceParam.put("port5", ports5);
+                        deviceParam.put("port6", ports6);
+                        deviceParam.put("port7", ports7);
+                        deviceParam.put("port8", ports8);
+                        deviceParam.put("port9", ports9);
+                        deviceParam.put("port10", ports10);
+                        deviceParam.put("port11", ports11);
+                        deviceParam.put("port12", ports12);
+                        deviceParam.put("port13", ports13);
+                        deviceParam.put("port14", ports14);
+                        deviceParam.put("port15", ports15);
+                        deviceParam.put("port16", ports16);
+                        deviceParam.put("port17", ports17);
+                        deviceParam.put("port18", ports18);
+                        deviceParam.put("port19", ports19);
+                        deviceParam.put("port20", ports20);
+                        deviceMapper.updateDeviceByDeviceCode(deviceParam);
                         Map map = new HashMap();
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
@@ -1083,24 +1083,24 @@ public class MessageServiceImpl implements MessageService {
                         break;
                     }
                     case "1C": {
-                        String prot = mqttMessages.substring(6, 8);
-                        prot = new BigInteger(prot, 16).toString();
+                        String port = mqttMessages.substring(6, 8);
+                        port = new BigInteger(port, 16).toString();
                         String dlStr = mqttMessages.substring(8, 12);
                         // Two-byte cumulative energy in hundredths, for example 0x04B0 = 1200
                         // gives 12.0.
                         Integer dl = Integer.parseInt(dlStr, 16);
-                        logger.info("设备{}端口{}累计使用电量：{}", deviceCode, prot, Double.valueOf(dl * 0.01));
+                        logger.info("设备{}端口{}累计使用电量：{}", deviceCode, port, Double.valueOf(dl * 0.01));
                         Map deviceMap = new HashMap();
                         //判断该端口是否存在进行中订单
                         deviceMap.put("orderStatus", 1);
                         deviceMap.put("page", 0);
                         deviceMap.put("limit", 1);
-                        deviceMap.put("port", prot);
+                        deviceMap.put("port", port);
                         deviceMap.put("deviceCode", deviceCode);
-                        List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
+                        List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
                         //更新订单电量
-                        if (!lastOrderByDeviceAndProt1.isEmpty()) {
-                            TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt1.get(0);
+                        if (!lastOrders.isEmpty()) {
+                            TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
                             // The value replaces the figure on the newest in-progress order for
                             // the port. With no such order, only the record is pushed.
                             orderInfoMapper.updateOrderTotalPower(tOrderInfoVo.getId(), dl * 0.01);
@@ -1109,7 +1109,7 @@ public class MessageServiceImpl implements MessageService {
                         map.put("deviceCode", deviceCode);
                         map.put("type", 0);
                         map.put("commandContent", mqttMessages);
-                        map.put("commandRemarks", "电量更新 端口:" + prot + ":电量:" + dl * 0.01);
+                        map.put("commandRemarks", "电量更新 端口:" + port + ":电量:" + dl * 0.01);
                         map.put("createTime", new Date());
                         data.put("messageData", map);
                         WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1120,7 +1120,7 @@ public class MessageServiceImpl implements MessageService {
                         break;
                 }
             } else {
-                // Reached whenever the declared length differs from lenght. The pieces handled
+                // Reached whenever the declared length differs from length. The pieces handled
                 // below get no length check of their own.
                 logger.info("设备{}接收到报文长度不一致，可能是多条报文合并在一起，内容：{}", deviceCode, mqttMessages);
                 // Each frame is cut off by its own length byte (bytes of the whole frame), so a "23"
@@ -1171,34 +1171,34 @@ public class MessageServiceImpl implements MessageService {
                         }
                         case "1E": {
                             //接收开启设备返回消息
-                            String prot = mqttMessage.substring(6, 8);
-                            String hexInts = new BigInteger(prot, 16).toString();
+                            String portHex = mqttMessage.substring(6, 8);
+                            String port = new BigInteger(portHex, 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
                             Map maps = new HashMap();
                             maps.put("deviceCode", deviceCode);
                             // A failed start here pushes no isSuccess message.
                             if (isSuccess.equals("01")) {
-                                maps.put("port" + hexInts, 1);
+                                maps.put("port" + port, 1);
                                 deviceMapper.updateDeviceByDeviceCode(maps);
                             }
                             //获取未开启成功的订单
                             maps.put("orderStatus", 0);
                             maps.put("page", 0);
                             maps.put("limit", 1);
-                            maps.put("port", hexInts);
-                            List<TOrderInfoVo> lastOrderByDeviceAndProt = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
-                            if (isSuccess.equals("01") && !lastOrderByDeviceAndProt.isEmpty()) {
-                                TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt.get(0);
+                            maps.put("port", port);
+                            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(maps);
+                            if (isSuccess.equals("01") && !lastOrders.isEmpty()) {
+                                TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
                                 // The order owner is also sent a start notification through
                                 // messageKSCD before the status change.
                                 MessagePush.messageKSCD(tOrderInfoVo.getWxOpenId(), tOrderInfoVo.getDeviceCode(), tOrderInfoVo.getDevicePort(), tOrderInfoVo.getStartTime(), tOrderInfoVo.getOrderCode(), tOrderInfoVo.getTotalPrice());
-                                orderInfoMapper.updateOrderStatus(lastOrderByDeviceAndProt.get(0).getId(), 1);
+                                orderInfoMapper.updateOrderStatus(lastOrders.get(0).getId(), 1);
                             }
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "启动" + hexInts + "端口");
+                            map.put("commandRemarks", "启动" + port + "端口");
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1207,10 +1207,10 @@ public class MessageServiceImpl implements MessageService {
                             break;
                         }
                         case "1F": {//关闭端口
-                            String prot = mqttMessage.substring(6, 8);
-                            String portsss = new BigInteger(prot, 16).toString();
+                            String portHex = mqttMessage.substring(6, 8);
+                            String port = new BigInteger(portHex, 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
-                            priceSumService.userClose(deviceCode, isSuccess, portsss, mqttMessage);
+                            priceSumService.userClose(deviceCode, isSuccess, port, mqttMessage);
                             break;
                         }
                         case "1B": {//收到功率后判断是否进行续充
@@ -1218,10 +1218,10 @@ public class MessageServiceImpl implements MessageService {
                             break;
                         }
                         case "21": {//关闭端口
-                            String prot = mqttMessage.substring(6, 8);
-                            String hexIntss = new BigInteger(prot, 16).toString();
+                            String portHex = mqttMessage.substring(6, 8);
+                            String port = new BigInteger(portHex, 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
-                            priceSumService.deviceClose(deviceCode,isSuccess,hexIntss, mqttMessage);
+                            priceSumService.deviceClose(deviceCode,isSuccess,port, mqttMessage);
                             break;
                         }
                         case "22": {  //总功率异常上报
@@ -1232,18 +1232,18 @@ public class MessageServiceImpl implements MessageService {
                             String crc = CrcTest.getCRC(bytes);
                             String crcs = HexUtils.HighAndLowSwap(crc);
                             Map deviceMessagePush = deviceMapper.findDeviceMessagePush(deviceCode);
-                            String firstOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
-                            String secondOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
-                            String threeOpenIds = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
-                            String networkAddresss = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
-                            if (!StringUtils.isBlank(firstOpenIds)) {
-                                MessagePush.messageSBBJ(firstOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            String firstOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("firstOpenId"));
+                            String secondOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("secondOpenId"));
+                            String threeOpenId = StringISNULLUtil.mapToString(deviceMessagePush.get("threeOpenId"));
+                            String networkAddress = StringISNULLUtil.mapToString(deviceMessagePush.get("networkAddress"));
+                            if (!StringUtils.isBlank(firstOpenId)) {
+                                MessagePush.messageSBBJ(firstOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                             }
-                            if (!StringUtils.isBlank(secondOpenIds)) {
-                                MessagePush.messageSBBJ(secondOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            if (!StringUtils.isBlank(secondOpenId)) {
+                                MessagePush.messageSBBJ(secondOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                             }
-                            if (!StringUtils.isBlank(threeOpenIds)) {
-                                MessagePush.messageSBBJ(threeOpenIds, deviceCode, "功率异常", totalPower, new Date(), networkAddresss);
+                            if (!StringUtils.isBlank(threeOpenId)) {
+                                MessagePush.messageSBBJ(threeOpenId, deviceCode, "功率异常", totalPower, new Date(), networkAddress);
                             }
                             Map map = new HashMap<>();
                             map.put("deviceCode", deviceCode);
@@ -1303,12 +1303,12 @@ public class MessageServiceImpl implements MessageService {
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
                             //判断是否是非法卡：
-                            Map cardByCardNos = cardMapper.findCardByCardNo(icCard);
+                            Map cardByCardNo = cardMapper.findCardByCardNo(icCard);
                             //合法卡回复：
-                            if (cardByCardNos != null) {
-                                Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNos.get("cardCash")) * 10;
-                                String hous = String.format("%04x", cardCash.intValue());
-                                String head = "2A08BC" + hous;
+                            if (cardByCardNo != null) {
+                                Double cardCash = StringISNULLUtil.mapToDouble(cardByCardNo.get("cardCash")) * 10;
+                                String balanceHex = String.format("%04x", cardCash.intValue());
+                                String head = "2A08BC" + balanceHex;
                                 byte[] bytes = HexUtils.hexStringToBytes(head);
                                 String crc = CrcTest.getCRC(bytes);
                                 String crcs = HexUtils.HighAndLowSwap(crc);
@@ -1334,17 +1334,17 @@ public class MessageServiceImpl implements MessageService {
                         case "12": {
 
                             String gprs = mqttMessage.substring(6, 8);
-                            String hexInt = new BigInteger(gprs, 16).toString();
-                            Map map1 = new HashMap();
-                            map1.put("deviceSignal", hexInt);
-                            map1.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(map1);
+                            String signal = new BigInteger(gprs, 16).toString();
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceSignal", signal);
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
 
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "GPRS信号强度:" + hexInt);
+                            map.put("commandRemarks", "GPRS信号强度:" + signal);
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1416,16 +1416,16 @@ public class MessageServiceImpl implements MessageService {
                         }
                         case "17": {
                             String deviceTemperature = mqttMessage.substring(6, 8);
-                            String hexInt = new BigInteger(deviceTemperature, 16).toString();
-                            Map map1 = new HashMap();
-                            map1.put("deviceTemperature", Integer.valueOf(hexInt) - 60);
-                            map1.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(map1);
+                            String temperature = new BigInteger(deviceTemperature, 16).toString();
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceTemperature", Integer.valueOf(temperature) - 60);
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(hexInt) - 60));
+                            map.put("commandRemarks", "设备机箱实时温度值:" + (Integer.valueOf(temperature) - 60));
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1452,17 +1452,17 @@ public class MessageServiceImpl implements MessageService {
 
                             String totalElectricity = mqttMessage.substring(6, 14);
 
-                            String hexInt = new BigInteger(totalElectricity, 16).toString();
-                            Map ma3 = new HashMap();
-                            ma3.put("deviceElectricity", Integer.valueOf(hexInt) * 0.01);
-                            ma3.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(ma3);
+                            String electricity = new BigInteger(totalElectricity, 16).toString();
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceElectricity", Integer.valueOf(electricity) * 0.01);
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
 
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(hexInt) * 0.01);
+                            map.put("commandRemarks", "设备历史总电量:" + Integer.valueOf(electricity) * 0.01);
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1470,16 +1470,16 @@ public class MessageServiceImpl implements MessageService {
                         }
                         case "1A": {
                             String totalPower = mqttMessage.substring(6, 10);
-                            String hexInt = new BigInteger(totalPower, 16).toString();
-                            Map map2 = new HashMap();
-                            map2.put("deviceTotalPower", hexInt);
-                            map2.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(map2);
+                            String power = new BigInteger(totalPower, 16).toString();
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceTotalPower", power);
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "设备实时总功率:" + hexInt);
+                            map.put("commandRemarks", "设备实时总功率:" + power);
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1487,31 +1487,31 @@ public class MessageServiceImpl implements MessageService {
                         }
                         case "25": {
                             //续充设备是否成功
-                            String prot = new BigInteger(mqttMessage.substring(6, 8), 16).toString();
+                            String port = new BigInteger(mqttMessage.substring(6, 8), 16).toString();
                             String isSuccess = mqttMessage.substring(8, 10);
-                            Map maps1 = new HashMap();
-                            maps1.put("deviceCode", deviceCode);
-                            maps1.put("port" + prot, 1);
-                            deviceMapper.updateDeviceByDeviceCode(maps1);
-                            maps1 = new HashMap();
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceParam.put("port" + port, 1);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
+                            deviceParam = new HashMap();
 
                             //判断该端口是否存在进行中订单
-                            maps1.put("deviceCode", deviceCode);
+                            deviceParam.put("deviceCode", deviceCode);
 
-                            maps1.put("orderStatus", 1);
-                            maps1.put("page", 0);
-                            maps1.put("limit", 1);
-                            maps1.put("port", prot);
+                            deviceParam.put("orderStatus", 1);
+                            deviceParam.put("page", 0);
+                            deviceParam.put("limit", 1);
+                            deviceParam.put("port", port);
 
                             //修改续充标志：
-                            List<TOrderInfoVo> lastOrderByDevice2Port = orderInfoMapper.findLastOrderByDeviceAndProt(maps1);
-                            if (!lastOrderByDevice2Port.isEmpty() && lastOrderByDevice2Port.get(0).getIsContinued() == 0) {
-                                orderInfoMapper.updateIsContinued(lastOrderByDevice2Port.get(0).getOrderCode(), 1);
+                            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(deviceParam);
+                            if (!lastOrders.isEmpty() && lastOrders.get(0).getIsContinued() == 0) {
+                                orderInfoMapper.updateIsContinued(lastOrders.get(0).getOrderCode(), 1);
                             }
                             commentMap.put("deviceCode", deviceCode);
                             commentMap.put("type", 0);
                             commentMap.put("commandContent", mqttMessage);
-                            commentMap.put("commandRemarks", "续充设备" + prot + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
+                            commentMap.put("commandRemarks", "续充设备" + port + "是否成功:" + (isSuccess.equals("01") ? "成功" : "失败") + "");
                             commentMap.put("createTime", new Date());
                             data.put("messageData", commentMap);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1520,10 +1520,10 @@ public class MessageServiceImpl implements MessageService {
                         case "26": {//返回imei
 
                             String IMEI = mqttMessage.substring(6, 36);
-                            Map ma1 = new HashMap();
-                            ma1.put("deviceImei", HexUtils.hexAscllStr(IMEI));
-                            ma1.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(ma1);
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceImei", HexUtils.hexAscllStr(IMEI));
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
@@ -1538,44 +1538,44 @@ public class MessageServiceImpl implements MessageService {
                             String devicePort = mqttMessage.substring(6, 8);
                             String hexport = new BigInteger(devicePort, 16).toString();
 
-                            int aByte = Integer.valueOf(hexport);
-                            int port9 = (aByte >> 0) & 1;
-                            int port10 = (aByte >> 1) & 1;
+                            int statusBits9To10 = Integer.valueOf(hexport);
+                            int port9 = (statusBits9To10 >> 0) & 1;
+                            int port10 = (statusBits9To10 >> 1) & 1;
 
 
                             String devicePort08 = mqttMessage.substring(8, 10);
                             String hex08 = new BigInteger(devicePort08, 16).toString();
 
-                            int bByte = Integer.valueOf(hex08);
-                            int port1 = (bByte >> 0) & 1;
-                            int port2 = (bByte >> 1) & 1;
-                            int port3 = (bByte >> 2) & 1;
-                            int port4 = (bByte >> 3) & 1;
-                            int port5 = (bByte >> 4) & 1;
-                            int port6 = (bByte >> 5) & 1;
-                            int port7 = (bByte >> 6) & 1;
-                            int port8 = (bByte >> 7) & 1;
+                            int statusBits1To8 = Integer.valueOf(hex08);
+                            int port1 = (statusBits1To8 >> 0) & 1;
+                            int port2 = (statusBits1To8 >> 1) & 1;
+                            int port3 = (statusBits1To8 >> 2) & 1;
+                            int port4 = (statusBits1To8 >> 3) & 1;
+                            int port5 = (statusBits1To8 >> 4) & 1;
+                            int port6 = (statusBits1To8 >> 5) & 1;
+                            int port7 = (statusBits1To8 >> 6) & 1;
+                            int port8 = (statusBits1To8 >> 7) & 1;
 
                             String devicePort20 = mqttMessage.substring(10, 12);
                             String hex20 = new BigInteger(devicePort20, 16).toString();
 
-                            int caByte = Integer.valueOf(hex20);
-                            int port19 = (caByte >> 0) & 1;
-                            int port20 = (caByte >> 1) & 1;
+                            int statusBits19To20 = Integer.valueOf(hex20);
+                            int port19 = (statusBits19To20 >> 0) & 1;
+                            int port20 = (statusBits19To20 >> 1) & 1;
 
 
                             String devicePort18 = mqttMessage.substring(12, 14);
                             String hex18 = new BigInteger(devicePort18, 16).toString();
 
-                            int dByte = Integer.valueOf(hex18);
-                            int port11 = (dByte >> 0) & 1;
-                            int port12 = (dByte >> 1) & 1;
-                            int port13 = (dByte >> 2) & 1;
-                            int port14 = (dByte >> 3) & 1;
-                            int port15 = (dByte >> 4) & 1;
-                            int port16 = (dByte >> 5) & 1;
-                            int port17 = (dByte >> 6) & 1;
-                            int port18 = (dByte >> 7) & 1;
+                            int statusBits11To18 = Integer.valueOf(hex18);
+                            int port11 = (statusBits11To18 >> 0) & 1;
+                            int port12 = (statusBits11To18 >> 1) & 1;
+                            int port13 = (statusBits11To18 >> 2) & 1;
+                            int port14 = (statusBits11To18 >> 3) & 1;
+                            int port15 = (statusBits11To18 >> 4) & 1;
+                            int port16 = (statusBits11To18 >> 5) & 1;
+                            int port17 = (statusBits11To18 >> 6) & 1;
+                            int port18 = (statusBits11To18 >> 7) & 1;
                             Map portMap = new HashMap();
                             portMap.put("port1", port1);
                             portMap.put("port2", port2);
@@ -1613,10 +1613,10 @@ public class MessageServiceImpl implements MessageService {
                         case "2A": {//设备版本号返回：
                             String deviceVersion = mqttMessage.substring(6, 26);
 
-                            Map ma4 = new HashMap();
-                            ma4.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
-                            ma4.put("deviceCode", deviceCode);
-                            deviceMapper.updateDeviceByDeviceCode(ma4);
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceVersion", HexUtils.hexAscllStr(deviceVersion));
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
@@ -1644,60 +1644,60 @@ public class MessageServiceImpl implements MessageService {
                             String devicePort17 = mqttMessage.substring(6, 8);
                             String hex17 = new BigInteger(devicePort17, 16).toString();
 
-                            int aByte = Integer.valueOf(hex17);
-                            int ports17 = (aByte >> 0) & 1;
-                            int ports18 = (aByte >> 1) & 1;
-                            int ports19 = (aByte >> 2) & 1;
-                            int ports20 = (aByte >> 3) & 1;
+                            int startBits17To20 = Integer.valueOf(hex17);
+                            int ports17 = (startBits17To20 >> 0) & 1;
+                            int ports18 = (startBits17To20 >> 1) & 1;
+                            int ports19 = (startBits17To20 >> 2) & 1;
+                            int ports20 = (startBits17To20 >> 3) & 1;
 
                             String devicePort9 = mqttMessage.substring(8, 10);
                             String hex9 = new BigInteger(devicePort9, 16).toString();
 
-                            int aByte2 = Integer.valueOf(hex9);
-                            int ports9 = (aByte2 >> 0) & 1;
-                            int ports10 = (aByte2 >> 1) & 1;
-                            int ports11 = (aByte2 >> 2) & 1;
-                            int ports12 = (aByte2 >> 3) & 1;
-                            int ports13 = (aByte2 >> 4) & 1;
-                            int ports14 = (aByte2 >> 5) & 1;
-                            int ports15 = (aByte2 >> 6) & 1;
-                            int ports16 = (aByte2 >> 7) & 1;
+                            int startBits9To16 = Integer.valueOf(hex9);
+                            int ports9 = (startBits9To16 >> 0) & 1;
+                            int ports10 = (startBits9To16 >> 1) & 1;
+                            int ports11 = (startBits9To16 >> 2) & 1;
+                            int ports12 = (startBits9To16 >> 3) & 1;
+                            int ports13 = (startBits9To16 >> 4) & 1;
+                            int ports14 = (startBits9To16 >> 5) & 1;
+                            int ports15 = (startBits9To16 >> 6) & 1;
+                            int ports16 = (startBits9To16 >> 7) & 1;
 
                             String devicePort1 = mqttMessage.substring(10, 12);
                             String hex1 = new BigInteger(devicePort1, 16).toString();
 
-                            int cByte2 = Integer.valueOf(hex1);
-                            int ports1 = (cByte2 >> 0) & 1;
-                            int ports2 = (cByte2 >> 1) & 1;
-                            int ports3 = (cByte2 >> 2) & 1;
-                            int ports4 = (cByte2 >> 3) & 1;
-                            int ports5 = (cByte2 >> 4) & 1;
-                            int ports6 = (cByte2 >> 5) & 1;
-                            int ports7 = (cByte2 >> 6) & 1;
-                            int ports8 = (cByte2 >> 7) & 1;
-                            Map deviceMapss = new HashMap();
-                            deviceMapss.put("deviceCode", deviceCode);
-                            deviceMapss.put("port1", ports1);
-                            deviceMapss.put("port2", ports2);
-                            deviceMapss.put("port3", ports3);
-                            deviceMapss.put("port4", ports4);
-                            deviceMapss.put("port5", ports5);
-                            deviceMapss.put("port6", ports6);
-                            deviceMapss.put("port7", ports7);
-                            deviceMapss.put("port8", ports8);
-                            deviceMapss.put("port9", ports9);
-                            deviceMapss.put("port10", ports10);
-                            deviceMapss.put("port11", ports11);
-                            deviceMapss.put("port12", ports12);
-                            deviceMapss.put("port13", ports13);
-                            deviceMapss.put("port14", ports14);
-                            deviceMapss.put("port15", ports15);
-                            deviceMapss.put("port16", ports16);
-                            deviceMapss.put("port17", ports17);
-                            deviceMapss.put("port18", ports18);
-                            deviceMapss.put("port19", ports19);
-                            deviceMapss.put("port20", ports20);
-                            deviceMapper.updateDeviceByDeviceCode(deviceMapss);
+                            int startBits1To8 = Integer.valueOf(hex1);
+                            int ports1 = (startBits1To8 >> 0) & 1;
+                            int ports2 = (startBits1To8 >> 1) & 1;
+                            int ports3 = (startBits1To8 >> 2) & 1;
+                            int ports4 = (startBits1To8 >> 3) & 1;
+                            int ports5 = (startBits1To8 >> 4) & 1;
+                            int ports6 = (startBits1To8 >> 5) & 1;
+                            int ports7 = (startBits1To8 >> 6) & 1;
+                            int ports8 = (startBits1To8 >> 7) & 1;
+                            Map deviceParam = new HashMap();
+                            deviceParam.put("deviceCode", deviceCode);
+                            deviceParam.put("port1", ports1);
+                            deviceParam.put("port2", ports2);
+                            deviceParam.put("port3", ports3);
+                            deviceParam.put("port4", ports4);
+                            deviceParam.put("port5", ports5);
+                            deviceParam.put("port6", ports6);
+                            deviceParam.put("port7", ports7);
+                            deviceParam.put("port8", ports8);
+                            deviceParam.put("port9", ports9);
+                            deviceParam.put("port10", ports10);
+                            deviceParam.put("port11", ports11);
+                            deviceParam.put("port12", ports12);
+                            deviceParam.put("port13", ports13);
+                            deviceParam.put("port14", ports14);
+                            deviceParam.put("port15", ports15);
+                            deviceParam.put("port16", ports16);
+                            deviceParam.put("port17", ports17);
+                            deviceParam.put("port18", ports18);
+                            deviceParam.put("port19", ports19);
+                            deviceParam.put("port20", ports20);
+                            deviceMapper.updateDeviceByDeviceCode(deviceParam);
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
@@ -1742,29 +1742,29 @@ public class MessageServiceImpl implements MessageService {
                             break;
                         }
                         case "1C": {
-                            String prot = mqttMessage.substring(6, 8);
-                            prot = new BigInteger(prot, 16).toString();
+                            String port = mqttMessage.substring(6, 8);
+                            port = new BigInteger(port, 16).toString();
                             String dlStr = mqttMessage.substring(8, 12);
                             Integer dl = Integer.parseInt(dlStr, 16);
-                            logger.info("设备{}端口{}累计使用电量：{}", deviceCode, prot, Double.valueOf(dl * 0.01));
+                            logger.info("设备{}端口{}累计使用电量：{}", deviceCode, port, Double.valueOf(dl * 0.01));
                             Map deviceMap = new HashMap();
                             //判断该端口是否存在进行中订单
                             deviceMap.put("orderStatus", 1);
                             deviceMap.put("page", 0);
                             deviceMap.put("limit", 1);
-                            deviceMap.put("port", prot);
+                            deviceMap.put("port", port);
                             deviceMap.put("deviceCode", deviceCode);
-                            List<TOrderInfoVo> lastOrderByDeviceAndProt1 = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
+                            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(deviceMap);
                             //更新订单电量
-                            if (!lastOrderByDeviceAndProt1.isEmpty()) {
-                                TOrderInfoVo tOrderInfoVo = lastOrderByDeviceAndProt1.get(0);
+                            if (!lastOrders.isEmpty()) {
+                                TOrderInfoVo tOrderInfoVo = lastOrders.get(0);
                                 orderInfoMapper.updateOrderTotalPower(tOrderInfoVo.getId(), dl * 0.01);
                             }
                             Map map = new HashMap();
                             map.put("deviceCode", deviceCode);
                             map.put("type", 0);
                             map.put("commandContent", mqttMessage);
-                            map.put("commandRemarks", "电量更新 端口:" + prot + ":电量:" + dl * 0.01);
+                            map.put("commandRemarks", "电量更新 端口:" + port + ":电量:" + dl * 0.01);
                             map.put("createTime", new Date());
                             data.put("messageData", map);
                             WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -1834,8 +1834,8 @@ public class MessageServiceImpl implements MessageService {
         String cmc = "2A06A8";
         byte[] bytes = HexUtils.hexStringToBytes(cmc);
         String crc = CrcTest.getCRC(bytes);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmd = (cmc + s + "23");
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        String cmd = (cmc + crcs + "23");
         Map map = new HashMap();
         Map data = new HashMap();
         data.put("messageType", 1);
@@ -1905,17 +1905,17 @@ public class MessageServiceImpl implements MessageService {
         // receiveMessage.
         try {
             // Unlike the other port frames, the flag comes first at 6..8 and the port at 8..10.
-            String prot = mqttMessages.substring(8, 10);
-            String isSuccess = mqttMessages.substring(6, 8);
-            String portss = new BigInteger(prot, 16).toString();
+            String portHex = mqttMessages.substring(8, 10);
+            String isRemainingCapacity = mqttMessages.substring(6, 8);
+            String port = new BigInteger(portHex, 16).toString();
             //接收到设备端口剩余时间返回...
-            logger.info("接收到设备{}端口{}剩余时间/电量返回，消息：{}", deviceCode, portss, mqttMessages);
+            logger.info("接收到设备{}端口{}剩余时间/电量返回，消息：{}", deviceCode, port, mqttMessages);
             // Remaining value at 10..14 and live power at 14..18, both two bytes.
             String sydl = new BigInteger(mqttMessages.substring(10, 14), 16).toString();
             String ssgl = new BigInteger(mqttMessages.substring(14, 18), 16).toString();
             // With the flag "01", the remaining value is in hundredths, for example 0x01F4 = 500
             // gives "5.0". Otherwise it stays a whole number.
-            if (isSuccess.equals("01")) {
+            if (isRemainingCapacity.equals("01")) {
                 //按电量收费
                 sydl = (Integer.parseInt(sydl) * 0.01) + "";
             }
@@ -1926,7 +1926,7 @@ public class MessageServiceImpl implements MessageService {
             commentMap.put("deviceCode", deviceCode);
             commentMap.put("type", 0);
             commentMap.put("commandContent", mqttMessages);
-            commentMap.put("commandRemarks", "设备" + portss +
+            commentMap.put("commandRemarks", "设备" + port +
                     "端口剩余时间(电量)/剩余:" + sydl + ";实时功率:" + ssgl);
             commentMap.put("createTime", new Date());
             data.put("messageData", commentMap);
@@ -1936,7 +1936,7 @@ public class MessageServiceImpl implements MessageService {
             if (StringUtils.isEmpty(ssgl) || Integer.parseInt(ssgl) <= 0) {
                 return;
             }
-            String key = deviceCode +"_"+ portss;
+            String key = deviceCode +"_"+ port;
             powerMap.put(key, new HashMap<String, Object>() {{
                 put("power", ssgl);
                 put("time", System.currentTimeMillis());
@@ -1960,19 +1960,19 @@ public class MessageServiceImpl implements MessageService {
             }
 
             //判断该端口是否存在进行中订单
-            Map mapss = new HashMap();
-            mapss.put("deviceCode", deviceCode);
-            mapss.put("orderStatus", 1);
-            mapss.put("page", 0);
-            mapss.put("limit", 1);
-            mapss.put("port", portss);
-            List<TOrderInfoVo> lastOrderByDeviceAndProtsss = orderInfoMapper.findLastOrderByDeviceAndProt(mapss);
+            Map orderMap = new HashMap();
+            orderMap.put("deviceCode", deviceCode);
+            orderMap.put("orderStatus", 1);
+            orderMap.put("page", 0);
+            orderMap.put("limit", 1);
+            orderMap.put("port", port);
+            List<TOrderInfoVo> lastOrders = orderInfoMapper.findLastOrderByDeviceAndProt(orderMap);
             // Without an in-progress order the reading is still cached, but no record is written
             // and nothing is sent.
-            if (lastOrderByDeviceAndProtsss.isEmpty()) {
+            if (lastOrders.isEmpty()) {
                 return;
             }
-            TOrderInfoVo order = lastOrderByDeviceAndProtsss.get(0);
+            TOrderInfoVo order = lastOrders.get(0);
             // Minutes since the order started. The over-power stop, continuation and priceType 3
             // power recording all need more than 3.
             long chargedMin = DateUtil.getDatePoor(order.getStartTime(), new Date());
@@ -1993,7 +1993,7 @@ public class MessageServiceImpl implements MessageService {
                 // The stop type is written before the close frame is sent, so it is kept even if
                 // sending fails.
                 orderInfoMapper.updateStopType(order.getId(), 18, stopReason);
-                closePort(deviceCode, Integer.parseInt(portss), "AF");
+                closePort(deviceCode, Integer.parseInt(port), "AF");
                 return;
             } else if (order.getOrderType() == 3) {
                 // Monthly orders (orderType 3) stop once live power exceeds the user's monthly
@@ -2012,7 +2012,7 @@ public class MessageServiceImpl implements MessageService {
                 //功率记录
                 PowerRecord powerRecord = new PowerRecord();
                 // While the run is under ten, every reading is stored as a power record.
-                powerRecord.setProt(portss);
+                powerRecord.setProt(port);
                 powerRecord.setDeviceCode(deviceCode);
                 powerRecord.setPower(ssgl);
                 powerRecord.setSyTime(sydl);
@@ -2053,21 +2053,21 @@ public class MessageServiceImpl implements MessageService {
                     }
                     // Examples: 360 is sent as 335 = "014F". 900 is capped to 720 and sent as 695
                     // = "02B7".
-                    String hous = String.format("%04X", hour - 25);
+                    String minutesHex = String.format("%04X", hour - 25);
                     //自动续充
-                    String cmc = "2A0AB5" + prot + "00" + hous;
+                    String cmc = "2A0AB5" + portHex + "00" + minutesHex;
                     // The port byte goes out exactly as received, not re-encoded.
                     byte[] bytes = HexUtils.hexStringToBytes(cmc);
                     String crc = CrcTest.getCRC(bytes);
                     System.out.println("CRC:" + crc);
-                    String s = HexUtils.HighAndLowSwap(crc);
-                    String cmd = (cmc + s + "23");
+                    String crcs = HexUtils.HighAndLowSwap(crc);
+                    String cmd = (cmc + crcs + "23");
                     sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
-                    logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, portss, order.getOrderCode(), hous, ssgl, power, cmd);
+                    logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, port, order.getOrderCode(), minutesHex, ssgl, power, cmd);
                     commentMap.put("deviceCode", deviceCode);
                     commentMap.put("type", 1);
                     commentMap.put("commandContent", cmd);
-                    commentMap.put("commandRemarks", "续充" + portss + "端口");
+                    commentMap.put("commandRemarks", "续充" + port + "端口");
                     commentMap.put("createTime", new Date());
                     data.put("messageData", commentMap);
                     WebSocketServer.sendMsg(deviceCode, JSONUtils.toJSONString(data));
@@ -2099,12 +2099,12 @@ public class MessageServiceImpl implements MessageService {
                 // The run stays in lowPowerMap until clearCache or a reading at or above
                 // powerLower removes it. Until then, each later low reading takes this branch
                 // again.
-                logger.error("设备{}端口{}出现连续10个功率低于功率下限，结束充电，订单号:{}", deviceCode, portss, order.getOrderCode());
+                logger.error("设备{}端口{}出现连续10个功率低于功率下限，结束充电，订单号:{}", deviceCode, port, order.getOrderCode());
                 //更新订单结束类型
                 orderInfoMapper.updateStopType(order.getId(), 17, "连续10个功率低于功率下限，充满自停");
 
                 //下发结束充电指令
-                closePort(deviceCode, Integer.parseInt(portss), "AF");
+                closePort(deviceCode, Integer.parseInt(port), "AF");
             }
 
         } catch (Exception e) {
@@ -2126,8 +2126,8 @@ public class MessageServiceImpl implements MessageService {
             String cmc = "2A07" + command + ports;
             byte[] bytes = HexUtils.hexStringToBytes(cmc);
             String crc = CrcTest.getCRC(bytes);
-            String s = HexUtils.HighAndLowSwap(crc);
-            String cmd = (cmc + s + "23");
+            String crcs = HexUtils.HighAndLowSwap(crc);
+            String cmd = (cmc + crcs + "23");
             //设备命令下发
             sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
             //记录命令下发信息
