@@ -73,22 +73,22 @@ public class TCardController {
                     if(StringISNULLUtil.mapToInteger(child.get("roleId"))!=5) {//防止无限加商家->下级
                         //如果称为商家，就不给套娃了
                         map.put("parentId",child.get("id"));
-                        List<Map> grandChildList = adminUserService.findAdminUserListByParentId(map);
-                        if(!grandChildList.isEmpty()) {
+                        List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
+                        if(!grandchildList.isEmpty()) {
                             //第二代理层级
-                            for (Map grandChild : grandChildList) {
-                                if(StringISNULLUtil.mapToInteger(grandChild.get("roleId"))!=5) {
+                            for (Map grandchild : grandchildList) {
+                                if(StringISNULLUtil.mapToInteger(grandchild.get("roleId"))!=5) {
                                     //如果称为商家，就不给套娃了
-                                    map.put("parentId",grandChild.get("id"));
-                                    List<Map> greatGrandChildList = adminUserService.findAdminUserListByParentId(map);
-                                    if(!greatGrandChildList.isEmpty()) {
+                                    map.put("parentId",grandchild.get("id"));
+                                    List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
+                                    if(!greatGrandchildList.isEmpty()) {
                                         //第三代理层级
-                                        for (Map greatGrandChild : greatGrandChildList) {
-                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandChild.get("id")));
+                                        for (Map greatGrandchild : greatGrandchildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(grandChild.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                             }
                         }
                     }

@@ -404,19 +404,19 @@ public class TDeviceController {
                 for (Map child : adminUserList) {
                     if (StringISNULLUtil.mapToInteger(child.get("roleId")) != 5) {
                         map.put("parentId", child.get("id"));
-                        List<Map> grandChildList = dbAdminUserService.findAdminUserListByParentId(map);
-                        if (!grandChildList.isEmpty()) {
-                            for (Map grandChild : grandChildList) {
-                                if (StringISNULLUtil.mapToInteger(grandChild.get("roleId")) != 5) {
-                                    map.put("parentId", grandChild.get("id"));
-                                    List<Map> greatGrandChildList = dbAdminUserService.findAdminUserListByParentId(map);
-                                    if (!greatGrandChildList.isEmpty()) {
-                                        for (Map greatGrandChild : greatGrandChildList) {
-                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandChild.get("id")));
+                        List<Map> grandchildList = dbAdminUserService.findAdminUserListByParentId(map);
+                        if (!grandchildList.isEmpty()) {
+                            for (Map grandchild : grandchildList) {
+                                if (StringISNULLUtil.mapToInteger(grandchild.get("roleId")) != 5) {
+                                    map.put("parentId", grandchild.get("id"));
+                                    List<Map> greatGrandchildList = dbAdminUserService.findAdminUserListByParentId(map);
+                                    if (!greatGrandchildList.isEmpty()) {
+                                        for (Map greatGrandchild : greatGrandchildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(grandChild.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                             }
                         }
                     }

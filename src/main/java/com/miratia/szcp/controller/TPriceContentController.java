@@ -60,20 +60,20 @@ public class TPriceContentController {
                     // 角色不是5时继续查询其下级
                     if (StringISNULLUtil.mapToInteger(child.get("roleId")) != 5) {
                         map.put("parentId", child.get("id"));
-                        List<Map> grandChildList = adminUserService.findAdminUserListByParentId(map);
-                        if (!grandChildList.isEmpty()) {
-                            for (Map grandChild : grandChildList) {
+                        List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
+                        if (!grandchildList.isEmpty()) {
+                            for (Map grandchild : grandchildList) {
                                 // 角色不是5时继续查询其下级
-                                if (StringISNULLUtil.mapToInteger(grandChild.get("roleId")) != 5) {
-                                    map.put("parentId", grandChild.get("id"));
-                                    List<Map> greatGrandChildList = adminUserService.findAdminUserListByParentId(map);
-                                    if (!greatGrandChildList.isEmpty()) {
-                                        for (Map greatGrandChild : greatGrandChildList) {
-                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandChild.get("id")));
+                                if (StringISNULLUtil.mapToInteger(grandchild.get("roleId")) != 5) {
+                                    map.put("parentId", grandchild.get("id"));
+                                    List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
+                                    if (!greatGrandchildList.isEmpty()) {
+                                        for (Map greatGrandchild : greatGrandchildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(grandChild.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                             }
                         }
                     }
@@ -276,20 +276,20 @@ public class TPriceContentController {
                     // 角色不是5时继续查询其下级
                     if (StringISNULLUtil.mapToInteger(child.get("roleId")) != 5) {
                         map.put("parentId", child.get("id"));
-                        List<Map> grandChildList = adminUserService.findAdminUserListByParentId(map);
-                        if (!grandChildList.isEmpty()) {
-                            for (Map grandChild : grandChildList) {
+                        List<Map> grandchildList = adminUserService.findAdminUserListByParentId(map);
+                        if (!grandchildList.isEmpty()) {
+                            for (Map grandchild : grandchildList) {
                                 // 角色不是5时继续查询其下级
-                                if (StringISNULLUtil.mapToInteger(grandChild.get("roleId")) != 5) {
-                                    map.put("parentId", grandChild.get("id"));
-                                    List<Map> greatGrandChildList = adminUserService.findAdminUserListByParentId(map);
-                                    if (!greatGrandChildList.isEmpty()) {
-                                        for (Map greatGrandChild : greatGrandChildList) {
-                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandChild.get("id")));
+                                if (StringISNULLUtil.mapToInteger(grandchild.get("roleId")) != 5) {
+                                    map.put("parentId", grandchild.get("id"));
+                                    List<Map> greatGrandchildList = adminUserService.findAdminUserListByParentId(map);
+                                    if (!greatGrandchildList.isEmpty()) {
+                                        for (Map greatGrandchild : greatGrandchildList) {
+                                            ids.add(StringISNULLUtil.mapToInteger(greatGrandchild.get("id")));
                                         }
                                     }
                                 }
-                                ids.add(StringISNULLUtil.mapToInteger(grandChild.get("id")));
+                                ids.add(StringISNULLUtil.mapToInteger(grandchild.get("id")));
                             }
                         }
                     }
