@@ -78,21 +78,21 @@ public class ServerCommand {
     //心跳应答(成功)
     public String heartbeatReply(){
         // The data byte "01" marks the reply as success.
-        String cmc = messageHeader+"07"+heartbeatCmd+"01";
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"07"+heartbeatCmd+"01";
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         // The CRC covers header through payload only. The trailer is left out.
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
     //生成获取类公共命令
     public String getCommonCmdMessage(String command){
         // The command must be one byte. With no payload the frame is 6 bytes.
-        String cmc = messageHeader+"06"+command;
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"06"+command;
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
     //设备设置
     public String setDeviceOptions(Integer chargeType,Integer waitTime,Integer totalPowerUpper,Integer powerUpper,Integer powerLower,
@@ -117,11 +117,11 @@ public class ServerCommand {
         String portCounts = String.format("%02x",10);
         // The warning temperature goes before the high temperature, unlike the parameter order.
         // The payload is 16 bytes plus a trailing "00". 3+17+2+1 = 23, which is "17".
-        String cmc = messageHeader+"17"+setOptionsCmd+chargeTypes+waitTimes+totalPowerUpperS+powerUppers+powerLowers+highPowerUppers+highPowerLowers+lowTemperatures+warningTemperatures+highTemperatures+heartbeatIntervalTimes+portCounts+"00";
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"17"+setOptionsCmd+chargeTypes+waitTimes+totalPowerUpperS+powerUppers+powerLowers+highPowerUppers+highPowerLowers+lowTemperatures+warningTemperatures+highTemperatures+heartbeatIntervalTimes+portCounts+"00";
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
     //设备设置
     public String setDeviceOptions(String command,Integer chargeType,Integer waitTime,Integer totalPowerUpper,Integer powerUpper,Integer powerLower,
@@ -141,11 +141,11 @@ public class ServerCommand {
         String portCounts = String.format("%02x",portCount);
         // Same layout as the fixed overload, but the command and port count come from the caller.
         // The command must be one byte.
-        String cmc = messageHeader+"17"+command+chargeTypes+waitTimes+totalPowerUpperS+powerUppers+powerLowers+highPowerUppers+highPowerLowers+lowTemperatures+warningTemperatures+highTemperatures+heartbeatIntervalTimes+portCounts+"00";
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"17"+command+chargeTypes+waitTimes+totalPowerUpperS+powerUppers+powerLowers+highPowerUppers+highPowerLowers+lowTemperatures+warningTemperatures+highTemperatures+heartbeatIntervalTimes+portCounts+"00";
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
 
 
@@ -153,11 +153,11 @@ public class ServerCommand {
     public String startAllPort(Integer time){
         // The time takes two bytes. The frame is 8 bytes.
         String times = String.format("%04x",time);
-        String cmc = messageHeader+"08"+startAllPortsCmd+times;
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"08"+startAllPortsCmd+times;
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
 
     //开启一个
@@ -167,21 +167,21 @@ public class ServerCommand {
         String sendtype = String.format("%02x",type);
         // The type byte goes before the value, though value is the earlier parameter. The frame is
         // 10 bytes.
-        String cmc = messageHeader+"0A"+startOnePortCmd+ports+sendtype+sendvalue;
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"0A"+startOnePortCmd+ports+sendtype+sendvalue;
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
 
     //关闭一个
     public String closeOnePort(Integer port){
         String ports = String.format("%02x",port);
-        String cmc = messageHeader+"07"+stopOnePortCmd+ports;
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"07"+stopOnePortCmd+ports;
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
 
     //查询剩余量
@@ -189,21 +189,21 @@ public class ServerCommand {
         String ports = String.format("%02x",port);
         String isTimeHex = String.format("%02x",isTime);
         // The isTime byte goes before the port.
-        String cmc = messageHeader+"08"+getRemainingCapacity2timeCmd+isTimeHex+ports;
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"08"+getRemainingCapacity2timeCmd+isTimeHex+ports;
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
 
     //设备终止回复
     public String deviceStopReply(Integer port){
         String ports = String.format("%02x",port);
-        String cmc = messageHeader+"07"+deviceStopReplyCmd+ports;
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"07"+deviceStopReplyCmd+ports;
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
 
     //继续充电
@@ -212,11 +212,11 @@ public class ServerCommand {
         String valueHex = String.format("%04x",value);
         String typeHex = String.format("%02x",type);
         // Same byte layout as startOnePort: port, type, two-byte value.
-        String cmc = messageHeader+"0A"+continueFillingCmd+ports+typeHex+valueHex;
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"0A"+continueFillingCmd+ports+typeHex+valueHex;
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
 
     //升级文件
@@ -231,11 +231,11 @@ public class ServerCommand {
     public String cardBalanceReply(Integer balance){
         // The balance takes two bytes, 0..65535.
         String balanceHex = String.format("%04x",balance);
-        String cmc = messageHeader+"08"+cardBalancesReplyCmd+balanceHex;
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = messageHeader+"08"+cardBalancesReplyCmd+balanceHex;
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        return cmc+crcs+messageTrailer;
+        return head+crcs+messageTrailer;
     }
 
 }

@@ -1138,18 +1138,18 @@ public class TDeviceController {
         } else {
             System.out.println("设备语音指令: 0xA3 状态:2A06A3");
             try {
-                String frameHead = "2A07A3";
+                String head = "2A07A3";
 
                 if (voiceEnable.equals("1")) {
-                    frameHead += "01";
+                    head += "01";
                 } else {
-                    frameHead += "00";
+                    head += "00";
                 }
-                byte[] bytes = HexUtils.hexStringToBytes(frameHead);
+                byte[] bytes = HexUtils.hexStringToBytes(head);
                 String crc = CrcTest.getCRC(bytes);
                 System.out.println("CRC:" + crc);
-                String swappedCrc = HexUtils.HighAndLowSwap(crc);
-                String cmd = frameHead + swappedCrc + "23";
+                String crcs = HexUtils.HighAndLowSwap(crc);
+                String cmd = head + crcs + "23";
                 System.out.println("设备语音指令: 0xA3 状态：" + voiceEnable);
                 Map map = new HashMap();
                 Map data = new HashMap();
@@ -1180,12 +1180,12 @@ public class TDeviceController {
     public ResultUtil sendShowDeviceVoice(@RequestParam("deviceCode") String deviceCode) {
 
         try {
-            String frameHead = "2A06A4";
-            byte[] bytes = HexUtils.hexStringToBytes(frameHead);
+            String head = "2A06A4";
+            byte[] bytes = HexUtils.hexStringToBytes(head);
             String crc = CrcTest.getCRC(bytes);
             System.out.println("CRC:" + crc);
-            String swappedCrc = HexUtils.HighAndLowSwap(crc);
-            String cmd = frameHead + swappedCrc + "23";
+            String crcs = HexUtils.HighAndLowSwap(crc);
+            String cmd = head + crcs + "23";
             System.out.println("查询设备端语音配置，开启状态");
             Map map = new HashMap();
             Map data = new HashMap();

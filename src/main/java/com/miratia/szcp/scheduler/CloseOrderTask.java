@@ -252,13 +252,13 @@ public class CloseOrderTask {
                 throw new RuntimeException("参数错误!");
             }
             String ports = String.format("%02x", port);
-            String cmc = "2A07" + command + ports;
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            String head = "2A07" + command + ports;
+            byte[] bytes = HexUtils.hexStringToBytes(head);
             // The CRC covers only the bytes before it and is passed through HighAndLowSwap before
             // being appended.
             String crc = CrcTest.getCRC(bytes);
             String crcs = HexUtils.HighAndLowSwap(crc);
-            String cmd = cmc + crcs + "23";
+            String cmd = head + crcs + "23";
             // Sent to "/down/" + device code with QoS 1; the same command text is then pushed to
             // web socket clients of that device.
             messageService.sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));

@@ -216,18 +216,18 @@ public class UpdateDevice {
             // The port is written as at least two lowercase hex digits: 5 gives "05" and 12 gives
             // "0c". Ports above 255 give more than two digits.
             String ports = String.format("%02x", port);
-            String cmc = "2A07" + command + ports;
+            String head = "2A07" + command + ports;
 
             // 计算CRC校验码
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
-            // The CRC covers only cmc. For command "AF" on port 1, that is "2A07AF01". The swapped
+            byte[] bytes = HexUtils.hexStringToBytes(head);
+            // The CRC covers only head. For command "AF" on port 1, that is "2A07AF01". The swapped
             // CRC and the trailing "23" come after it.
             String crc = CrcTest.getCRC(bytes);
             System.out.println("CRC:" + crc);
             // 转换CRC校验码的高低字节顺序
             String crcs = HexUtils.HighAndLowSwap(crc);
             // 构造完整的指令
-            String cmd = cmc + crcs + "23";
+            String cmd = head + crcs + "23";
             System.out.println("关闭单个端口指令:" + cmd);
 
             // 构造消息内容

@@ -234,16 +234,16 @@ public class TAppDeviceController {
             String ports = String.format("%02x", port);
             String duration = String.format("%04x", time);
             //2A0A + 命令  + port  + type  +  开启时常(启动)
-            String cmc = "2A0A" + command + ports + type + duration;
+            String head = "2A0A" + command + ports + type + duration;
             //将转后的命令转换成16进制字节数组
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            byte[] bytes = HexUtils.hexStringToBytes(head);
             //crc校验算法
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String crcSwapped = HexUtils.HighAndLowSwap(crc);
+            String crcs = HexUtils.HighAndLowSwap(crc);
             //2A0A + 命令  + port  + type  +  开启时常(启动时间)  高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + crcSwapped + "23";
+            String cmd = head + crcs + "23";
             System.out.println("单个端口发送指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);
@@ -277,16 +277,16 @@ public class TAppDeviceController {
             }
             String ports = String.format("%02x", port);
             //2A07 + 指令 + 关闭端口(关闭)
-            String cmc = "2A07" + command + ports;
+            String head = "2A07" + command + ports;
             //将转后的命令转换成16进制字节数组
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            byte[] bytes = HexUtils.hexStringToBytes(head);
             //crc校验算法
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String crcSwapped = HexUtils.HighAndLowSwap(crc);
+            String crcs = HexUtils.HighAndLowSwap(crc);
             //2A07 + 指令 + 关闭端口(关闭) + 高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + crcSwapped + "23";
+            String cmd = head + crcs + "23";
             System.out.println("关闭单个端口指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);
@@ -320,16 +320,16 @@ public class TAppDeviceController {
                 return ResultUtil.error("无权操作");
             }
             //2A06 +  指令
-            String cmc = "2A06" + command;
+            String head = "2A06" + command;
             //将转后的命令转换成16进制字节数组
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            byte[] bytes = HexUtils.hexStringToBytes(head);
             //crc校验算法
             String crc = CrcTest.getCRC(bytes);
             //计算出来的crc需要高低位转换
             System.out.println("CRC:" + crc);
-            String crcSwapped = HexUtils.HighAndLowSwap(crc);
+            String crcs = HexUtils.HighAndLowSwap(crc);
             //2A06 + 指令 + 高低位交换后的CRC校验   + 23结束符
-            String cmd = cmc + crcSwapped + "23";
+            String cmd = head + crcs + "23";
             System.out.println("重启设备指令:" + cmd);
             Map map = new HashMap();
             map.put("deviceCode", deviceCode);

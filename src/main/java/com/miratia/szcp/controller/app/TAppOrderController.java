@@ -249,12 +249,12 @@ public class TAppOrderController {
             port = devicePort | 0x80;
         }
         String ports = String.format("%02x", port);
-        String cmc = "2A0AAE" + ports + type + String.format("%04x", hour);
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = "2A0AAE" + ports + type + String.format("%04x", hour);
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         System.out.println("CRC:" + crc);
-        String crcSwapped = HexUtils.HighAndLowSwap(crc);
-        String cmd = cmc + crcSwapped + "23";
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        String cmd = head + crcs + "23";
         //发送启动充电指令
         messageService.sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
         Map map = new HashMap();
@@ -405,11 +405,11 @@ public class TAppOrderController {
             tOrderInfoService.updateStopType(order.getId(), 9, "");
             // 向硬件发送关闭充电指令
             String ports = String.format("%02x", order.getDevicePort());
-            String cmc = "2A07AF" + ports;
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            String head = "2A07AF" + ports;
+            byte[] bytes = HexUtils.hexStringToBytes(head);
             String crc = CrcTest.getCRC(bytes);
-            String crcSwapped = HexUtils.HighAndLowSwap(crc);
-            String cmd = cmc + crcSwapped + "23";
+            String crcs = HexUtils.HighAndLowSwap(crc);
+            String cmd = head + crcs + "23";
             logger.info("用户结束充电，订单号：{}，关闭端口报文：{}", orderCode, cmd);
             //关闭订单
             messageService.sendMqttMessage("/down/" + order.getDeviceCode(), 1, HexUtils.hexStringToBytes(cmd));

@@ -137,12 +137,12 @@ public class TAppOrderInfoController {
             Integer port = StringISNULLUtil.mapToInteger(orderInfoById.get("devicePort"));
             String ports = String.format("%02x", port);
             //组装数据帧
-            String cmc="2A07AF"+ports;
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            String head="2A07AF"+ports;
+            byte[] bytes = HexUtils.hexStringToBytes(head);
             String crc = CrcTest.getCRC(bytes);
             System.out.println("CRC:"+crc);
-            String crcSwapped = HexUtils.HighAndLowSwap(crc);
-            String cmd=cmc+crcSwapped+"23";
+            String crcs = HexUtils.HighAndLowSwap(crc);
+            String cmd=head+crcs+"23";
             System.out.println("关闭单个端口指令:"+cmd);
             //记录指令
             Map map=new HashMap();

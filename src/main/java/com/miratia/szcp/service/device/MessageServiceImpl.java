@@ -1831,11 +1831,11 @@ public class MessageServiceImpl implements MessageService {
      * Sends the fixed SIM query frame. The SIM number is stored when a command 18 frame arrives.
      */
     private void queryDeviceSimCard(String deviceCode) {
-        String cmc = "2A06A8";
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        String head = "2A06A8";
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         String crc = CrcTest.getCRC(bytes);
         String crcs = HexUtils.HighAndLowSwap(crc);
-        String cmd = (cmc + crcs + "23");
+        String cmd = (head + crcs + "23");
         Map map = new HashMap();
         Map data = new HashMap();
         data.put("messageType", 1);
@@ -2055,13 +2055,13 @@ public class MessageServiceImpl implements MessageService {
                     // = "02B7".
                     String minutesHex = String.format("%04X", hour - 25);
                     //自动续充
-                    String cmc = "2A0AB5" + portHex + "00" + minutesHex;
+                    String head = "2A0AB5" + portHex + "00" + minutesHex;
                     // The port byte goes out exactly as received, not re-encoded.
-                    byte[] bytes = HexUtils.hexStringToBytes(cmc);
+                    byte[] bytes = HexUtils.hexStringToBytes(head);
                     String crc = CrcTest.getCRC(bytes);
                     System.out.println("CRC:" + crc);
                     String crcs = HexUtils.HighAndLowSwap(crc);
-                    String cmd = (cmc + crcs + "23");
+                    String cmd = (head + crcs + "23");
                     sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
                     logger.info("设备{}端口{}下发续充指令，订单号：{}，时间：{}，实时功率：{}，续充功率：{}，指令：{}", deviceCode, port, order.getOrderCode(), minutesHex, ssgl, power, cmd);
                     commentMap.put("deviceCode", deviceCode);
@@ -2123,11 +2123,11 @@ public class MessageServiceImpl implements MessageService {
             // above 255 take more digits.
             String ports = String.format("%02x", port);
             // Frame: "2A07", the command byte, the port byte, the swapped CRC, then "23".
-            String cmc = "2A07" + command + ports;
-            byte[] bytes = HexUtils.hexStringToBytes(cmc);
+            String head = "2A07" + command + ports;
+            byte[] bytes = HexUtils.hexStringToBytes(head);
             String crc = CrcTest.getCRC(bytes);
             String crcs = HexUtils.HighAndLowSwap(crc);
-            String cmd = (cmc + crcs + "23");
+            String cmd = (head + crcs + "23");
             //设备命令下发
             sendMqttMessage("/down/" + deviceCode, 1, HexUtils.hexStringToBytes(cmd));
             //记录命令下发信息

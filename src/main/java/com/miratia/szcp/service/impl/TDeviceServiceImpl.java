@@ -304,7 +304,7 @@ public class TDeviceServiceImpl implements TDeviceService {
         if (binName.length() != 10){
             return ResultUtil.error("升级固件文件名格式错误! "+binName);
         }
-        String cmc = "BE";
+        String head = "BE";
 
         List<String> filecontent=new ArrayList<>();
         try {
@@ -319,19 +319,19 @@ public class TDeviceServiceImpl implements TDeviceService {
         // Both length fields are one byte written with %02X, so the body must stay at or below 244
         // bytes for 11 plus body to fit. A 128-byte body gives body length 80 and packet length
         // 8B.
-        cmc += String.format("%02X", fileContentSize);
+        head += String.format("%02X", fileContentSize);
         // 2A + 包长度(1) + BE + bin内容长度(1) + 包序号(4) + 包体 + CRC + 23
-        cmc = "2A" + String.format("%02X", 11 + fileContentSize) + cmc+ String.format("%08X",page);
+        head = "2A" + String.format("%02X", 11 + fileContentSize) + head+ String.format("%08X",page);
         for(int i=0;i<filecontent.size();i++){
-            cmc+= filecontent.get(i).toString();
+            head+= filecontent.get(i).toString();
         }
-        byte[] bytes = HexUtils.hexStringToBytes(cmc);
+        byte[] bytes = HexUtils.hexStringToBytes(head);
         // The CRC covers everything from 2A through the body; its byte order is swapped by
         // HighAndLowSwap before it is appended ahead of the 23 end marker.
         String crc = CrcTest.getCRC(bytes);
         System.out.println("CRC:"+crc);
-        String s = HexUtils.HighAndLowSwap(crc);
-        String cmd = cmc+s+"23";
+        String crcs = HexUtils.HighAndLowSwap(crc);
+        String cmd = head+crcs+"23";
 
         if (type == 1){
             System.out.println("单设备发送升级bin指令:"+cmd);
